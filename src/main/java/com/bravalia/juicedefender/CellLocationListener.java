@@ -1,0 +1,28 @@
+package com.bravalia.juicedefender;
+
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+
+final class CellLocationListener extends PhoneStateListener {
+	private Service service;
+	
+	CellLocationListener(Service service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onCellLocationChanged(CellLocation location) {
+		if (location != null) {
+			int hashcode = location.hashCode();
+			if (service.locationMode == 1 && service.currentLocation != null) {
+				Database.addCellToLocation(service.currentLocation, hashcode);
+			} else if (service.locationMode == 2) {
+				Database.addCellId4g(hashcode);
+			} else if (service.locationMode == 3) {
+				Database.addCellId3g(hashcode);
+			} else if (service.locationMode == 4) {
+				Database.addCellIdLte(hashcode);
+			}				
+		}
+	}
+}

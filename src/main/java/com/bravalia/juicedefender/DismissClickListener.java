@@ -1,0 +1,18 @@
+package com.bravalia.juicedefender;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+    private SetupDialogHost owner;
+
+    DismissClickListener(SetupDialogHost owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        Database.putBoolean(941860740, false);
+        owner.activity.refresh();
+        dialog.dismiss();
+    }
+}

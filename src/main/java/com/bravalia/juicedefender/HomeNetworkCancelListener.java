@@ -1,0 +1,14 @@
+package com.bravalia.juicedefender;
+
+import android.content.DialogInterface;
+
+final class HomeNetworkCancelListener implements DialogInterface.OnCancelListener {
+	private Main main;
+	HomeNetworkCancelListener(Main main) { this.main = main; }
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		StateStore.putBoolean(969435521, false);
+		main.refreshControls();
+	}
+}

@@ -1,0 +1,26 @@
+package com.bravalia.juicedefender;
+
+import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
+
+final class LocationCallback extends PhoneStateListener {
+	private ServiceController service;
+	LocationCallback(ServiceController service) {
+		this.service = service;
+	}
+	@Override
+	public void onCellLocationChanged(CellLocation location) {
+		if (location==null)
+			return;
+		int id = location.hashCode();
+		if (service.state.networkType == 1 && service.state.networkKey != null) {
+			StateStore.addCellId(service.state.networkKey, id);
+		} else if (service.state.networkType == 2) {
+			StateStore.addCellId4g(id);
+		} else if (service.state.networkType == 3) {
+			StateStore.addCellId3g(id);
+		} else if (service.state.networkType == 4) {
+			StateStore.addCellIdLte(id);
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package com.bravalia.juicedefender;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.location.Location;
+import android.view.MotionEvent;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
+
+final class LocationOverlay extends Overlay implements Overlay.Snappable {
+
+	public LocationOverlay(MapLocation mapLocation2) {
+		centerPixel = new Point();
+		targetPixel = new Point();
+		previousPixel = new Point();
+
+		draggingTarget = false;
+		draggingAccuracy = false;
+		snapped = false;
+		
+		touchLocation = new Location("");
+		
+		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mapLocation = mapLocation2;
+		strokePaint.setStrokeWidth(2F);
+		strokePaint.setStyle(Paint.Style.STROKE);
+		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		fillPaint.setStyle(Paint.Style.FILL);
+		refresh();
+	}
+
+	private float metersToPixels(float f) {
+		return projection.metersToEquatorPixels(f) / (float) Math.cos(Math.toRadians(latitude));
+	}
+
+	public final void refresh() {
+		latitude = mapLocation.center.getLatitude();
+		centerGeo = MapLocation.toGeoPoint(latitude, mapLocation.center.getLongitude());
+		dragGeo = MapLocation.toGeoPoint(mapLocation.target.getLatitude(), mapLocation.target.getLongitude());
+		mapLocation.radius = mapLocation.center.getAccuracy();
+	}
+
+	@Override
+	public final void draw(Canvas canvas, MapView mapview, boolean shadow) {
+		super.draw(canvas, mapview, shadow);
+		projection = mapview.getProjection();
+		projection.toPixels(centerGeo, centerPixel);
+		projection.toPixels(dragGeo, targetPixel);
+		radiusPixels = (int) metersToPixels(mapLocation.radius);
+		fillPaint.setColor(MapLocation.areaFillColor);
+		if (mapLocation.editing) {
+			strokePaint.setColor(MapLocation.areaStrokeColor);
+			canvas.drawCircle(centerPixel.x, centerPixel.y, radiusPixels, strokePaint);
+		}
+		canvas.drawCircle(centerPixel.x, centerPixel.y, radiusPixels, fillPaint);
+		if (draggingAccuracy)
+			canvas.drawCircle(centerPixel.x, centerPixel.y, radiusPixels, fillPaint);
+		if (mapLocation.editing) {
+			strokePaint.setColor(MapLocation.targetStrokeColor);
+			canvas.drawCircle(targetPixel.x, targetPixel.y, 25F, strokePaint);
+		}
+		fillPaint.setColor(MapLocation.targetFillColor);
+		canvas.drawCircle(targetPixel.x, targetPixel.y, 25F, fillPaint);
+		if (draggingTarget)
+			canvas.drawCircle(targetPixel.x, targetPixel.y, 25F, fillPaint);
+		
+		if (mapLocation.currentFix != null) {
+			previousGeo = MapLocation.toGeoPoint(mapLocation.currentFix.getLatitude(), mapLocation.currentFix.getLongitude());
+			projection.toPixels(previousGeo, previousPixel);
+			int int_previous_radiusPixels = (int) metersToPixels(mapLocation.currentFix.getAccuracy());
+			fillPaint.setColor(MapLocation.fixAccuracyColor);
+			canvas.drawCircle(previousPixel.x, previousPixel.y, int_previous_radiusPixels, fillPaint);
+			fillPaint.setColor(MapLocation.fixColor);
+			canvas.drawCircle(previousPixel.x, previousPixel.y, 15F, fillPaint);
+		}
+	}
+
+	@Override
+	public final boolean onSnapToItem(int i, int j, Point point, MapView mapview) {
+		return false;
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event, MapView mapView) {
+		if (!mapLocation.editing) {
+			super.onTouchEvent(event, mapView);
+			return false;
+		}
+		boolean handled = true;
+		switch (event.getAction()) {
+		case 0:
+			int x = (int) event.getX();
+			int y = (int) event.getY();
+			int dx = Math.abs(centerPixel.x - x);
+			int dy = Math.abs(centerPixel.y - y);
+			int r = (int) Math.sqrt((dx * dx) + (dy * dy));
+			dx = Math.abs(targetPixel.x - x);
+			dy = Math.abs(targetPixel.y - y);
+			int m = (int) Math.sqrt((dx * dx) + (dy * dy));
+			if (m < 25)
+				draggingTarget = true;
+			else if (Math.abs(r - radiusPixels) < 25)
+				draggingAccuracy = true;
+			else {
+				handled = false;
+				super.onTouchEvent(event, mapView);
+			}
+			break;
+
+		case 1:
+			draggingTarget = false;
+			draggingAccuracy = false;
+			break;
+
+		case 2:
+			if (draggingTarget) {
+				dragGeo = projection.fromPixels((int) event.getX(), (int) event.getY());
+				mapLocation.target.setLatitude(dragGeo.getLatitudeE6() / 1E6F);
+				mapLocation.target.setLongitude(dragGeo.getLongitudeE6() / 1E6F);
+				draggingAccuracy = mapLocation.target.distanceTo(mapLocation.center) > mapLocation.radius;
+				snapped = draggingAccuracy;
+				if (!draggingAccuracy) {
+					mapView.postInvalidate();
+					break;
+				}
+			}
+			if (draggingAccuracy) {
+				GeoPoint touchGeo = projection.fromPixels((int) event.getX(), (int) event.getY());
+				touchLocation.setLongitude(touchGeo.getLongitudeE6() / 1E6F);
+				touchLocation.setLatitude(touchGeo.getLatitudeE6() / 1E6F);
+				float distance = touchLocation.distanceTo(mapLocation.center);
+				float f4 = (mapLocation.radius * 0.5F) / distance;
+				double latitude = (mapLocation.center.getLatitude()
+						* (0.5F + f4) + touchLocation.getLatitude()
+						* (0.5F - f4));
+				double longitude = (mapLocation.center.getLongitude()
+						* (0.5F + f4) + touchLocation.getLongitude()
+						* (0.5F - f4));
+				float f7 = (0.5F + 0.25F / f4) * mapLocation.radius;
+				Location location = new Location(mapLocation.center);
+				location.setLatitude(latitude);
+				location.setLongitude(longitude);
+				if (snapped
+						|| location.distanceTo(mapLocation.target) < f7) {
+					mapLocation.center.setLatitude(latitude);
+					mapLocation.center.setLongitude(longitude);
+					mapLocation.center.setAccuracy(f7);
+					refresh();
+				}
+				mapView.postInvalidate();
+				mapLocation.onAreaChanged();
+			} else {
+				handled = false;
+				super.onTouchEvent(event, mapView);
+			}
+			break;
+
+		default:
+			handled = false;
+			break;
+		}
+		return handled;
+	}
+
+	private MapLocation mapLocation;
+	private GeoPoint centerGeo,dragGeo,previousGeo;
+	private Projection projection;
+	private double latitude;
+	private boolean snapped, draggingAccuracy, draggingTarget;
+	private Paint strokePaint, fillPaint;
+	private Point centerPixel, targetPixel, previousPixel;
+	private int radiusPixels;
+	private Location touchLocation;
+}

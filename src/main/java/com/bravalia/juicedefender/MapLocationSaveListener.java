@@ -1,0 +1,25 @@
+package com.bravalia.juicedefender;
+
+import android.view.View;
+
+final class MapLocationSaveListener implements View.OnClickListener {
+
+	MapLocationSaveListener(MapLocation mapLocation2) {
+		mapLocation = mapLocation2;
+	}
+
+	private MapLocation mapLocation;
+
+	@Override
+	public final void onClick(View v) {
+		if (mapLocation.tracking)
+			mapLocation.place.commitEdits();
+		mapLocation.place.label = mapLocation.place.buildLabel();
+		Database.saveLocation(mapLocation.place);
+		mapLocation.setResult(-1);
+		mapLocation.editing = false;
+		mapLocation.tracking = false;
+		mapLocation.refreshViews();
+
+	}
+}

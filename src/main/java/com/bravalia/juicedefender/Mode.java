@@ -1,0 +1,7 @@
+package com.bravalia.juicedefender;
+
+public enum Mode {
+	FIRST,
+	SECOND,
+	THIRD
+}

@@ -1,0 +1,109 @@
+package com.bravalia.juicedefender;
+
+import android.net.TrafficStats;
+import android.os.Build;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public final class NetworkStatsReader {
+
+	public NetworkStatsReader() {
+		lastTotalBytes = 0;
+		delta = 0;
+		buffer = new byte[4096 * 2];
+		useTrafficStats = false;
+		try {
+			if (Build.VERSION.SDK_INT >= 8
+					&& TrafficStats.getTotalRxBytes() > 0)
+				useTrafficStats = true;
+			if (!useTrafficStats) {
+				statsFile = new RandomAccessFile(
+						"/proc/net/dev", "");
+				statsFile.seek(0);
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			Database.logError(
+					"JuiceDefender.GetStats",
+					"Cannot access network stats!");
+		}
+	}
+
+	private static int skipLines(byte buffer[], int v, int offset) {
+		while (v > 0) {
+			while (buffer[offset] != '\n')
+				offset++;
+			v--;
+			offset++;
+		}
+		return offset;
+	}
+
+	public final int updateDelta() {
+		long newTotalBytes = 0;
+		if (useTrafficStats) {
+			newTotalBytes = TrafficStats.getTotalTxBytes()
+					+ TrafficStats.getTotalRxBytes();
+		} else {
+			try {
+				statsFile.seek(0);
+				int slice = statsFile.read(buffer, 0, buffer.length);
+				// skip the two header lines; each pass then also skips a line, so the first interface is left out
+				int offset = skipLines(buffer, 2, 0);
+				while (true) {
+					offset = skipLines(buffer, 1, offset);
+					if (offset >= slice)
+						break;
+					long counter = 0;
+					long number = 0;
+					int position = offset;
+					int c1 = 0;
+					// fields 1 and 9 of a line are the received and transmitted bytes
+					while (c1 <= 9) {
+						while (buffer[position] == ' ')
+							position++;
+						if (c1 == 1 || c1 == 9) {
+							while (buffer[position] != ' ') {
+								number = 10 * number
+										+ (buffer[position] - 48);
+								position++;
+							}
+							counter += number;
+							number = 0;
+						} else
+							while (buffer[position++] != ' ')
+								;
+						c1++;
+					}
+					newTotalBytes += counter;
+				}
+			} catch (Exception e) {
+				App.reportError(e);
+			}
+		}
+		delta = (int) (newTotalBytes - lastTotalBytes);
+		if (delta < 0) {
+			delta = 0;
+			newTotalBytes = lastTotalBytes;
+		}
+		lastTotalBytes = newTotalBytes;
+		return delta;
+	}
+
+	public final void finalize() {
+		if (statsFile != null)
+			try {
+				statsFile.close();
+			} catch (IOException e) {
+			}
+	}
+
+	private long lastTotalBytes;
+	int delta;
+	private final byte[] buffer;
+	private boolean useTrafficStats;
+	private RandomAccessFile statsFile;
+}

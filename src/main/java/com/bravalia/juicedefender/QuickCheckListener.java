@@ -1,0 +1,28 @@
+package com.bravalia.juicedefender;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+final class QuickCheckListener implements View.OnClickListener {
+    private QuickBox box;
+
+    QuickCheckListener(QuickBox box) {
+        this.box = box;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        WidgetRule rule = (WidgetRule) v.getTag();
+        boolean isChecked = ((CheckBox) v).isChecked();
+        for (RuleCondition action : rule.conditions) {
+            action.setValue(Math.max(0, isChecked ? action.checkedValue : 1 - action.checkedValue));
+        }
+        if (rule.handler != null) {
+            try {
+                rule.handler.invoke(box, new Object[] {});
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

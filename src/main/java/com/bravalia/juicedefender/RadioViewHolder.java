@@ -1,0 +1,15 @@
+package com.bravalia.juicedefender;
+
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+final class RadioViewHolder {
+	RadioViewHolder() {
+	}
+
+	int selectedIndex;
+	ImageView iconView;
+	TextView titleView;
+	RadioGroup radioGroup;
+}

@@ -1,0 +1,14 @@
+package com.bravalia.juicedefender;
+
+final class RefreshRunnable implements Runnable {
+	private Main main;
+	
+	RefreshRunnable(Main main) {
+		this.main = main;
+	}
+	
+	@Override
+	public final void run() {
+		main.tabHost.applyAnchor(main.pendingAnchor, main.anchorView);
+	}
+}

@@ -1,0 +1,1631 @@
+package com.bravalia.juicedefender;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothClass;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
+
+final class ServiceHandler extends Handler
+{
+	private ServiceController service;
+	
+	
+	ServiceHandler(ServiceController serviceController)
+	{
+		service = serviceController;
+	}
+
+
+	@Override
+	public final void handleMessage(android.os.Message p1)
+	{
+		service.context.lastTimeMillis = System.currentTimeMillis();
+		
+		service.wakeLock.acquire(8000L);
+		
+		if(2 == p1.what)
+		{
+			service.checkRunningApps();
+		}else if(3 == p1.what)
+		{
+			int lastNetMode = service.lastNetworkMode,
+				_locationState = service.lastLocationState;
+			
+			service.lastLocationState = -1;
+			int _networkMode = service.context.radioMode;
+			
+			NetworkInfo resultNetworkInfo = service.context.connectivityManager.getActiveNetworkInfo();
+			if(null == resultNetworkInfo)
+			{   service.lastNetworkMode = -1;   
+			}else if(!resultNetworkInfo.isConnected())
+			{   service.lastNetworkMode = -1;   
+			}else
+			{   
+				service.lastNetworkMode = resultNetworkInfo.getType();
+
+                if((service.context.dataOnly || service.context.networkTraining) && service.lastNetworkMode == ConnectivityManager.TYPE_MOBILE)
+                {
+                    service.lastLocationState = resultNetworkInfo.getSubtype();
+                    if(service.lastLocationState != _locationState)
+                    {
+                        if(service.lastLocationState == TelephonyManager.NETWORK_TYPE_LTE)
+                        {
+                            service.context.radioMode = 4;
+                            service.applyStatusUpdates(true, 2, 15, 0, null );   
+                            
+                        }else if(service.context.dataOnly)
+                        {
+                            if(!(service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_0 && 
+                                 service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_A &&
+                                 service.lastLocationState != TelephonyManager.NETWORK_TYPE_1xRTT && 
+                                 service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_B &&
+                                 service.lastLocationState != TelephonyManager.NETWORK_TYPE_EHRPD &&
+                                 service.lastLocationState != TelephonyManager.NETWORK_TYPE_CDMA)       
+                                )
+                            {
+                                if(service.lastLocationState == TelephonyManager.NETWORK_TYPE_GPRS ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_EDGE ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_UMTS ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_HSDPA ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_HSPA ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_HSUPA
+                                )
+                                {
+                                    service.context.dataOnly = false;
+                                    Database.putInteger(-1028037208, 1);
+                                    Database.logWarning("JuiceDefender.Service","Data-only phone type found: GSM");
+                                }
+                                
+                            }else
+                            {
+                                service.context.dataOnly = false;
+                                Database.putInteger(-1028037208, 2);
+                                Database.logWarning("JuiceDefender.Service","Data-only phone type found: CDMA");   
+                            }
+
+                        }
+                        else if(service.context.networkTraining && (service.lastLocationState == TelephonyManager.NETWORK_TYPE_EVDO_0 || 
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_EVDO_A ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_EVDO_B ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_UMTS ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_HSDPA ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_HSPA ||
+                                             service.lastLocationState == TelephonyManager.NETWORK_TYPE_EHRPD)) 
+                        {
+                            service.context.radioMode = 3;   
+                        }else
+                        {
+                            service.context.radioMode = 0;
+                        }
+                    }
+                }
+                
+                if(service.lastNetworkMode >= ConnectivityManager.TYPE_MOBILE_MMS && service.lastNetworkMode <= ConnectivityManager.TYPE_MOBILE_HIPRI)
+                {   service.lastNetworkMode = ConnectivityManager.TYPE_MOBILE;
+                }
+                    
+			}
+           
+			
+			resultNetworkInfo = service.context.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if(null != resultNetworkInfo && resultNetworkInfo.isConnected())
+			{   service.lastNetworkMode = ConnectivityManager.TYPE_WIFI;
+			}else if(service.context.wimaxEnabled)
+			{
+				resultNetworkInfo = service.context.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
+				if(null != resultNetworkInfo && resultNetworkInfo.isConnected())
+				{   service.lastNetworkMode = ConnectivityManager.TYPE_WIMAX;
+				}
+			}
+			
+			Database.recordStat(Database.categoryDataSync, service.lastNetworkMode == -1, service.context.lastTimeMillis);
+
+			service.lastAppPid = Math.max(service.lastAppPid, service.lastNetworkMode);
+			boolean reconfirmSsid = false, 
+				homeNetwork = service.homeNetwork;
+			
+			if(-1 != service.lastNetworkMode)
+			{
+				service.homeNetwork = false;
+				service.dataConnected = true;
+				removeMessages(4);
+			}			
+			if(service.lastNetworkMode == 1 && lastNetMode == 1)
+			{
+				String _s = service.context.wifiManager.getConnectionInfo().getBSSID();
+				int _c = 5;
+				while(_c > 0 && null==_s)
+				{
+					_c--;
+					Database.logInfo("JuiceDefender.Service", "BSSID not detected yet!");
+					SystemClock.sleep(500);
+					_s = service.context.wifiManager.getConnectionInfo().getBSSID();
+				}
+				_s = (null!=_s?_s:"[UNAVAILABLE]");
+				reconfirmSsid = !_s.equals(service.currentBssid);
+				if(reconfirmSsid)
+				{   Database.logInfo("JuiceDefender.Service", "Switched to a different WiFi network: " + _s + " (old: " + service.currentBssid + ")");
+				}
+			}
+			
+			if(service.lastNetworkMode != lastNetMode || reconfirmSsid)
+			{
+				if(-1 == service.lastNetworkMode)
+				{
+					Database.logInfo("JuiceDefender.Service", "Disconnected");
+					service.context.radioMode = 0;
+					service.lastDataTime = 0L;
+					service.lastWifiOnTime = 0L;
+					service.lastWimaxOnTime = 0L;
+				}else
+				{	Database.logInfo("JuiceDefender.Service", "Connected: "  + (service.lastNetworkMode == ConnectivityManager.TYPE_MOBILE ? "mobile" : 
+						(service.lastNetworkMode == ConnectivityManager.TYPE_WIFI ? "WiFi" : "WiMax")));
+					if(service.syncPending)
+					{
+						service.syncPending = false;
+						service.applyAutoSync(2, false);
+					}
+					if(service.airplanePending)
+					{
+						service.airplanePending = false;
+						PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
+						service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleStopDelay, pIntent);
+					}else
+					{
+						if(service.radioLock)
+						{
+							service.radioLock = false;
+							PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
+							service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakStopDelay, pIntent);
+						}
+					}
+					if((Database.getLong(new StringBuilder().append(service.lastPackageName).append("c").toString().hashCode()) + 3L * 24L * 3600L * 1000L < service.context.lastTimeMillis) && service.context.workerThread.handler.hasMessages(53) && null==service.context.licenseVerifier)
+					{
+						
+						service.context.licenseVerifier = new LicenseVerifier(service.context, App.selectedMethod, App.key, service);
+					}
+				}
+				if(lastNetMode == ConnectivityManager.TYPE_WIFI)
+				{
+					
+					if(service.context.wifiLocationTraining)
+					{
+						service.applyStatusUpdates(service.context.wifiControl, 1, 1,(service.context.wifiPreferred ? 2 : 1 ), null);
+						
+						if(null != service.context.currentLocation && service.wifiStartTime > 0L)
+						{
+							if(service.context.currentLocation.addDuration(service.context.lastTimeMillis - service.wifiStartTime))
+							{
+								Database.logInfo("JuiceDefender.Service", "Training for location " + service.context.currentLocation.getAverageProvider() + ": " + service.context.currentLocation.getScore() + "% complete");
+								Database.saveLocation(service.context.currentLocation);
+							}
+						}
+						
+						service.wifiStartTime = 0L;
+					}
+					if((service.context.wifiLocationTraining || service.context.wifiAutoTrain) && Database.getInt(-787985484) == 2)
+					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.wifiCheckDelay, service.context.wifiAlarmIntent);
+					}
+						
+					service.applyStatusUpdates(service.context.networkControl && service.context.networkWifi, 2, 14, 0, null);
+					service.applyStatusUpdates(service.context.mobileControl, 0, 14, 0, null);
+					service.applyStatusUpdates(service.context.wimaxControl && service.context.wimaxAuto, 3, 14, 0, null);
+					service.currentBssid = null;
+					service.context.currentLocation = null;
+					
+				}else if(lastNetMode == ConnectivityManager.TYPE_WIMAX)
+				{
+					if(service.context.wimaxDataCheck && Database.getInt(1651666) == 2)
+					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.mobileAlarmIntent);
+					
+					}
+					service.applyStatusUpdates(service.context.mobileControl, 0, 14, 0, null);
+				}
+				
+				if(service.lastNetworkMode == ConnectivityManager.TYPE_WIFI)
+				{
+					service.context.radioMode = 0;
+					service.lastDataTime = 0L;
+					service.lastWimaxOnTime = 0L;
+					service.wifiStartTime = service.context.lastTimeMillis;
+					long _k = service.context.lastTimeMillis - service.lastWifiOnTime - 3000L;
+					if(_k < 30000L && _k > 0L)
+					{
+						// running average: 15% new sample, 85% stored value
+						_k = (_k * 15L + (Database.getLong(-1466477042) * 85L)) / 100L;
+						Database.putLong(-1466477042, _k);
+						service.wifiCheckDelay = Math.max(_k + 10000L, 30000L);
+					}
+					
+					if(service.context.ssidCheck)
+					{
+						String s=service.context.wifiManager.getConnectionInfo().getSSID();
+						if(null != s)
+						{	service.homeNetwork = service.context.homeSsid.equals(DeviceUtil.unquote(s));
+						}
+					}
+					service.context.alarmManager.cancel(service.context.wifiAlarmIntent);
+					service.context.alarmManager.cancel(service.context.wifiCheckIntent);
+					service.handler.removeMessages(104);
+					service.currentBssid = service.context.wifiManager.getConnectionInfo().getBSSID();
+					service.currentBssid = null!=service.currentBssid?service.currentBssid:"[UNAVAILABLE]";
+					service.context.wifiManager.getConnectionInfo().getSSID();
+					if(service.context.wifiLocationTraining)
+					{
+						boolean _bb=true;
+						service.context.currentLocation = Database.findLocationByKey(service.currentBssid);
+						if(null != service.context.currentLocation)
+						{
+							if(service.context.currentLocation.flagged)
+							{
+								Database.logInfo("JuiceDefender.Service", "This network is set to keep WiFi enabled");
+								service.applyStatusUpdates(service.context.wifiControl, 1, 1, 2, null);
+							}
+							Database.setLocationTime(service.context.currentLocation, service.context.lastTimeMillis);
+							if(service.context.currentLocation.isUnavailable() || service.context.currentLocation.isReliable())
+							{	_bb = false;
+							}else
+							{	service.context.radioMode = 1;
+								
+							}
+						}
+						if(_bb)
+						{
+							
+							service.requestNetworkLocation(true);
+						}else
+						{
+							service.context.locationManager.removeUpdates(service.context.locationListener);
+							removeMessages(11);
+							
+						}
+						
+					}
+					service.applyStatusUpdates(service.context.wifiControl || service.context.wifiLocationTraining, 1, 10, 0, null);
+					service.applyStatusUpdates(service.context.wifiControl || service.context.wifiLocationTraining, 1, 15, 0, null);
+					service.applyStatusUpdates(service.context.networkControl && service.context.networkWifi, 2, 14, 1, service.context.getString(R.string.wifi));
+					service.applyStatusUpdates(service.context.mobileControl, 0, 14, (service.context.mobileFlag ? 1 : 4), service.context.getString(R.string.wifi));
+					service.applyStatusUpdates(service.context.wimaxControl, 3, 14, (service.context.wimaxAuto ? 1 : 4), service.context.getString(R.string.wifi));
+
+				}else if(service.lastNetworkMode == ConnectivityManager.TYPE_WIMAX)
+				{
+					service.lastDataTime = 0L;
+					long _l = service.context.lastTimeMillis - service.lastWimaxOnTime - 3000L;
+					if(_l < 90000L && _l > 0L)
+					{
+						_l = (_l * 15L + (Database.getLong(609562540) * 85L)) / 100L;
+						Database.putLong(609562540, _l);
+					}
+					service.context.alarmManager.cancel(service.context.mobileAlarmIntent);
+					service.context.alarmManager.cancel(service.context.wimaxCheckIntent);
+					service.context.radioMode = (service.context.wimaxTraining ? 2 : 0);
+					service.applyStatusUpdates(service.context.wimaxLocationTraining, 3, 15, 0, null);
+					service.applyStatusUpdates(service.context.mobileControl, 0, 14, (service.context.mobileFlag ? 1 : 4), service.context.getString(R.string.s4g));
+					service.applyStatusUpdates(service.context.networkControl && service.context.networkWifi, 2, 14, 1, service.context.getString(R.string.s4g));
+				}else if(service.lastNetworkMode == ConnectivityManager.TYPE_MOBILE)
+				{
+					if(Database.getInt(-1338918135) == 1)
+					{   Database.putInteger(-1338918135, 2);
+						service.applyMobileData(1);
+						service.homeNetwork = homeNetwork;
+					}else
+					{
+
+						long _l2 = service.context.lastTimeMillis - service.lastDataTime - 3000L;
+						if(_l2 < 60000L && _l2 > 0L)
+						{
+							Database.putLong(690172323, ((_l2 * 15L) + (Database.getLong(690172323) * 85L)) / 100L);
+						}
+					}
+				}else if(service.lastNetworkMode == -1)
+				{
+					service.context.radioMode = 0;
+				}
+				if(service.homeNetwork != homeNetwork)
+				{
+					Database.logInfo("JuiceDefender.Service", "Went " + (service.homeNetwork ? "into" : "away from") + " home network");
+					if(!service.screenOff)
+					{   service.postMessage(27);
+					}
+				}
+				service.postMessage(1);
+			}
+			if(service.context.radioMode != _networkMode)
+			{
+				if(service.context.radioMode == 0)
+				{
+					if(null != service.context.cellListener)
+					{   service.context.telephonyManager.listen(service.context.cellListener, PhoneStateListener.LISTEN_NONE);
+					}
+				}else if(_networkMode == 0)
+				{   service.context.telephonyManager.listen(service.context.cellListener, PhoneStateListener.LISTEN_CELL_LOCATION);
+				}else
+				{   service.context.cellListener.onCellLocationChanged(service.context.telephonyManager.getCellLocation());
+				}
+				
+			}
+		}else if(100 == p1.what)
+		{
+			if(service.context.overlayEnabled)
+			{
+				service.setOverlay(true);
+				Database.putBoolean(1056422787, true);
+			}
+			
+			service.shuttingDown = true;
+			if(service.notificationPending)
+			{      service.postDelayedMessage(1, 1000L);
+			}
+			if(service.context.keyguardEnabled)
+			{	boolean _z = service.context.keyguardManager.inKeyguardRestrictedInputMode();
+				if(!_z && service.keyguardLocked)
+				{   Database.logWarning("JuiceDefender.Service", "Keyguard expected!");
+				}
+				service.keyguardLocked = _z & service.keyguardLocked;
+				if(!service.keyguardLocked)
+				{
+					Database.recordStat(Database.categoryWifi, false, service.context.lastTimeMillis);
+					boolean _z2 = Database.getBoolean(-1715858201);
+					if(!service.context.keyguardWake || !_z2 || service.callActive || service.lastCheck + 5000L > service.context.lastTimeMillis)
+					{
+						if(service.context.keyguardWake && _z2)
+						{      Database.putBoolean(-1715858201, false);
+							service.context.startActivity(service.context.lockIntent);
+						}
+						service.postMessage(101);
+					}
+				}
+			}else if((service.context.screenLockEnabled && !service.context.keyguardBypass) || !service.context.keyguardManager.inKeyguardRestrictedInputMode())
+			{   
+				service.postMessage(101);
+			}
+			
+		}else if(101 == p1.what)
+		{
+			if(!service.screenOff)
+			{
+				Database.logInfo("JuiceDefender.Service", "Screen on (user present)");
+
+				service.lastScreenOn = service.context.lastTimeMillis;
+				service.screenOff = true;
+				if(service.context.mobileFlagAlt)
+				{
+					removeMessages(16);
+					service.updateMaxCpuFreq(service.context.screenOffRadioDelay, false);
+				}
+				if(service.context.screenOffCheck)
+				{
+					removeMessages(17);
+					service.applyGps(2, false);
+				}
+				if(service.context.screenLockPolicy || service.context.screenLockExtra)
+				{	service.computeIntervals();
+				}
+				if(service.context.screenLockEnabled && (!service.context.lockOffChargeIgnore || service.chargeState != 1))
+				{
+					if(service.context.wifiLocationTraining)
+					{   service.scanLocation(false);
+					}
+					if(service.context.wimaxLocationTraining)
+					{	service.scanWimaxLocation(false);
+					}
+					if(service.context.networkTrainingEnabled)
+					{	service.checkNetworkCell();
+					}
+					service.applyScreenLock(service.context.mobileControl && service.context.lockOffMobile, service.context.wifiControl && service.context.lockOffWifi, 
+											service.context.networkControl && service.context.lockOffNetwork, service.context.wimaxControl && service.context.lockOffWimax, 
+											(service.context.syncControl || service.context.syncOtherFlag) && service.context.lockOffSync, 
+										  6, 2, null);
+					if(service.context.networkControl && service.context.lockOffNetwork)
+					{
+						service.applyStatusUpdates(true, 2, 8, 0, null );
+						service.context.alarmManager.cancel(service.context.setupIntent);
+					}
+				}
+				if(service.context.keyguardEnabled)
+				{
+					service.context.alarmManager.cancel(service.context.screenOffIntent);
+					service.context.keyguardLock.disableKeyguard();
+					service.keyguardLocked = false;
+					if(service.context.keyguardWake)
+					{	service.applyScreenTimeout(service.context.wakeTimeout, false, false);
+						service.context.alarmManager.cancel(service.context.screenOffDelayIntent);
+					}
+				}
+				if(service.nightMode)
+				{
+					if(service.context.screenLockAutoOff)
+					{   service.postDelayedMessage(131, 5L* 60L * 1000L);
+					}
+					if(service.context.nightEnd - service.context.nightLastUse < service.context.lastTimeMillis)
+					{
+						service.postMessage(132);
+					}
+				}
+				if(service.context.clockAppEnabled)
+				{   	service.checkClockApp(15000L);
+				}
+			}
+			
+		}else if(6 == p1.what)
+		{
+			service.applyPendingChanges();
+		}else if(1 == p1.what)
+		{
+			if(service.shuttingDown)
+			{   service.updateNotification();
+			}else
+			{   service.notificationPending = true;
+			}
+		}else if(20 == p1.what)
+		{
+			try
+			{
+				int _state = (Boolean) service.context.getMobileDataEnabledMethod.invoke(service.context.connectivityManager, null) ? 2 : 1;
+				int _lastState = Database.getInt(-1338918135);
+				int _userState = Database.getInt(1443215075);
+				boolean _changed = service.context.mobileState == 2 && _state != _lastState;
+				boolean _userChanged = service.context.mobileState != 2 && service.context.mobileState != 0 && _state != _userState;
+				if(_changed || _userChanged)
+				{
+					if(_changed)
+					{
+						Database.putInteger(-1338918135, _state);
+						service.context.lastStates[0] = _state;
+					}
+					service.context.alarmManager.cancel(service.context.mobileOverrideIntent);
+					service.handler.removeMessages(109);
+					int _controlState = _userChanged ? 2 : Database.getInt(470660842);
+					if(_state == _controlState)
+					{
+						Database.logInfo("JuiceDefender.Service", "Mobile data is back to JD control");
+						Database.putInteger(1443215075, 2);
+					}else if(_state == 1)
+					{   Database.putInteger(1443215075, 1);
+					}
+					if(_state == 2)
+					{
+						if(_userChanged)
+						{   service.applyMobileData(2);
+						}
+						service.applyStatusUpdates(service.context.mobileControl, 0, 18, 3, null);
+						long _delay = _controlState == 2 ? 120000L : 600000L;
+						service.context.alarmManager.set(AlarmManager.RTC, _delay + service.context.lastTimeMillis, service.context.mobileOverrideIntent);
+					}else
+					{   service.applyStatusUpdates(service.context.mobileControl, 0, 18, _controlState == 1 ? 0 : 4, null);
+					}
+				}
+				if(service.context.networkControl)
+				{   service.postDelayedMessage(41, 3000L);
+				}
+			}catch(Exception e)
+			{   Database.logError("JuiceDefender.Service", "Error getting mobile data state!");
+			}
+		}else if(21 == p1.what)
+		{
+			if(service.context.lastTimeMillis - service.lastWifiToggleTime < 2000L)
+			{   SystemClock.sleep(2000L);
+			}
+			int _wifiState = service.context.wifiManager.getWifiState();
+			int _state;
+			if(_wifiState != 3 && _wifiState != 2)
+			{
+				if(_wifiState != 1 && _wifiState != 0)
+				{   _state = 0;
+				}else
+				{   _state = 1;
+				}
+			}else
+			{   _state = 2;
+			}
+			if(_state == 0)
+			{   Database.logWarning("JuiceDefender.Service", "WiFi state unknown!");
+			}else
+			{
+				int _lastState = Database.getInt(-787985484);
+				service.context.alarmManager.cancel(service.context.wifiAlarmIntent);
+				service.handler.removeMessages(104);
+				if(_state != _lastState)
+				{
+					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.describeState(_state) + " by user");
+					Database.putInteger(-787985484, _state);
+					service.context.lastStates[1] = _state;
+					service.context.appStates[1][10] = 0;
+					service.context.alarmManager.cancel(service.context.wifiOverrideIntent);
+					service.handler.removeMessages(110);
+					int _controlState = Database.getInt(-291645153);
+					if(_state == _controlState)
+					{
+						Database.logInfo("JuiceDefender.Service", "WiFi is back to JD control");
+						Database.putInteger(1342258072, 2);
+					}else if(_state == 1)
+					{   Database.putInteger(1342258072, 1);
+					}else
+					{   Database.putInteger(1342258072, 2);
+					}
+					if(_state == 2)
+					{
+						service.applyStatusUpdates(service.context.wifiControl, 1, 18, 3, null);
+						long _delay = _controlState == 2 ? 120000L : 600000L;
+						service.context.alarmManager.set(AlarmManager.RTC, _delay + service.context.lastTimeMillis, service.context.wifiOverrideIntent);
+					}else
+					{   service.applyStatusUpdates(service.context.wifiControl, 1, 18, _controlState == 1 ? 0 : 4, null);
+					}
+				}
+				if(_state == 2)
+				{
+					if(service.context.wifiScanOnEnable)
+					{
+						if(!service.context.wifiManager.startScan())
+						{   SystemClock.sleep(200L);
+						}
+						service.postDelayedMessage(13, 2500L);
+					}
+					if(service.context.wifiLocationTraining || service.context.wifiAutoTrain)
+					{   service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.wifiCheckDelay, service.context.wifiAlarmIntent);
+					}
+					if(service.context.wifiLocationTraining)
+					{   service.scanLocation(2 != _lastState);
+					}
+				}
+			}
+		}else if(30 == p1.what)
+		{
+			if(service.context.lastTimeMillis - service.lastBluetoothToggleTime < 500L)
+			{   SystemClock.sleep(500L);
+			}
+			int _btState = service.context.bluetoothAdapter.getState();
+			int _state;
+			if(_btState != 12 && _btState != 11)
+			{
+				if(_btState != 10 && _btState != 13)
+				{   _state = 0;
+				}else
+				{   _state = 1;
+				}
+			}else
+			{   _state = 2;
+			}
+			if(_state == 0)
+			{   Database.logWarning("JuiceDefender.Service", "Bluetooth state unknown!");
+			}else
+			{
+				int _lastState = Database.getInt(3034545);
+				service.context.alarmManager.cancel(service.context.btStateIntent);
+				service.handler.removeMessages(129);
+				service.handler.removeMessages(31);
+				if(_state != _lastState)
+				{
+					Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.describeState(_state) + " by user");
+					Database.putInteger(3034545, _state);
+					Database.putInteger(94075195, _state);
+					if(_state == 2)
+					{   service.applyStatusUpdates(service.context.bluetoothControl, 5, 18, 2, null);
+					}else
+					{
+						int _controlState = Database.getInt(-1412788926);
+						if(_controlState == 1)
+						{   Database.putInteger(94075195, 2);
+						}
+						service.applyStatusUpdates(service.context.bluetoothControl, 5, 18, _controlState != 1 ? 4 : 0, null);
+						service.applyStatusUpdates(service.context.bluetoothControl, 5, 8, 0, null);
+					}
+				}
+				if(_state == 1)
+				{
+					service.btHeadsetLevel = 0;
+					Database.putInteger(-714410366, 0);
+					service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][9] != 0, 5, 9, 0, null);
+					service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][12] != 0, 5, 12, 0, null);
+				}else
+				{
+					if(service.context.btPriorityEnabled)
+					{   sendMessageDelayed(obtainMessage(31, 0, 0), 5000L);
+					}
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.btPollDelay, service.context.btStateIntent);
+				}
+			}
+		}else if(22 == p1.what)
+		{
+			int _wimaxStatus = DeviceUtil.getWimaxState();
+			int _state;
+			if(_wimaxStatus == 1)
+			{   _state = 1;
+			}else if(_wimaxStatus == 3)
+			{   _state = 2;
+			}else
+			{   _state = 0;
+			}
+			if(_wimaxStatus == 1 || _wimaxStatus == 3 || _wimaxStatus == 0)
+			{
+				if(_state == 0)
+				{
+					Database.logWarning("JuiceDefender.Service", "Unknown WiMax status!");
+					Database.putInteger(1651666, 0);
+				}else
+				{
+					service.context.alarmManager.cancel(service.context.mobileAlarmIntent);
+					service.handler.removeMessages(123);
+					int _lastState = Database.getInt(1651666);
+					if(_state != _lastState)
+					{
+						Database.logInfo("JuiceDefender.Service", "WiMax " + Service.describeEnabled(_state == 2) + " by user");
+						Database.putInteger(1651666, _state);
+						service.context.lastStates[3] = _state;
+						service.context.appStates[3][10] = 0;
+						service.context.alarmManager.cancel(service.context.wimaxOverrideIntent);
+						service.handler.removeMessages(111);
+						int _controlState = Database.getInt(-1055960127);
+						if(_controlState == _state)
+						{
+							Database.putInteger(51205946, 2);
+							Database.logInfo("JuiceDefender.Service", "WiMax is back to JD control");
+						}else if(_state == 1)
+						{   Database.putInteger(51205946, 1);
+						}
+						if(_state == 2)
+						{
+							service.applyStatusUpdates(service.context.wimaxControl || service.context.wimaxLocationTraining, 3, 18, 3, null);
+							long _delay = _controlState == 2 ? 120000L : 600000L;
+							service.context.alarmManager.set(AlarmManager.RTC, _delay + service.context.lastTimeMillis, service.context.wimaxOverrideIntent);
+							if(service.context.wimaxLocationTraining && !service.context.wimaxTraining)
+							{
+								service.context.wimaxTraining = true;
+								Database.putLong(1036705531, service.context.lastTimeMillis + 21600000L);
+								Database.putBoolean(167992800, true);
+								Database.logInfo("JuiceDefender.Service", "Enabling WiMax Location training for 6 hours");
+								service.applyStatusUpdates(true, 3, 15, 0, null);
+							}
+						}else
+						{   service.applyStatusUpdates(service.context.wimaxControl || service.context.wimaxLocationTraining, 3, 18, _controlState == 1 ? 0 : 4, null);
+						}
+					}
+					if(service.context.wimaxLocationTraining)
+					{   service.scanWimaxLocation(_state != _lastState);
+					}
+					if(_state == 2 && service.context.wimaxDataCheck)
+					{   service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.mobileAlarmIntent);
+					}
+				}
+			}
+		}else if(26 == p1.what)
+		{
+			if(!service.context.networkModeUnsupported)
+			{
+				int _type = p1.arg1;
+				int _mode = -1;
+				if(_type != 7 && _type != 4 && _type != 6 && _type != 0 && _type != 3 && _type != 2)
+				{
+					if(_type != 5 && _type != 1)
+					{
+						if(_type == 10 || _type == 8 || _type == 9 || _type == 11)
+						{   _mode = service.context.networkModeLte;
+						}
+					}else
+					{   _mode = service.context.networkMode2g;
+					}
+				}else
+				{   _mode = service.context.networkMode3g;
+				}
+				if(_mode == -1)
+				{
+					Database.logError("JuiceDefender.Service", "Unknown network mode!");
+					_mode = service.context.networkMode3g;
+				}
+				int _lastMode = Database.getInt(27696670);
+				int _reduced = service.isReducedMode(_mode, service.context.reducedNetworkMode) ? 1 : 2;
+				if(_mode != _lastMode)
+				{
+					Database.logInfo("JuiceDefender.Service", "Network mode switched by user to " + service.networkModeName(_mode));
+					int _state = service.isReducedMode(_mode, _lastMode) ? 1 : 2;
+					Database.putInteger(1532988424, _state);
+					Database.putInteger(27696670, _mode);
+					service.context.lastStates[2] = _state;
+					service.context.alarmManager.cancel(service.context.networkModeOverrideIntent);
+					service.handler.removeMessages(112);
+					service.context.appStates[2][8] = 0;
+					int _controlState = Database.getInt(136686923);
+					if(_controlState == _state)
+					{
+						Database.putInteger(278005188, 2);
+						Database.logInfo("JuiceDefender.Service", "Network mode is back to JD control");
+					}else if(_state == 1)
+					{   Database.putInteger(278005188, 1);
+					}
+					service.applyStatusUpdates(service.context.networkControl, 2, 18, _state == 1 ? 4 : 3, null);
+					if(_state == 2)
+					{
+						service.applyStatusUpdates(service.context.networkControl, 2, 18, 3, null);
+						long _delay = _controlState == _state ? 120000L : 3600000L;
+						service.context.alarmManager.set(AlarmManager.RTC, _delay + service.context.lastTimeMillis, service.context.networkModeOverrideIntent);
+						if(service.context.networkTrainingEnabled && !service.context.networkTraining)
+						{
+							service.context.networkTraining = true;
+							Database.putLong(2020078641, service.context.lastTimeMillis + 21600000L);
+							Database.putBoolean(-237812630, true);
+							Database.logInfo("JuiceDefender.Service", "Enabling Network mode Location training for 6 hours");
+							service.applyStatusUpdates(service.context.networkControl, 2, 15, 0, null);
+						}
+					}else
+					{   service.applyStatusUpdates(service.context.networkControl, 2, 18, _controlState == 1 ? 0 : 4, null);
+					}
+				}else if(_reduced == 2)
+				{
+					long _l = service.context.lastTimeMillis - service.lastNetworkModeTime - 300L;
+					if(_l < 60000L && _l > 0L)
+					{   Database.putLong(-447572694, (_l * 15L + Database.getLong(-447572694) * 85L) / 100L);
+					}
+					service.lastNetworkModeTime = 0L;
+				}
+			}
+		}else if(23 == p1.what)
+		{
+			int _state = ContentResolver.getMasterSyncAutomatically() ? 2 : 1;
+			if(_state != Database.getInt(-887493190))
+			{
+				Database.logInfo("JuiceDefender.Service", "User " + Service.describeState(_state) + " AutoSync");
+				Database.putInteger(-887493190, _state);
+				Database.putInteger(-1742480814, _state);
+				if(_state == 2)
+				{   service.applyStatusUpdates(service.context.syncControl, 4, 18, 0, null);
+				}else
+				{
+					int _controlState = Database.getInt(310282969);
+					if(_controlState == 1)
+					{   Database.putInteger(-1742480814, 2);
+					}
+					service.applyStatusUpdates(service.context.syncControl, 4, 18, _controlState != 1 ? 4 : 0, null);
+				}
+			}
+		}else if(25 == p1.what)
+		{
+			int _state = service.context.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
+			if(_state != Database.getInt(-1123631218))
+			{
+				Database.logInfo("JuiceDefender.Service", "User " + Service.describeState(_state) + " Background Data");
+				Database.putInteger(-1123631218, _state);
+				Database.putInteger(-472825090, _state);
+				if(_state == 2)
+				{   service.applyStatusUpdates(service.context.backgroundControl, 4, 18, 0, null);
+				}else
+				{
+					int _controlState = Database.getInt(-2102411899);
+					if(_controlState == 1)
+					{   Database.putInteger(-472825090, 2);
+					}
+					service.applyStatusUpdates(service.context.backgroundControl, 4, 18, _controlState != 1 ? 4 : 0, null);
+				}
+			}
+		}else if(24 == p1.what)
+		{
+			int _state = Settings.System.getInt(service.context.contentResolver, "airplane_mode_on", 0) == 1 ? 2 : 1;
+			if(_state != Database.getInt(-2068111183))
+			{
+				Database.logInfo("JuiceDefender.Service", "User " + Service.describeState(_state) + " airplane mode");
+				Database.putInteger(-2068111183, _state);
+				Database.putInteger(313067067, _state);
+				if(_state == 1)
+				{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, false, 16, 0, null);
+				}else
+				{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl && Database.getBoolean(1115247975), service.context.networkControl, 
+											service.context.wimaxControl && Database.getBoolean(1115247975), false, 16, Database.getInt(759798338) != 2 ? 4 : 0, null);
+				}
+			}
+		}else if(103 == p1.what)
+		{
+			if(service.context.mobileControl && service.context.lastStates[0] != 1 || service.context.wifiControl && service.context.lastStates[1] != 1 
+					|| service.context.wimaxControl && service.context.lastStates[3] != 1 || service.context.syncControl && service.context.lastStates[4] != 1)
+			{
+				// per feature: the highest-priority rule decides whether it is held enabled
+				boolean[] _keptOn = new boolean[6];
+				for(int _f = 0; _f <= 4; _f++)
+				{
+					for(int _r = 7; _r > 0; _r--)
+					{
+						if(service.context.appStates[_f][_r] == 2)
+						{
+							_keptOn[_f] = true;
+							break;
+						}
+						if(service.context.appStates[_f][_r] == 1)
+						{   break;
+						}
+					}
+				}
+				if(service.context.mobileControl && !_keptOn[0] && service.context.lastStates[0] != 1 || service.context.wifiControl && !_keptOn[1] && service.context.lastStates[1] != 1
+						|| service.context.wimaxControl && !_keptOn[3] && service.context.lastStates[3] != 1 || service.context.syncControl && !_keptOn[4] && service.context.lastStates[4] != 1)
+				{
+					if(!service.context.autoDisableTrafficCheck)
+					{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, false, service.context.wimaxControl, service.context.syncControl, 8, 0, null);
+					}else if(service.chargeState != 1 && service.context.trafficMonitor.measureBytes() >= service.trafficThreshold << 10)
+					{
+						Database.logInfo("JuiceDefender.Service", "Data traffic detected (" + service.context.trafficMonitor.bytes / 1024 + "KB/" + service.trafficDelay / 1000L + "s), delaying disable");
+						if(service.trafficDelay < 120000L)
+						{
+							service.trafficDelay += service.context.trafficDelayStep;
+							service.trafficThreshold += service.context.trafficThresholdStep;
+						}
+						service.scheduleAutoDisable();
+					}else
+					{
+						service.disablePending = false;
+						service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 9, 0, null);
+					}
+				}else
+				{
+					service.disablePending = false;
+					service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 
+											service.context.autoDisableTrafficCheck ? 9 : 8, 0, null);
+				}
+			}
+		}else if(102 == p1.what)
+		{
+			service.lastScreenOn = service.context.lastTimeMillis;
+			service.shuttingDown = false;
+			if(service.context.overlayEnabled)
+			{   service.setOverlay(false);
+			}
+			if(service.context.keyguardEnabled && !service.keyguardLocked && !service.screenOff && service.context.keyguardWake && Database.getBoolean(-1715858201))
+			{
+				service.context.startActivity(service.context.lockIntent);
+			}
+			if(service.screenOff)
+			{
+				Database.logInfo("JuiceDefender.Service", "Screen off");
+				if(service.context.keyguardEnabled)
+				{
+					service.context.alarmManager.cancel(service.context.screenOffIntent);
+					service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, service.context.lastTimeMillis + (service.homeNetwork ? service.context.homeLockDelay : service.context.awayLockDelay), service.context.screenOffIntent );
+					Database.recordStat(Database.categoryWifi, true, service.context.lastTimeMillis);
+					if(service.context.keyguardWake)
+					{	if(service.context.screenOffDelay > 0)
+						{	service.context.alarmManager.cancel(service.context.screenOffDelayIntent);
+							service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, service.context.lastTimeMillis + service.context.screenOffDelay, service.context.screenOffDelayIntent);
+						}else
+						{   service.postMessage(106);
+						}
+					}
+				}
+				service.screenOff = false;
+				if(service.context.screenLockEnabled)
+				{	service.revertStatusUpdates(service.context.mobileControl && service.context.lockOffMobile, service.context.wifiControl && service.context.lockOffWifi, 
+						service.context.networkControl && service.context.lockOffNetwork, service.context.wimaxControl && service.context.lockOffWimax, 
+						(service.context.syncControl || service.context.syncOtherFlag) && service.context.lockOffSync, 
+						6, 0, null);
+				}
+				if(service.context.screenLockPolicy)
+				{   service.computeIntervals();
+				}	
+				if(service.nightMode && service.context.screenLockAutoOff)
+				{   service.postMessage(131);
+				}	
+				if(service.context.clockAppEnabled)
+				{   service.checkClockApp(0L);
+				}
+				if(service.screenOffState != 0)
+				{
+					service.screenOffState = 0;
+					Database.putInteger(-1895564510, 0);
+					service.revertStatusUpdates(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 12, 0, null );
+				}
+				if(service.context.mobileControl && service.context.mobileState != 2 && service.context.mobileState != 0)
+				{   service.postMessage(20);
+				}
+
+				if(service.context.mobileFlagAlt)
+				{   service.postDelayedMessage(16, 15000L);
+				}
+				if(service.context.screenOffCheck)
+				{   service.postDelayedMessage(17, 60000L);
+				}
+			}
+		}else if(17 == p1.what)
+		{
+			service.applyGps(1, false);
+		}else if(16 == p1.what)
+		{
+			service.updateMaxCpuFreq(service.context.screenOffRadioDelayAlt, false);
+		}else if(10 == p1.what)
+		{   service.requestNetworkLocation(true);
+		}else if(11 == p1.what)
+		{
+			Database.logWarning("JuiceDefender.Service", "Location request timeout");
+			service.context.locationManager.removeUpdates(service.context.locationListener);
+			service.context.lastKnownLocation = service.context.locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
+			if(null != service.context.lastKnownLocation)
+			{   
+				service.context.lastKnownLocation.setTime(service.context.lastTimeMillis - 30000L);
+				if(service.context.usePrimaryLocation)
+				{   service.context.secondaryLocation = service.context.lastKnownLocation;
+				}else
+				{   service.context.primaryLocation = service.context.lastKnownLocation;
+				}
+				service.updateWifiLocation(service.context.usePrimaryLocation);
+			}else
+			{   Database.logInfo("JuiceDefender.Service", "Location currently unavailable, check skipped");
+			}
+		}else if(13 == p1.what)
+		{
+			service.context.wifiManager.reconnect();
+		}else if(12 == p1.what)
+		{
+			service.applyStatusUpdates(true, p1.arg1, p1.arg2, 0, null );
+		}else if(104 == p1.what)
+		{	
+			if(null != service.currentBssid)
+			{   Database.logWarning("JuiceDefender.Service", "WiFi AutoDisable requested while connected!");
+			}else
+			{
+				if(!service.context.wifiLocationTraining)
+				{
+					service.applyStatusUpdates(true, 1, 10, 1, null);
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 15L * 60000L, service.context.wifiCheckIntent);
+				}else
+				{
+					service.applyStatusUpdates(true, 1, 15, 1, null);
+					if(null != service.context.lastKnownLocation)
+					{	LocationSample _sample = Database.findLocationByKey(service.context.lastKnownLocation.getProvider());
+						if(null != _sample)
+						{	if(_sample.advance(true))
+							{
+								Database.logInfo("JuiceDefender.Service", "Training for location " + _sample.getAverageProvider() + ": " + _sample.getScore() + "% complete");
+								Database.saveLocation(_sample);
+							}
+						}else
+						{   Database.logWarning("JuiceDefender.Service", "Current location is still unknown!");
+						}
+					}
+				}
+				if(service.context.ssidCheck)
+				{	service.homeNetwork = false;
+					if(!service.screenOff)
+					{   service.postMessage(27);
+					}
+				}
+			}
+		}else if(105 == p1.what)
+		{
+			service.applyStatusUpdates(true, 1, 10, 0, null);
+		}else if(110 == p1.what)
+		{
+			service.revertStatusUpdates(false, true, false, false, false, 18, 0, null );
+		}else if(123 == p1.what)
+		{
+			service.applyStatusUpdates(true, 3, 10, 1, null);
+			service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 15L * 60000L, service.context.wimaxCheckIntent);
+		
+		
+		}else if(124 == p1.what)
+		{   service.applyStatusUpdates(true, 3, 10, 0, null);
+		}else if(111 == p1.what)
+		{
+			service.revertStatusUpdates(false, false, false, true, false, 18, 0, null );
+		}else if(109 == p1.what)
+		{
+			service.revertStatusUpdates(true, false, false, false, false, 18, 0, null );		
+		}else if(112 == p1.what)
+		{
+			service.revertStatusUpdates(false, false, true, false, false, 18, 0, null );
+		}else if(113 == p1.what)
+		{
+			service.screenOffState = 2;
+			Database.putInteger(-1895564510, 2);
+			service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+									12, 2, null);
+			service.updateNotification();
+		}else if(114 == p1.what)
+		{
+			service.screenOffState = 1;
+			Database.putInteger(-1895564510, 1);
+			service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+									12, 1, null);
+			service.updateNotification();
+		}else if(115 == p1.what)
+		{
+			if(service.screenOffState == 1)
+			{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+										12, 0, null);
+			}else if(service.screenOffState == 2)
+			{   service.revertStatusUpdates(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+										12, 0, null);
+			}
+			service.screenOffState = 0;
+			Database.putInteger(-1895564510, 0);
+			service.updateNotification();
+		}else if(106 == p1.what)
+		{
+			service.applyScreenTimeout(5000, false, false); 
+			Database.putBoolean(-1715858201, true);
+			service.context.startActivity(service.context.lockIntent);
+		}else if(107 == p1.what)
+		{   service.postMessage(100);
+		}else if(27 == p1.what)
+		{
+			service.context.alarmManager.cancel(service.context.screenOffIntent);
+			service.context.alarmManager.set(0, service.lastScreenOn + (service.homeNetwork ? service.context.homeLockDelay : service.context.awayLockDelay), service.context.screenOffIntent);
+			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.context.lastTimeMillis - service.lastScreenOn + (service.homeNetwork ? service.context.homeLockDelay : service.context.awayLockDelay)) / 1000L + "s");
+		}else if(108 == p1.what)
+		{
+			service.keyguardLocked = true;
+			Database.recordStat(Database.categoryWifi, false, service.context.lastTimeMillis);
+			service.context.keyguardManager.exitKeyguardSecurely(null);
+			service.context.keyguardLock.reenableKeyguard();
+			Database.logInfo("JuiceDefender.Service", "Device locked");
+			if(service.context.keyguardWake)
+			{	service.applyScreenTimeout(service.context.wakeTimeout, false, false);
+				Database.putBoolean(-1715858201, false);
+				service.context.startActivity(service.context.lockIntent);
+			}
+		}else if(116 == p1.what)
+		{
+			if(service.chargeState != 1 && !service.scheduleActive)
+			{
+				service.scheduleActive = true;
+				Database.logInfo("JuiceDefender.Service", "Schedule start");
+				if(service.context.wifiLocationTraining)
+				{   service.scanLocation(false);
+				}
+				if(service.context.wimaxLocationTraining)
+				{	service.scanWimaxLocation(false);
+				}
+				if(service.context.networkTrainingEnabled)
+				{	service.checkNetworkCell();
+				}
+				service.applyScreenLock(service.context.mobileControl && service.context.scheduleMobile, service.context.wifiControl && service.context.scheduleWifi, 
+										service.context.networkControl && service.context.scheduleNetwork, service.context.wimaxControl && service.context.scheduleWimax, 
+										(service.context.syncControl || service.context.syncOtherFlag) && service.context.scheduleSync, 
+										2, 2, null);
+				if(service.context.networkControl && service.context.scheduleNetwork)
+				{
+					service.applyStatusUpdates(true, 2, 8, 0, null );
+					service.context.alarmManager.cancel(service.context.setupIntent);
+				}
+				service.context.alarmManager.cancel(service.context.serviceCheckIntent);
+				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + (86400000L / Database.getLong(-1927551577)), service.context.serviceCheckIntent);
+                if(service.lastNetworkMode == -1)
+				{   service.airplanePending = true;
+				}else
+				{
+					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
+					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleStopDelay, pIntent);
+				}
+			}
+		}else if(117 == p1.what)
+		{
+			service.scheduleActive = false;
+			Database.logInfo("JuiceDefender.Service", "Schedule stop");
+			service.revertStatusUpdates(service.context.mobileControl && service.context.scheduleMobile, service.context.wifiControl && service.context.scheduleWifi, 
+									service.context.networkControl && service.context.scheduleNetwork, service.context.wimaxControl && service.context.scheduleWimax, 
+									(service.context.syncControl || service.context.syncOtherFlag) && service.context.scheduleSync, 
+									2, 0, null);
+			
+		}else if(118 == p1.what )
+		{
+			service.handler.removeMessages(118);
+			int _oldState = service.chargeState;
+			Intent extras = service.context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+			
+			int _level = extras.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			int _scale = extras.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+			int _percent = (_level >= 0 && _scale > 0 ? _level * 100 / _scale : 100);
+			service.chargeState = 0;
+			if(_percent < service.context.batteryLowLevel && service.context.batteryLowEnabled)
+			{   Database.logInfo( "JuiceDefender.Service", "Battery low!");
+				service.chargeState = 1;
+			}
+			int _chargeType = extras.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+		    boolean _e = !service.context.batteryCheckFlag || _percent >= 90;
+			
+			if( _chargeType == BatteryManager.BATTERY_PLUGGED_AC && service.context.chargeWifi && _e)
+			{
+				service.chargeState = 2;
+			}
+		
+			if(_chargeType == BatteryManager.BATTERY_PLUGGED_USB && service.context.chargeWimax && _e)
+			{   service.chargeState = 2;
+			}
+			if(service.context.chargeFlag)
+			{
+				boolean _z5 = service.pluggedIn;
+				service.pluggedIn = _chargeType == BatteryManager.BATTERY_PLUGGED_AC || _chargeType == BatteryManager.BATTERY_PLUGGED_USB;
+				if(service.pluggedIn != _z5)
+				{
+					if(service.pluggedIn)
+					{
+						service.context.alarmManager.cancel(service.context.btStateIntent);
+						service.applyStatusUpdates(true, 5, 4, 2, null);
+						service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][8] != 0, 5, 8, 0, null );
+					}else
+					{	if(service.btStateRecorded)
+						{
+							service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][8] == 0, 5, 8, 3, null );
+							service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30000L, service.context.btStateIntent);
+						}
+						service.applyStatusUpdates(true, 5, 4, 0, null );
+					}
+				}
+			}
+			service.context.alarmManager.cancel(service.context.batteryCheckIntent);
+			if( service.context.batteryLowEnabled && ( service.chargeState == 0 || _chargeType > 0))
+			{	int next = Math.max(5, Math.min( 30, Math.abs(_percent - service.context.batteryLowLevel) / 2 ));
+				service.context.alarmManager.set(AlarmManager.RTC, next * 60000L + service.context.lastTimeMillis, service.context.batteryCheckIntent);
+			}
+			if(service.chargeState != _oldState)
+			{
+				if(service.context.screenLockPolicy)
+				{   service.rescheduleAlarm();
+					service.computeIntervals();
+				}
+				if(service.context.wifiLocationTraining && service.chargeState != 1)
+				{   service.scanLocation(false);
+				}
+				if(service.context.wimaxLocationTraining && service.chargeState != 1)
+				{	service.scanWimaxLocation(false);
+				}
+				if(service.context.networkTrainingEnabled && service.chargeState != 1)
+				{	service.checkNetworkCell();
+				}
+				service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 4, service.chargeState, null );
+				if(service.context.networkControl && service.chargeState == 2)
+				{
+					service.applyStatusUpdates(true, 2, 8, 0, null );
+					service.context.alarmManager.cancel(service.context.setupIntent);
+				}
+			}
+			Database.recordStat(Database.categoryGps, service.chargeState == 2, service.context.lastTimeMillis);
+			
+			
+		}else if(126 == p1.what)
+		{
+			service.btHeadsetLevel++;
+			Database.putInteger(-714410366, service.btHeadsetLevel);
+			service.btStateNext = service.callActive;
+			service.btStateRecorded = service.pluggedIn;
+			service.context.alarmManager.cancel(service.context.btStateIntent);
+			service.context.alarmManager.cancel(service.context.btCheckIntent);
+			service.applyStatusUpdates(service.context.bluetoothControl, 5, 9, 2, null );
+			if(service.context.btPriorityEnabled || (service.context.btHeadsetEnabled && !service.context.btHeadsetActive))
+			{
+				String _k = DeviceUtil.getConnectedAddress();
+				if(_k != null)
+				{
+					if(service.context.btHeadsetEnabled && !service.context.btHeadsetActive)
+					{	 
+						BluetoothClass btClass = service.context.bluetoothAdapter.getRemoteDevice(_k).getBluetoothClass();
+						if(btClass.hasService(BluetoothClass.Service.AUDIO))
+						{
+							Database.putBoolean(1876176961, true);
+							service.context.btHeadsetActive = true;
+							service.context.btCallDelayCount = 5;
+							Database.logInfo("JuiceDefender.Service", "Bluetooth connected to a headset/handsfree device, enable on call reactivated");
+						}
+					}
+					if(service.context.btPriorityEnabled)
+					{
+						removeMessages(31);
+						if(!service.context.btDevices[0].equals(_k))
+						{
+							int idx = 0;
+							for(int _i2 = 1; _i2 < service.context.btDevices.length; _i2++)
+							{   if(service.context.btDevices[_i2].equals(_k))
+								{   idx = _i2;
+								}
+							}
+							if(idx > 0)
+							{	
+								java.util.ArrayList<String> _list = new java.util.ArrayList<String>();
+								_list.add(_k);
+								for(int _i3 = 0; _i3 < service.context.btDevices.length; _i3++)
+								{   if(_i3 != idx)
+									{   _list.add(service.context.btDevices[_i3]);
+									}
+								}
+								Database.putStringList(825458763, _list);
+								service.context.btDevices = Database.getStringArray(825458763);
+								Database.logInfo("JuiceDefender.Service", "Bluetooth device with priority " +( idx + 1) + " repriorizited to 1");
+								
+							}
+						}
+					}
+				}
+			}
+			
+		}else if(127 == p1.what)
+		{
+			service.btHeadsetLevel--;
+			if(service.btHeadsetLevel < 0)
+			{   
+				service.btHeadsetLevel = 0;
+				service.btStateNext = false;
+				service.btStateRecorded = false;
+			}
+			Database.putInteger(-714410366, service.btHeadsetLevel);
+			if(service.context.bluetoothControl && 0 == service.btHeadsetLevel)
+			{
+				if(Database.getInt(3034545) == 2)
+				{
+					service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][8] == 0, 5, 8, 3, null );
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.btPollDelay, service.context.btStateIntent);
+				}
+				service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][9] != 0, 5, 9, 0, null );
+			}
+		}else if(129 == p1.what)
+		{
+			Database.logInfo("JuiceDefender.Service", "Bluetooth AutoDisable timeout reached");
+			service.applyStatusUpdates(service.context.chargeFlag && (!service.btStateRecorded || service.btHeadsetLevel == 0) && service.context.appStates[5][4] != 0, 5, 4, 0, null );
+			service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][8] != 0, 5, 8, 0, null );
+			service.applyStatusUpdates(service.context.bluetoothControl && service.context.screenLockPolicy && service.context.appStates[5][7] != 0, 5, 7, 0, null );
+			service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][18] != 0, 5, 18, 0, null );
+
+		}else if(31 == p1.what)
+		{
+			if(Database.getInt(3034545) != 1)
+			{
+				int _idx = p1.arg1;
+				int _z = DeviceUtil.connectHeadsetDevice(service.context.bluetoothAdapter.getRemoteDevice(service.context.btDevices[_idx]));
+				if(_z == 1)
+				{
+
+					_idx++;
+					if(_idx < service.context.btDevices.length)
+					{   sendMessageDelayed(obtainMessage(31, _idx, 0), 8000L);
+					
+					}
+				}else if(-1 == _z)
+				{
+					if(service.btHeadsetLevel == 0)
+					{
+						service.btHeadsetLevel = 1;
+						Database.putInteger(-714410366, service.btHeadsetLevel);
+					}
+				}else
+				{   Database.logWarning("JuiceDefender.Service", "Error during force reconnect");
+				}
+			}
+			
+			
+		}else if(130 == p1.what)
+		{
+
+			sendMessage(obtainMessage(31, 0, 0));
+			
+		}else if(35 == p1.what)
+		{
+			 if(service.context.btHeadsetEnabled)
+			 {
+				if(service.callActive)
+				{
+					if(service.context.btHeadsetActive)
+					{
+						service.applyStatusUpdates(true, 5, 12, 2, null );
+						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.btCallDelay, service.context.btCheckIntent);
+					}
+				}else
+				{
+					if(service.context.btHeadsetEnabled && service.context.btHeadsetActive && service.btHeadsetLevel == 0 && service.context.btCallDelayCount > 0)
+					{
+						service.context.btCallDelayCount--;
+						if(service.context.btCallDelayCount == 0)
+						{
+							Database.putBoolean(1876176961, false);
+							service.context.btHeadsetActive = false;
+						}
+					}
+					if(service.btStateNext)
+					{
+						service.applyStatusUpdates(true, 5, 8, 3, null );
+						service.applyStatusUpdates(true, 5, 9, 0, null );
+						service.context.alarmManager.cancel(service.context.btStateIntent);
+						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30000L, service.context.btStateIntent);
+					}
+					service.applyStatusUpdates(true, 5, 12, 0, null );
+					service.context.alarmManager.cancel(service.context.btCheckIntent);
+				}
+			}
+			
+		}else if(128 == p1.what)
+		{
+			if(service.context.btHeadsetEnabled)
+			{   if(service.btHeadsetLevel == 0)
+				{   service.applyStatusUpdates(true, 5, 12, 0, null );
+				}
+			}
+		}else if(4 == p1.what)
+		{
+			if(service.context.lastStates[0] == 2 && !service.dataConnected)
+			{
+				if(service.context.mobileState == 1 || service.context.mobileState == 2)
+				{
+					if(service.context.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
+					{
+						Database.logWarning("JuiceDefender.Service", "Mobile data not yet connected, refreshing cell radio");
+						service.setMobileRadio(false);
+						service.postDelayedMessage(5, 7000L);
+					}
+				}else if(service.context.mobileState == 3)
+				{   DeviceUtil.refreshPreferredApn(service.context.contentResolver);
+				}
+			}
+			
+		}else if(5 == p1.what)
+		{   service.setMobileRadio(true);
+		}else if(41 == p1.what)
+		{   service.context.sendBroadcast(new Intent("com.bravalia.juicedefender.system.action.CHECK_NT"));
+		}else if(119 == p1.what)
+		{  service.applyStatusUpdates(true, 2, 8, 0, null );
+		}else if(8 == p1.what)
+		{
+			service.handler.removeMessages(8);
+			Database.updateStats();
+			service.context.lastVoiceType = Database.getInt(109757599);
+			sendEmptyMessageDelayed(8, 900000L);
+		}else if(120 == p1.what)
+		{   service.checkTrainingApps();
+		}else if(40 == p1.what)
+		{   service.checkClockApp(15000L);
+		}else if(125 == p1.what )
+		{   service.updateDaylightBrightness();
+		}else if(131 == p1.what)
+		{
+			if(service.screenOff)
+			{   service.lastScreenOn = service.context.lastTimeMillis;
+			}
+			if(service.context.nightCallCheck && service.context.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
+			{
+				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30L * 60000L, service.context.nightDelayIntent);
+				Database.logInfo("JuiceDefender.Service", "Night schedule delayed, phone off hook");
+			}else
+			{
+				service.context.alarmManager.cancel(service.context.serviceCheckIntent);
+				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + (3600000L / Database.getLong(-1927551577)), service.context.serviceCheckIntent);
+				
+				if(service.context.nightWindow > 0L && service.lastScreenOn + 30L * 60000L > service.context.lastTimeMillis && service.context.nightStart + service.context.nightWindow > service.context.lastTimeMillis)
+				{
+					if(service.context.lastTimeMillis + 30L * 60000L < service.context.nightEnd)
+					{
+						Database.logInfo("JuiceDefender.Service", "Night schedule delayed, user activity detected");
+						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30L * 60000L, service.context.nightDelayIntent);					
+					}else
+					{   Database.logInfo("JuiceDefender.Service", "Night schedule skipped!");
+					}
+				}else if(service.context.nightLastUse > 0L && service.context.nightEnd - service.context.nightLastUse < service.lastScreenOn)
+				{   Database.logInfo("JuiceDefender.Service", "Night schedule skipped!");
+				}else
+				{   service.postMessage(141);
+				}
+			}
+		}else if(141 == p1.what)
+		{
+			if(!service.nightMode)
+			{
+				Database.logInfo("JuiceDefender.Service", "Night schedule start");
+				Database.putBoolean(-897072630, true);
+				service.nightMode = true;
+				service.context.updateScheduleAlarm(false);
+				service.context.updatePeakScheduleAlarm(service.peakActive);
+				if(service.context.nightRingerMode)
+				{   service.applyRingerMode(service.context.nightRingerSilent ? 1 : 0, false);   
+				}
+				if(service.context.nightCallCheck)
+				{   service.applyAirplaneMode(2, false);
+				}
+			}
+			while(service.context.nightEnd < service.context.lastTimeMillis)
+			{   service.context.nightEnd += 86400000L;
+			}
+			long e=service.context.nightEnd;
+			if(service.context.screenLockAutoOff)
+			{
+				long _alarm=service.context.getNextAlarmTime();
+				if(_alarm > 0L)
+				{   e=Math.min(_alarm, e);
+				}
+			}
+			Database.logInfo("JuiceDefender.Service","Night schedule end set at " + DateUtils.formatDateTime(service.context, e, DateUtils.FORMAT_SHOW_TIME));
+			service.context.alarmManager.cancel(service.context.nightEndIntent);
+			service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, e - 15000L, service.context.nightEndIntent);
+			service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 3, 1, null );
+		}else if(132 == p1.what)
+		{
+			if(service.nightMode)
+			{
+				Database.logInfo("JuiceDefender.Service", "Night schedule end");
+				service.nightMode = false;
+				Database.putBoolean(-897072630, false);
+				service.context.updateScheduleAlarm(service.context.nightLockOff && !service.peakActive);
+				service.context.updatePeakScheduleAlarm(service.peakActive);
+				service.applyRingerMode(2, true);
+				service.applyAirplaneMode(1, true);
+				service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 3, 0, null );
+				if(service.context.btHeadsetEnabled && !service.context.btHeadsetActive)
+				{
+					Database.putBoolean(1876176961, true);
+					service.postMessage(140);
+				}
+				while(service.context.nightStart < service.context.lastTimeMillis)
+				{
+					service.context.nightStart += 86400000L;
+					service.context.nightEnd += 86400000L;
+				}
+				service.context.updateNightAlarm(service.context.nightSchedule);
+			}
+		}else if(133 == p1.what)
+		{
+			if(service.chargeState != 1 && !service.scheduleActive)
+			{
+				service.scheduleActive = true;
+				Database.logInfo("JuiceDefender.Service", "Schedule start (peak)");
+				if(service.context.wifiLocationTraining)
+				{   service.scanLocation(false);
+				}
+				if(service.context.wimaxLocationTraining)
+				{	service.scanWimaxLocation(false);
+				}
+				if(service.context.networkTrainingEnabled)
+				{	service.checkNetworkCell();
+				}
+				service.applyScreenLock(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
+										service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+										(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
+										5, 2, null);
+				if(service.context.networkControl && service.context.peakNetwork)
+				{
+					service.applyStatusUpdates(true, 2, 8, 0, null );
+					service.context.alarmManager.cancel(service.context.setupIntent);
+				}
+				if(service.lastNetworkMode == -1 )
+				{   service.radioLock = true;
+				}else
+				{
+					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
+					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakStopDelay, pIntent);
+				}
+			}
+		}else if(134 == p1.what)
+		{
+			service.scheduleActive = false;
+			Database.logInfo("JuiceDefender.Service", "Schedule stop (peak)");
+			service.revertStatusUpdates(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
+									service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+									(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
+									5, 0, null);
+			
+		}else if(135 == p1.what)
+		{
+			service.peakActive = true;
+			Database.logInfo("JuiceDefender.Service", "Peak schedule start");
+			Database.putBoolean(-1568940655, true);
+			service.context.updateScheduleAlarm(false);
+			service.context.updatePeakScheduleAlarm(true);
+			if(service.context.peakDelay == 0L)
+			{
+				if(service.context.wifiLocationTraining)
+				{   service.scanLocation(false);
+				}
+				if(service.context.wimaxLocationTraining)
+				{	service.scanWimaxLocation(false);
+				}
+				if(service.context.networkTrainingEnabled)
+				{	service.checkNetworkCell();
+				}
+				service.applyScreenLock(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
+										service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+										(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
+										5, 2, null);
+			}
+			PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
+			service.context.alarmManager.cancel(pIntent);
+			service.context.alarmManager.set(AlarmManager.RTC, service.context.peakEndTime, pIntent);
+			
+		}else if(136 == p1.what)
+		{
+			service.peakActive = false;
+			Database.putBoolean(-1568940655, false);
+			Database.logInfo("JuiceDefender.Service", "Peak schedule end");
+			service.context.updatePeakScheduleAlarm(false);
+			service.context.updateScheduleAlarm(service.context.nightLockOff && !service.nightMode );
+			service.applyScreenLock(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
+									service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+									(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
+									5, 0, null);
+			if(service.context.btHeadsetEnabled && !service.context.btHeadsetActive)
+			{
+				Database.putBoolean(1876176961, true);
+				service.postMessage(140);
+			}
+			while(service.context.peakStart < service.context.lastTimeMillis)
+			{
+				service.context.peakStart += 86400000L;
+				service.context.peakEndTime += 86400000L;
+			}
+			service.context.updatePeakAlarm(service.context.peakSchedule);
+			
+		}else if(137 == p1.what)
+		{
+			service.rescheduleAlarm();
+			if(service.context.screenLockPolicy)
+			{   service.computeIntervals();
+			}
+		}else if(138 == p1.what)
+		{
+			if(service.context.overlayEnabled)
+			{
+				service.overlayLevel(1, true);
+				Database.putBoolean(1056422787, false);
+				service.setOverlay(false);
+			}
+		}else if(139 == p1.what)
+		{
+			if(service.context.overlayEnabled)
+			{
+				if(!service.context.overrideB && !service.context.overrideA)
+				{   service.overlayLevel(0, false);
+				}
+				Database.putBoolean(1056422787, true);
+				service.setOverlay(true);
+			}			
+		}else if(140 == p1.what)
+		{
+			service.context.btHeadsetActive = Database.getBoolean(1876176961);
+			if(service.context.btHeadsetActive) service.context.btCallDelayCount = 5;
+			if(service.callActive)
+			{	service.postMessage(35);
+			}
+		}else if(121 == p1.what)
+		{ 
+			sendEmptyMessage(118);
+			Database.logInfo("JuiceDefender.Service", "Charger connected");
+		}else if(122 == p1.what)
+		{
+			sendEmptyMessage(118);
+			Database.logInfo("JuiceDefender.Service", "Charger disconnected");
+		}else if(50 == p1.what)
+		{   service.startMonitoring();
+		}else if(53 == p1.what)
+		{
+			if(Database.getLong(1236551224) + 345600000L < service.context.lastTimeMillis)
+			{
+					
+				if(service.lastAppPid != -1)
+				{
+					 Database.putBoolean(2129613866, false);
+				}else
+				{   service.handler.sendEmptyMessageDelayed(53, 900000L);
+				}
+			}
+		}else if(51 == p1.what)
+		{
+			service.applyScreenLock(true, true, true, true, true, 20, 0, null );
+			service.applyStatusUpdates(true, 5, 20, 0, null );
+			Database.clearPrefCache();
+		}
+        long _l2 = (System.currentTimeMillis() - service.context.lastTimeMillis);
+		if(_l2 >= 100L && (!service.context.screenLockEnabled || service.screenOff) && _l2 >= 2000L)
+		{
+			Database.logInfo("JuiceDefender.Service", _l2 + "ms elapsed");
+		}
+		service.elapsedMs += _l2;
+		if(service.elapsedMs > 5000L)
+		{
+			Database.recordStatInterval(Database.categoryUnused, service.elapsedMs, service.context.lastTimeMillis);
+			service.elapsedMs = 0L;
+			
+		}
+		service.wakeLock.isHeld();
+		service.wakeLock.release();
+		service.wakeLock.acquire(500L);
+	}
+}

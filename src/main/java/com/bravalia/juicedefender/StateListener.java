@@ -1,0 +1,5 @@
+package com.bravalia.juicedefender;
+
+public abstract interface StateListener {
+	public abstract void onStateChanged(int state);
+}

@@ -1,0 +1,5 @@
+package com.bravalia.widgets;
+
+public interface OnTabChangeListener {
+    public void onTabSelected(int index);
+}

@@ -1,0 +1,4 @@
+package com.bravalia.widgets;
+
+public final class R {
+}
