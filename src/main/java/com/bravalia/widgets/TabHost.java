@@ -1,5 +1,6 @@
 package com.bravalia.widgets;
 
+import com.bravalia.juicedefender.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
