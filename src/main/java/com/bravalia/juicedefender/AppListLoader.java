@@ -41,19 +41,19 @@ final class AppListLoader implements Runnable {
 		this.apps.appList.clear();
 
 		// Group 1:
-		int[] athSorted = Bin.getIntArray(-751669027);
+		int[] athSorted = Database.getIntArray(-751669027);
 		// Group 2:
-		int[] bloat = Bin.getIntArray(-1318634170);
+		int[] bloat = Database.getIntArray(-1318634170);
 		// Group 3:
-		int[] group3Hashes = Bin.getIntArray(1453998798);
+		int[] group3Hashes = Database.getIntArray(1453998798);
 		// Group 4:
-		int[] group4Hashes = Bin.getIntArray(1535106232);
+		int[] group4Hashes = Database.getIntArray(1535106232);
 
-		int[] customDefaultOverride = Bin.getIntArray(-492994491);
-		int[] customDefaultDisabled = Bin.getIntArray(-492421200);
-		int[] customForceOn = Bin.getIntArray(-659608440);
-		int[] customForceOff = Bin.getIntArray(-706838252);
-		Bin.getIntArray(-2031133100);
+		int[] customDefaultOverride = Database.getIntArray(-492994491);
+		int[] customDefaultDisabled = Database.getIntArray(-492421200);
+		int[] customForceOn = Database.getIntArray(-659608440);
+		int[] customForceOff = Database.getIntArray(-706838252);
+		Database.getIntArray(-2031133100);
 
 		// Build the application list
 		installedApps = pm.getInstalledApplications(0);
@@ -168,7 +168,7 @@ final class AppListLoader implements Runnable {
 			NameComparator comp = new NameComparator();
 			
 			Collections.sort(appsHidden);
-			Bin.putIntList(-624710584, appsHidden);
+			Database.putIntList(-624710584, appsHidden);
 			
 			Collections.sort(appsGroup2, comp);
 			Collections.sort(appsGroup1, comp);

@@ -38,21 +38,21 @@ public final class BackupUtil {
 		long primaryBackupDate = readBackupTimestamp(primaryBackup);
 		if ((sdcardBackupDate > 0L)
 				&& ((sdcardBackupDate < primaryBackupDate) || (primaryBackupDate == 0L))) {
-			Bin.logInfo("JuiceDefender.Backup",
+			Database.logInfo("JuiceDefender.Backup",
 					"Found backup in sdcard");
 			try {
 				primaryBackup.createNewFile();
 				boolean ok = AospSetup.copyStream(new FileInputStream(
 						sdcardBackup), new FileOutputStream(primaryBackup));
 				if (ok)
-					Bin.logInfo("JuiceDefender.Backup",
+					Database.logInfo("JuiceDefender.Backup",
 							"Backup file retrieved from sdcard");
 				else
-					Bin.logWarning("JuiceDefender.Backup",
+					Database.logWarning("JuiceDefender.Backup",
 							"Error retrieving sdcard backup file");
 			} catch (Exception e) {
 				App.reportError(e);
-				Bin.logWarning("JuiceDefender.Backup",
+				Database.logWarning("JuiceDefender.Backup",
 						"Error retrieving sdcard backup file");
 			}
 		}
@@ -73,7 +73,7 @@ public final class BackupUtil {
 				
 				in.close();
 			} catch (Exception e) {
-				Bin.logWarning("JuiceDefender.Backup",
+				Database.logWarning("JuiceDefender.Backup",
 						"Error reading the backup file!");
 			}
 		return timestamp;
@@ -90,7 +90,7 @@ public final class BackupUtil {
 
 			// Do weekly backup or requested backup
 			if ((timeSinceLastBackup < System.currentTimeMillis()) || (hourly)) {
-				Bin.logInfo("JuiceDefender.Backup",
+				Database.logInfo("JuiceDefender.Backup",
 						"Backing up settings and locations");
 
 				// Main backup
@@ -186,7 +186,7 @@ public final class BackupUtil {
 										new FileInputStream(targetFile),
 										new FileOutputStream(tmpFile));
 								if (ok) {
-									Bin.logInfo("JuiceDefender.Backup",
+									Database.logInfo("JuiceDefender.Backup",
 											"Backup file copied to sdcard");
 									tmpFile.setLastModified(targetFile
 											.lastModified());
@@ -207,7 +207,7 @@ public final class BackupUtil {
 												new Class[] { String.class });
 								dataChangedMethod.invoke(null,
 										new Object[] { "com.bravalia.juicedefender" });
-								Bin.logInfo("JuiceDefender.Backup",
+								Database.logInfo("JuiceDefender.Backup",
 										"Persistent cloud backup requested");
 							} catch (Exception ex) {
 								ex.printStackTrace();
@@ -229,12 +229,12 @@ public final class BackupUtil {
 			try {
 				if (getBackupTimestamp(context) == 0L) {
 					if (!silent) {
-						Bin.logWarning("JuiceDefender.Backup",
+						Database.logWarning("JuiceDefender.Backup",
 								"Backup file not found! Aborting restore");
 					}
 				} else {
 					if (!silent)
-						Bin.logInfo("JuiceDefender.Backup", "Restoring settings"
+						Database.logInfo("JuiceDefender.Backup", "Restoring settings"
 								+ (restore2 ? " and locations" : ""));
 
 					File targetFile = getBackupFile(context);
@@ -307,16 +307,16 @@ public final class BackupUtil {
 						}
 						in.close();
 						if (!silent) {
-							Bin.logInfo("JuiceDefender.Backup", "Settings"
+							Database.logInfo("JuiceDefender.Backup", "Settings"
 									+ (restore2 ? " and locations" : "")
 									+ " restore completed");
-							Bin.reloadSettings();
-							Bin.clearPrefCache();
+							Database.reloadSettings();
+							Database.clearPrefCache();
 						}
 
-						if ((Bin.getInt(-1716432488) != 4)
-								|| (Bin.getInt(-555084760) != 10)
-								|| (Bin.getInt(1784723289) != 5)) {
+						if ((Database.getInt(-1716432488) != 4)
+								|| (Database.getInt(-555084760) != 10)
+								|| (Database.getInt(1784723289) != 5)) {
 							Bin
 									.logWarning("JuiceDefender.Backup",
 											"Settings version mismatch! This can potentially be a problem");
@@ -325,7 +325,7 @@ public final class BackupUtil {
 					}
 				}
 			} catch (IOException ex) {
-				Bin.logError("JuiceDefender.Backup", "Error during restore!");
+				Database.logError("JuiceDefender.Backup", "Error during restore!");
 				App.reportError(ex);
 			}
 	}

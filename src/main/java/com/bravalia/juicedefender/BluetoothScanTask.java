@@ -22,7 +22,7 @@ final class BluetoothScanTask implements Runnable {
 	
 	public final void run() {
 		devices.deviceItems = new ArrayList<ListItem>();
-		String[] bluetoothDevices = StateStore.getStringArray(825458763);
+		String[] bluetoothDevices = Database.getStringArray(825458763);
 		ArrayList<ListItem> enabledItems = new ArrayList<ListItem>();
 		ArrayList<ListItem> disabledItems = new ArrayList<ListItem>();
 		Set<BluetoothDevice> items = adapter.getBondedDevices();

@@ -14,7 +14,7 @@ final class ButtonClickListener implements View.OnClickListener {
 		Main.resetStats();
 		WidgetRule rule = (WidgetRule)v.getTag();
 		for (RuleCondition cond : rule.conditions) {
-			cond.activate();
+			cond.apply();
 		}				
 		
 		main.serviceRestartPending = true;

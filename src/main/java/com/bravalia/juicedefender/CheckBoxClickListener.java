@@ -16,7 +16,7 @@ final class CheckBoxClickListener implements View.OnClickListener {
 		WidgetRule rule = (WidgetRule)v.getTag();
 		boolean isChecked = ((CheckBox)v).isChecked();
 		for (RuleCondition cond : rule.conditions) {
-			cond.setValue(Math.max(0, isChecked ? cond.onValue : 1 - cond.onValue));
+			cond.store(Math.max(0, isChecked ? cond.value : 1 - cond.value));
 		}
 		
 		main.serviceRestartPending = true;

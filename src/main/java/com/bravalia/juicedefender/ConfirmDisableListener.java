@@ -9,7 +9,7 @@ final class ConfirmDisableListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		StateStore.putBoolean(1759133135, true);
+		Database.putBoolean(1759133135, true);
 		Intent action = new Intent("com.bravalia.juicedefender.action.TOGGLE_MOBILE_DATA").putExtra("mobiledata", "disabled").putExtra("tag", activity.getString(R.string.widget));
 		activity.sendBroadcast(action);
 		dialog.dismiss();

@@ -10,7 +10,7 @@ final class DismissAndRefreshListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int arg1) {
-		StateStore.putBoolean(941860740, false);
+		Database.putBoolean(941860740, false);
 		main.refreshControls();
 		dialog.dismiss();
 	}

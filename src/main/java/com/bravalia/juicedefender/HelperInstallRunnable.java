@@ -9,7 +9,7 @@ final class HelperInstallRunnable implements Runnable {
 	}
 	
 	public final void run() {
-		StateStore.logWarningBytes(this.holder.owner.context,
+		Database.logWarningBytes(this.holder.owner.context,
 				new byte[] {67, 87, 27, -34, -105, 27, 14, -48, -107, 82, 25, -64, -128});
 		this.holder.owner.handleChecker(this.holder.checker);
 		LicenseChecker.access$400(this.holder.owner, this.holder.checker);

@@ -8,7 +8,7 @@ final class HomeNetworkCancelListener implements DialogInterface.OnCancelListene
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		StateStore.putBoolean(969435521, false);
+		Database.putBoolean(969435521, false);
 		main.refreshControls();
 	}
 }

@@ -14,8 +14,8 @@ final class HomeNetworkItemListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int pos) {
-		StateStore.putBoolean(969435521, pos>0);
-		StateStore.putString(127547502, (String) items.get(pos));
+		Database.putBoolean(969435521, pos>0);
+		Database.putString(127547502, (String) items.get(pos));
 		main.refreshControls();
 	}
 }

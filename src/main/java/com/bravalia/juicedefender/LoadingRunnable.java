@@ -13,7 +13,7 @@ final class LoadingRunnable implements Runnable {
 	
 	public final void run() {
 		try { dialog.dismiss(); } catch (Exception e) { App.reportError(e); }
-		StateStore.putBoolean(1836207775, true);
+		Database.putBoolean(1836207775, true);
 		main.finish();
 		main.startActivity(new Intent(main, Main.class).setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_TASK));
 	}

@@ -14,13 +14,13 @@ final class LocationCallback extends PhoneStateListener {
 			return;
 		int id = location.hashCode();
 		if (service.state.networkType == 1 && service.state.networkKey != null) {
-			StateStore.addCellId(service.state.networkKey, id);
+			Database.addCellId(service.state.networkKey, id);
 		} else if (service.state.networkType == 2) {
-			StateStore.addCellId4g(id);
+			Database.addCellId4g(id);
 		} else if (service.state.networkType == 3) {
-			StateStore.addCellId3g(id);
+			Database.addCellId3g(id);
 		} else if (service.state.networkType == 4) {
-			StateStore.addCellIdLte(id);
+			Database.addCellIdLte(id);
 		}
 	}
 }

@@ -11,7 +11,7 @@ final class LockDismissListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		StateStore.putBoolean(-1715858201,false);
+		Database.putBoolean(-1715858201,false);
 		lock.sendBroadcast(new Intent("com.bravalia.action.KEYGUARD_DISMISSED"));
 		 lock.finish();
 	}

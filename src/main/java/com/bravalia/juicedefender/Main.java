@@ -602,7 +602,7 @@ public class Main extends Activity {
 		applyServiceState(true);
 	}
 
-	public String formatLastBackup(TriggerCondition... params) {
+	public String formatLastBackup(RuleCondition... params) {
 		long backupTimestamp = BackupUtil.getBackupTimestamp(getApplicationContext());
 		return backupTimestamp == 0 ? getString(R.string.formatbackup, "N/A") : getString(R.string.formatbackup, DateUtils.getRelativeTimeSpanString(backupTimestamp, System.currentTimeMillis(), 0, 0));
 	}
@@ -1192,24 +1192,24 @@ public class Main extends Activity {
 		return false;
 	}
 
-	public String formatStats(TriggerCondition... params) {
+	public String formatStats(RuleCondition... params) {
 		int stats = Database.getInt(109757599);
 		return (stats > 100 ? String.format("x%1.2f", stats * ((float) 1 / 100)) : "N/A");
 	}
 	
-	public String formatVersionString(TriggerCondition... params) {
+	public String formatVersionString(RuleCondition... params) {
 		return getString(R.string.versionformat, Database.getString(-180540521));
 	}
 
-	public String formatUpdated(TriggerCondition... params) {
+	public String formatUpdated(RuleCondition... params) {
 		return getString(R.string.updatedformat, Database.getString(564233425));
 	}
 
-	public String formatStatusService(TriggerCondition... params) {
+	public String formatStatusService(RuleCondition... params) {
 		return App.getRunning() ? getString(serviceRestartPending ? R.string.servicerestart : R.string.servicerunning) : getString(serviceRestartPending && Database.getBoolean(1836207775) ? R.string.servicewillstart : R.string.servicenotrunning);
 	}
 
-	public String formatStatusControls(TriggerCondition... params) {
+	public String formatStatusControls(RuleCondition... params) {
 		statusBuilder.setLength(0);
 
 		if (Database.getBoolean(-460486569)) {
@@ -1256,7 +1256,7 @@ public class Main extends Activity {
 		return statusBuilder.toString();
 	}
 
-	public String formatStatusBluetooth(TriggerCondition... params) {
+	public String formatStatusBluetooth(RuleCondition... params) {
 		statusBuilder.setLength(0);
 		statusBuilder.append(getString(R.string.disable)).append(" ").append(formatInterval(Database.getInt(459288099)));
 		if (Database.getBoolean(-917615251)) {
@@ -1272,7 +1272,7 @@ public class Main extends Activity {
 		return statusBuilder.toString();
 	}
 
-	public String formatStatusBase(TriggerCondition... params) {
+	public String formatStatusBase(RuleCondition... params) {
 		statusBuilder.setLength(0);
 		if (Database.getBoolean(-1721031173)) {
 			statusBuilder.append(getString(R.string.data));
@@ -1292,7 +1292,7 @@ public class Main extends Activity {
 		return statusBuilder.toString();
 	}
 
-	public String formatStatusSchedules(TriggerCondition... params) {
+	public String formatStatusSchedules(RuleCondition... params) {
 		statusBuilder.setLength(0);
 		if (Database.getInt(params[0].key) == 1) {
 			statusBuilder.append(getString(R.string.schedule)).append(" ").append(formatInterval(Database.getInt(params[1].key))).append(", ");
@@ -1309,7 +1309,7 @@ public class Main extends Activity {
 		return statusBuilder.length() == 0 ? "" : statusBuilder.substring(0, statusBuilder.length()-2);
 	}
 	
-	public String formatStatusSchedulesWeekend(TriggerCondition... params) {
+	public String formatStatusSchedulesWeekend(RuleCondition... params) {
 		secondaryBuilder.setLength(0);
 
 		String[] daynames = getResources().getStringArray(R.array.days);
@@ -1326,7 +1326,7 @@ public class Main extends Activity {
 		return secondaryBuilder.toString();
 	}
 	
-	public String formatStatusLocation(TriggerCondition... params) {
+	public String formatStatusLocation(RuleCondition... params) {
 		statusBuilder.setLength(0);
 		if (Database.getBoolean(888391148)) {
 			for (LocationSample r : (List<LocationSample>) Database.getLocations()) {
@@ -1362,16 +1362,16 @@ public class Main extends Activity {
 		return builder.length() == 0 ? "" : builder.substring(1);
 	}
 
-	public String formatStatusApps(TriggerCondition... params) {
+	public String formatStatusApps(RuleCondition... params) {
 		return statusApps;
 	}
 
 
-	public String formatExtremeApps(TriggerCondition... params) {
+	public String formatExtremeApps(RuleCondition... params) {
 		return statusApps;
 	}
 
-	public String formatStatusTriggers(TriggerCondition... params) {
+	public String formatStatusTriggers(RuleCondition... params) {
 		statusBuilder.setLength(0);
 		if (Database.getBoolean(-342006636)) {
 			statusBuilder.append(getString(R.string.battery)).append(" ").append(Database.getInt(1130280190)).append("%");
@@ -1395,12 +1395,12 @@ public class Main extends Activity {
 		return statusBuilder.length() == 0 ? "" : statusBuilder.toString();
 	}
 
-	public String formatCPUFreqs(TriggerCondition... params) {
+	public String formatCPUFreqs(RuleCondition... params) {
 		return Database.getBoolean(523657946) ? getString(R.string.cpufreqsformat, cpuFreqs[Database.getInt(-422051992)] / 1000, cpuFreqs[Database.getInt(-708343502)] / 1000, cpuFreqs[Database.getInt(1354144662)] / 1000) : "";
 	}
 
 
-	public String formatCPUGovernor(TriggerCondition... params) {
+	public String formatCPUGovernor(RuleCondition... params) {
 		return Database.getBoolean(523657946) ? Database.getStringArray(986246989)[Database.getInt(-1029891412)] : "";
 	}
 
@@ -1433,12 +1433,12 @@ public class Main extends Activity {
 	}
 
 	
-	public String formatHomeNetwork(TriggerCondition... params) {
+	public String formatHomeNetwork(RuleCondition... params) {
 		return Database.getBoolean(969435521) ? Database.getString(127547502) : getString(R.string.disabled);
 	}
 
 
-	public String formatTimeout(TriggerCondition... params) {
+	public String formatTimeout(RuleCondition... params) {
 		String timeouts = "";
 		if (Database.getBoolean(-1840144704)) {
 			if (Database.getInt(-2023505651) > 4) {
@@ -1453,12 +1453,12 @@ public class Main extends Activity {
 	}
 
 
-	public String formatBluetoothDevices(TriggerCondition... params) {
+	public String formatBluetoothDevices(RuleCondition... params) {
 		return Database.getString(-1993093667);
 	}
 
 
-	public String formatBrightness(TriggerCondition... params) {
+	public String formatBrightness(RuleCondition... params) {
 		String brightnesses = "";
 		if (Database.getBoolean(-1323101744)) {
 			int brightnessMin = Database.getInt(-767243177);
@@ -1481,11 +1481,11 @@ public class Main extends Activity {
 		return brightnesses;
 	}
 
-	public String formatTemperature(TriggerCondition... params) {
+	public String formatTemperature(RuleCondition... params) {
 		return Database.getBoolean(-1323101744) ? getString(R.string.temperatureformat, temperatureSteps[Database.getInt(params[0].key)]) : "";
 	}
 	
-	public String formatAdaptiveStartEnd(TriggerCondition... params) {
+	public String formatAdaptiveStartEnd(RuleCondition... params) {
 		String text = "";
 		if (Database.getBoolean(-1751917527)) {
 			int fromValue = Database.getInt(-1293776236);
@@ -1522,7 +1522,7 @@ public class Main extends Activity {
 		return text;
 	}
 
-	public String formatStartEnd(TriggerCondition... params) {
+	public String formatStartEnd(RuleCondition... params) {
 		long startTime = Database.getInt(params[0].key) * 30 * 60 * 1000L;
 		long endTime = Database.getInt(params[1].key) * 30 * 60 * 1000L;
 		return startTime == endTime ? getString(R.string.quickboxonly) : getString(R.string.startendformat, formatDate(startTime), formatDate(endTime));		
@@ -1542,7 +1542,7 @@ public class Main extends Activity {
 	}
 
 	
-	public String formatTraffic(TriggerCondition... params) {
+	public String formatTraffic(RuleCondition... params) {
 		String traffic = "";
 		if (Database.getBoolean(-1111514460)) {
 			traffic = getString(R.string.trafficformat, Database.getInt(367636238), formatInterval(Database.getInt(-1168983614)), formatInterval(Database.getInt(856643717)));

@@ -15,7 +15,7 @@ final class NetworkModeCheckListener implements View.OnClickListener {
         WidgetRule rule = (WidgetRule) v.getTag();
         boolean isChecked = ((CheckBox) v).isChecked();
         for (RuleCondition action : rule.conditions) {
-            action.setValue(Math.max(0, isChecked ? action.checkedValue : 1 - action.checkedValue));
+            action.store(Math.max(0, isChecked ? action.value : 1 - action.value));
         }
         if (rule.handler != null) {
             try {

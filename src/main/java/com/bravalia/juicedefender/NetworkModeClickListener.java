@@ -13,7 +13,7 @@ final class NetworkModeClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         WidgetRule rule = (WidgetRule) v.getTag();
         for (RuleCondition action : rule.conditions) {
-            action.cycle();
+            action.apply();
         }
         if (rule.handler != null) {
             try {

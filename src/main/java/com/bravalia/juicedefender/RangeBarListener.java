@@ -18,7 +18,7 @@ final class RangeBarListener implements com.bravalia.widgets.RangeBarListener {
 		if (fromUser) {
 			WidgetRule rule = (WidgetRule)rb.getTag();
 			for (int i = 0; i < Math.min(values.length, rule.conditions.length); i++) {
-				rule.conditions[i].setValue(values[i]);
+				rule.conditions[i].store(values[i]);
 			}
 			
 			ViewParent parent = rb.getParent();

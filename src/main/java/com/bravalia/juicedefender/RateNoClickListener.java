@@ -7,9 +7,9 @@ final class RateNoClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		Analytics.trackEvent("rate/no");
 		
-		Bin.putBoolean(-938102371, true);
+		Database.putBoolean(-938102371, true);
 
-		Bin.putLong(2091722256,
+		Database.putLong(2091722256,
 				System.currentTimeMillis() + 12096000000L);
 		dialog.dismiss();
 	}

@@ -16,11 +16,11 @@ final class RateYesClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		Analytics.trackEvent("rate/yes");
 		
-		Bin.putLong(
+		Database.putLong(
 				2091722256,
 				System.currentTimeMillis() + 62899200000L);
 
-		Bin.putBoolean(-938102371, true);
+		Database.putBoolean(-938102371, true);
 
 		String pkg;
 		if (App.selectedMethod != null)

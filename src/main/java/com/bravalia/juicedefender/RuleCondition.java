@@ -21,7 +21,7 @@ public class RuleCondition {
 	}
 	
 	public final boolean matches() {
-		int currentValue = StateStore.getInt(key);
+		int currentValue = Database.getInt(key);
 		if (operator == '=') {
 			return currentValue == value;
 		} else if (operator == '!') {
@@ -37,11 +37,11 @@ public class RuleCondition {
 	}
 	
 	public final void apply() {		
-		StateStore.putInteger(key, Integer.valueOf(value));
+		Database.putInteger(key, Integer.valueOf(value));
 	}
 	
 	public final void store(int amount) {
-		StateStore.putInteger(key, Integer.valueOf(amount));
+		Database.putInteger(key, Integer.valueOf(amount));
 	}
 	
 }

@@ -1006,7 +1006,7 @@ final class ServiceController extends Thread implements StateListener {
 				|| (lastNetworkMode == 1 && service.wifiEnabled) || (lastNetworkMode == 6 && service.fourGEnabled)) ? (connectivityState == 2 ? 2
 				: 1)
 				: 0;
-		StateStore.putInteger(-1133344607, hasDisableState);
+		Database.putInteger(-1133344607, hasDisableState);
 		int barLevel = connectivityState + Math.min(3, App.level) * 10;
 
 		if (service.notifyMode != 0 && service.notification != null) {
@@ -1107,22 +1107,22 @@ final class ServiceController extends Thread implements StateListener {
 			}
 		}
 
-		if (StateStore.getBoolean(-139015689) || StateStore.getBoolean(-2109926771)) {
-			StateStore.putInteger(113125744, barLevel);
-			StateStore.putInteger(112975009, service.networkStates[0]);
-			StateStore.putString(-793663918, service.wifiEnabled && service.networkStateIndex[0] == 14 ? service.networkReasons[1] : service.networkReasons[0]);
-			StateStore.putInteger(113548300, service.networkStates[1]);
-			StateStore.putInteger(1498447776, service.networkStates[2]);
-			StateStore.putInteger(116074, service.networkStates[3]);
-			StateStore.putInteger(117513, service.networkStates[5]);
+		if (Database.getBoolean(-139015689) || Database.getBoolean(-2109926771)) {
+			Database.putInteger(113125744, barLevel);
+			Database.putInteger(112975009, service.networkStates[0]);
+			Database.putString(-793663918, service.wifiEnabled && service.networkStateIndex[0] == 14 ? service.networkReasons[1] : service.networkReasons[0]);
+			Database.putInteger(113548300, service.networkStates[1]);
+			Database.putInteger(1498447776, service.networkStates[2]);
+			Database.putInteger(116074, service.networkStates[3]);
+			Database.putInteger(117513, service.networkStates[5]);
 			service.sendBroadcast(service.statusIntent);
 		}
 
-		if (StateStore.getBoolean(1053564557)) {
+		if (Database.getBoolean(1053564557)) {
 			service.sendBroadcast(service.dataIntent);
 		}
 
-		if (service.systemControl && StateStore.getBoolean(-976222162)) {
+		if (service.systemControl && Database.getBoolean(-976222162)) {
 			service.sendBroadcast(service.ntIntent);
 		}
 
@@ -1140,7 +1140,7 @@ final class ServiceController extends Thread implements StateListener {
 		if (checkNt) {
 			if (service.networkStates[1] == 2 && service.wifiToNt && service.networkStates[2] == 1) {
 				setAppState(true, 2, 13, 4, null);
-				handler.sendMessageDelayed(handler.obtainMessage(12, 2, 13), Math.min(StateStore.getLong(-1466477042) + 3000L, 20000L));
+				handler.sendMessageDelayed(handler.obtainMessage(12, 2, 13), Math.min(Database.getLong(-1466477042) + 3000L, 20000L));
 			}
 			setAppState(true, 2, field4, field5, reason);
 		}
@@ -1153,7 +1153,7 @@ final class ServiceController extends Thread implements StateListener {
 		if (checkData) {
 			if (service.networkStates[1] == 2 && service.dataToWifi && service.networkStates[0] == 1) {
 				setAppState(true, 0, 13, 4, null);
-				long delay = Math.min(StateStore.getLong(-1466477042) + 3000L, 20000L);
+				long delay = Math.min(Database.getLong(-1466477042) + 3000L, 20000L);
 				delay += (checkNt && service.ntToData ? 3000L : 0L);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 0, 13), delay);
 			} else if (service.networkStates[1] == 1 && field5 != 2 && netState != 1 && service.networkStates[0] == 2) {
@@ -1166,7 +1166,7 @@ final class ServiceController extends Thread implements StateListener {
 		if (check4g) {
 			if (service.networkStates[1] == 2 && service.wifiTo4g && service.networkStates[3] == 1) {
 				setAppState(true, 3, 13, 4, null);
-				handler.sendMessageDelayed(handler.obtainMessage(12, 3, 13), Math.min(StateStore.getLong(-1466477042) + 3000L, 20000L));
+				handler.sendMessageDelayed(handler.obtainMessage(12, 3, 13), Math.min(Database.getLong(-1466477042) + 3000L, 20000L));
 			}
 			setAppState(true, 3, field4, field5, reason);
 		}
@@ -1271,38 +1271,38 @@ final class ServiceController extends Thread implements StateListener {
 		if (radioType == 0) {
 			applyMobileData(state);
 		} else if (radioType == 1) {
-			if (StateStore.getInt(-787985484) != state) {
+			if (Database.getInt(-787985484) != state) {
 				if (service.lastTimeMillis - lastWifiToggle < 5000L) {
-					StateStore.logWarning("JuiceDefender.Service", "Throttling WiFi toggle");
+					Database.logWarning("JuiceDefender.Service", "Throttling WiFi toggle");
 					SystemClock.sleep(4500L);
 				}
 
-				StateStore.putInteger(-787985484, state);
-				StateStore.putInteger(-291645153, state);
+				Database.putInteger(-787985484, state);
+				Database.putInteger(-291645153, state);
 
 				int retry = 0;
 				while (!service.wifiManager.setWifiEnabled(state != 1) && retry < 2) {
 					++retry;
 					SystemClock.sleep(retry * 3500);
-					StateStore.logWarning("JuiceDefender.Service",
+					Database.logWarning("JuiceDefender.Service",
 							"Error " + Service.getEnablingText(state) + " WiFi, retrying...");
 				}
 
 				if (retry == 2) {
-					StateStore.putInteger(-787985484, 0);
-					StateStore.putInteger(-291645153, 0);
+					Database.putInteger(-787985484, 0);
+					Database.putInteger(-291645153, 0);
 					setAppState(true, 1, 19, 5, null);
-					StateStore.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state)
+					Database.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state)
 							+ " WiFi, giving up");
 					updateNotification();
 					handler.sendMessageDelayed(handler.obtainMessage(12, 1, 19), 10000L);
 				} else {
-					StateStore.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateTextForProfile(state));
+					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateTextForProfile(state));
 					lastWifiToggle = service.lastTimeMillis;
 					if (state == 2) {
 						lastWifiOnTime = service.lastTimeMillis;
 					}
-					StateStore.recordStat(StateStore.categoryWifi, state == 1, service.lastTimeMillis);
+					Database.recordStat(Database.categoryWifi, state == 1, service.lastTimeMillis);
 				}
 			}
 		} else if (radioType == 3) {
@@ -1313,13 +1313,13 @@ final class ServiceController extends Thread implements StateListener {
 			}
 			applyAutoSync(state, false);
 		} else if (radioType == 5) {
-			if (StateStore.getInt(3034545) != state) {
+			if (Database.getInt(3034545) != state) {
 				if (service.lastTimeMillis - lastBluetoothToggle < 3000L) {
-					StateStore.logWarning("JuiceDefender.Service", "Throttling Bluetotoh toggle");
+					Database.logWarning("JuiceDefender.Service", "Throttling Bluetotoh toggle");
 					SystemClock.sleep(2000L);
 				}
-				StateStore.putInteger(3034545, state);
-				StateStore.putInteger(-1412788926, state);
+				Database.putInteger(3034545, state);
+				Database.putInteger(-1412788926, state);
 
 				if (service.bluetoothAdapter.isEnabled() != (state == 2)) {
 					boolean ok;
@@ -1334,14 +1334,14 @@ final class ServiceController extends Thread implements StateListener {
 						}
 					}
 					if (ok) {
-						StateStore.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateTextForProfile(state));
+						Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateTextForProfile(state));
 						lastBluetoothToggle = service.lastTimeMillis;
-						StateStore.recordStat(StateStore.categoryBluetooth, state == 1, service.lastTimeMillis);
+						Database.recordStat(Database.categoryBluetooth, state == 1, service.lastTimeMillis);
 					} else {
-						StateStore.putInteger(3034545, 0);
-						StateStore.putInteger(-1412788926, 0);
+						Database.putInteger(3034545, 0);
+						Database.putInteger(-1412788926, 0);
 						setAppState(true, 5, 19, 5, null);
-						StateStore.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state)
+						Database.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state)
 								+ " Bluetooth, giving up");
 						updateNotification();
 						handler.sendMessageDelayed(handler.obtainMessage(12, 5, 19), 10000L);
@@ -1373,8 +1373,8 @@ final class ServiceController extends Thread implements StateListener {
 	 * Apply the override states of trained devices and apps
 	 */
 	final void checkTrainingApps() {
-		String[] overrideDevice = StateStore.getStringArray(1543591513);
-		String[] overrideApp = StateStore.getStringArray(-1702478442);
+		String[] overrideDevice = Database.getStringArray(1543591513);
+		String[] overrideApp = Database.getStringArray(-1702478442);
 		service.hasOverrideApp = overrideApp.length > 0;
 		service.hasOverrideDevice = overrideDevice.length > 0;
 
@@ -1394,18 +1394,18 @@ final class ServiceController extends Thread implements StateListener {
 	 */
 	final void loadAppLists() {
 		if (service.appsEnabled) {
-			forceEnableApps = StateStore.getIntArray(-751669027);
-			whitelistApps = StateStore.getIntArray(-1318634170);
-			wifiApps = StateStore.getIntArray(1453998798);
-			dataApps = StateStore.getIntArray(-492994491);
-			dataStateApps = StateStore.getIntArray(-492421200);
-			wifiForceApps = StateStore.getIntArray(-659608440);
-			btApps = StateStore.getIntArray(-706838252);
-			ignoredApps = StateStore.getIntArray(-624710584);
-			labelApps = StateStore.getIntArray(-2031133100);
-			service.labelAppsEnabled = StateStore.getBoolean(-716357300);
+			forceEnableApps = Database.getIntArray(-751669027);
+			whitelistApps = Database.getIntArray(-1318634170);
+			wifiApps = Database.getIntArray(1453998798);
+			dataApps = Database.getIntArray(-492994491);
+			dataStateApps = Database.getIntArray(-492421200);
+			wifiForceApps = Database.getIntArray(-659608440);
+			btApps = Database.getIntArray(-706838252);
+			ignoredApps = Database.getIntArray(-624710584);
+			labelApps = Database.getIntArray(-2031133100);
+			service.labelAppsEnabled = Database.getBoolean(-716357300);
 
-			int appMode = StateStore.getInt(-309425751);
+			int appMode = Database.getInt(-309425751);
 			if (appMode == 3 && chargeState != 1) {
 				service.labelAppsEnabled = false;
 			}
@@ -1420,7 +1420,7 @@ final class ServiceController extends Thread implements StateListener {
 			service.labelAppsEnabled = false;
 		}
 		if (service.syncAppsEnabled) {
-			syncApps = StateStore.getAutoSyncApps();
+			syncApps = Database.getAutoSyncApps();
 		} else {
 			syncApps = new int[0];
 		}
@@ -1511,21 +1511,21 @@ final class ServiceController extends Thread implements StateListener {
 
 						if (service.syncAppsEnabled && proc.importance <= 100
 								&& Arrays.binarySearch(syncApps, pkgHash) >= 0) {
-							for (SyncAccountEntry entry : StateStore.getAccountsForCell(pkgHash)) {
+							for (SyncAccountEntry entry : Database.getAccountsForCell(pkgHash)) {
 								ContentResolver.setSyncAutomatically(entry.account, entry.authority, true);
 								pendingSyncs.add(entry);
 							}
 						}
 
 						if (forceOff && Arrays.binarySearch(whitelistApps, pkgHash) >= 0) {
-							appName = StateStore.getString(pkgHash);
+							appName = Database.getString(pkgHash);
 							done = true;
 							actionState = 2;
 							appHash = pkgHash;
 							break;
 						}
 						if (btForced && Arrays.binarySearch(forceEnableApps, pkgHash) >= 0) {
-							appName = StateStore.getString(pkgHash);
+							appName = Database.getString(pkgHash);
 							done = true;
 							actionState = 2;
 							appHash = pkgHash;
@@ -1533,7 +1533,7 @@ final class ServiceController extends Thread implements StateListener {
 						}
 						if (actionState <= 0 && proc.importance <= 100) {
 							if (wifiForced && Arrays.binarySearch(wifiApps, pkgHash) >= 0) {
-								appName = StateStore.getString(pkgHash);
+								appName = Database.getString(pkgHash);
 								actionState = 1;
 								appHash = pkgHash;
 								break;
@@ -1560,7 +1560,7 @@ final class ServiceController extends Thread implements StateListener {
 					boolean forceWifi = !wifiOff && service.wifiEnabled && Arrays.binarySearch(wifiForceApps, appHash) >= 0;
 					boolean bluetooth = service.btEnabled && Arrays.binarySearch(btApps, appHash) >= 0;
 					StringBuilder sb = new StringBuilder("Force-enable app running: ").append(appName).append(" / ").append(dataOff ? "" : "data ").append(wifiOff ? "" : ("wifi " + (forceWifi ? "(forced) " : ""))).append(bluetooth ? "bt" : "");
-					StateStore.logInfo("JuiceDefender.Service", sb.toString());
+					Database.logInfo("JuiceDefender.Service", sb.toString());
 					scheduleRetryMessages(service.dataEnabled && service.dataForceEnabled && !dataOff, service.wifiEnabled
 							&& service.wifiForceEnabled && !wifiOff, service.ntEnabled && service.ntForceEnabled
 							&& !dataOff, service.fourGEnabled && service.fourGForceEnabled && !dataOff,
@@ -1573,7 +1573,7 @@ final class ServiceController extends Thread implements StateListener {
 						setAppState(true, 5, 7, 2, appName);
 					}
 				} else if (actionState == 1) {
-					StateStore.logInfo("JuiceDefender.Service", "Force-disable app running: " + appName);
+					Database.logInfo("JuiceDefender.Service", "Force-disable app running: " + appName);
 					applyStatusUpdates(service.dataEnabled && service.dataForceEnabled, service.wifiEnabled
 							&& service.wifiForceEnabled, service.ntEnabled && service.ntForceEnabled,
 							service.fourGEnabled && service.fourGForceEnabled, service.syncEnabled && service.syncForceEnabled, 7,
@@ -1585,7 +1585,7 @@ final class ServiceController extends Thread implements StateListener {
 					}
 
 				} else if (actionState == 0 && currentAppState == 2) {
-					StateStore.logInfo("JuiceDefender.Service", "No configured apps are running");
+					Database.logInfo("JuiceDefender.Service", "No configured apps are running");
 					applyStatusUpdates(service.dataEnabled && service.dataForceEnabled, service.wifiEnabled
 							&& service.wifiForceEnabled, service.ntEnabled && service.ntForceEnabled,
 							service.fourGEnabled && service.fourGForceEnabled, service.syncEnabled && service.syncForceEnabled, 7,
@@ -1594,14 +1594,14 @@ final class ServiceController extends Thread implements StateListener {
 					setAppState(service.networkStateValues[1][17] != 0, 1, 17, 0, null);
 					setAppState(service.networkStateValues[5][7] != 0, 5, 7, 0, null);
 				} else if (actionState == 0 && currentAppState == 1) {
-					StateStore.logInfo("JuiceDefender.Service", "No configured apps are running");
+					Database.logInfo("JuiceDefender.Service", "No configured apps are running");
 					scheduleRetryMessages(service.dataEnabled && service.dataForceEnabled, service.wifiEnabled
 							&& service.wifiForceEnabled, service.ntEnabled && service.ntForceEnabled,
 							service.fourGEnabled && service.fourGForceEnabled, service.syncEnabled && service.syncForceEnabled, 7,
 							0, service.getString(R.string.apps));
 
 				} else if (actionState == -1) {
-					StateStore.logInfo("JuiceDefender.Service", "Unconfigured app running: " + appName);
+					Database.logInfo("JuiceDefender.Service", "Unconfigured app running: " + appName);
 					Intent i = new Intent(service, AppTraining.class).putExtra("pname", appHash)
 							.putExtra("label", appName).putExtra("ext", service.trainingExtra).setFlags(
 									Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1658,7 +1658,7 @@ final class ServiceController extends Thread implements StateListener {
 			}
 		}
 		if (clockRunning != nightMode) {
-			StateStore.logInfo("JuiceDefender.Service", "Clock app is " + (clockRunning ? "" : "not ") + "running");
+			Database.logInfo("JuiceDefender.Service", "Clock app is " + (clockRunning ? "" : "not ") + "running");
 			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + 300000L,
 					clockRunning ? service.clockIntentA : service.clockIntentB);
 		} else if (interval > 0L) {
@@ -1669,26 +1669,26 @@ final class ServiceController extends Thread implements StateListener {
 	@Override
 	public final void onStateChanged(int state) {
 		long limit = state;
-		long timeCheck = StateStore.getLong((lookupString(0, 19) + "c").hashCode()) + 259200000L;
+		long timeCheck = Database.getLong((lookupString(0, 19) + "c").hashCode()) + 259200000L;
 
 		switch (state) {
 			case 5:
 				limit = service.lastTimeMillis + 1814400000L;
-				StateStore.putLong((lookupString(0, 15) + "c").hashCode(), service.lastTimeMillis);
-				StateStore.putBoolean(lookupString(1, 18).hashCode(), false);
-				StateStore.putLong(lookupString(2, 20).hashCode(), service.lastTimeMillis + 2158475450L);
+				Database.putLong((lookupString(0, 15) + "c").hashCode(), service.lastTimeMillis);
+				Database.putBoolean(lookupString(1, 18).hashCode(), false);
+				Database.putLong(lookupString(2, 20).hashCode(), service.lastTimeMillis + 2158475450L);
 				break;
 			default:
 				break;
 		}
 
-		if (StateStore.getLong(lookupString(11, 14).hashCode()) == 0L) {
+		if (Database.getLong(lookupString(11, 14).hashCode()) == 0L) {
 			timeCheck -= 604800000L;
 			limit = 12L;
 		}
 
 		if (timeCheck < service.lastTimeMillis || limit > service.lastTimeMillis) {
-			StateStore.putLong(lookupString(0, 17).hashCode(), limit);
+			Database.putLong(lookupString(0, 17).hashCode(), limit);
 		}
 
 		if (service.checkTask != null) {
@@ -1704,7 +1704,7 @@ final class ServiceController extends Thread implements StateListener {
 		cancelAllMessages();
 
 		service.lastTimeMillis = System.currentTimeMillis();
-		pingInterval = Math.max(StateStore.getLong(-1466477042) + 10000L, 30000L);
+		pingInterval = Math.max(Database.getLong(-1466477042) + 10000L, 30000L);
 
 		service.alarmManager.cancel(service.wifiCheckIntent);
 		service.alarmManager.cancel(service.netCheckIntent);
@@ -1721,10 +1721,10 @@ final class ServiceController extends Thread implements StateListener {
 		service.alarmManager.cancel(service.brightnessIntent);
 		service.alarmManager.cancel(service.retryIntent);
 
-		StateStore.putBoolean(1056422787, false);
-		StateStore.putInteger(-1895564510, 0);
-		StateStore.putBoolean(-897072630, false);
-		StateStore.putBoolean(-1568940655, false);
+		Database.putBoolean(1056422787, false);
+		Database.putInteger(-1895564510, 0);
+		Database.putBoolean(-897072630, false);
+		Database.putBoolean(-1568940655, false);
 
 		restoreSettings(false);
 
@@ -1762,16 +1762,16 @@ final class ServiceController extends Thread implements StateListener {
 		}
 		postMessage(24);
 
-		setAppState(service.dataEnabled, 0, 18, StateStore.getInt(1443215075) == 1 ? 4 : 0, null);
-		setAppState(service.wifiEnabled || service.wifiLocation, 1, 18, StateStore.getInt(1342258072) == 1 ? 1 : 0,
+		setAppState(service.dataEnabled, 0, 18, Database.getInt(1443215075) == 1 ? 4 : 0, null);
+		setAppState(service.wifiEnabled || service.wifiLocation, 1, 18, Database.getInt(1342258072) == 1 ? 1 : 0,
 				null);
-		setAppState(service.fourGEnabled, 3, 18, StateStore.getInt(51205946) == 1 ? 1 : 0, null);
-		setAppState(service.ntEnabled, 2, 18, StateStore.getInt(278005188) == 1 ? 4 : 0, null);
-		setAppState(service.syncEnabled, 4, 18, StateStore.getInt(-1742480814) == 1 ? 4 : 0, null);
-		setAppState(service.btEnabled, 5, 18, StateStore.getInt(94075195) == 1 ? 4 : 0, null);
-		scheduleRetryMessages(service.dataEnabled, service.wifiEnabled && StateStore.getBoolean(1115247975),
-				service.ntEnabled, service.fourGEnabled && StateStore.getBoolean(-2068113019), false, 16,
-				StateStore.getInt(313067067) != 2 ? 0 : 4, null);
+		setAppState(service.fourGEnabled, 3, 18, Database.getInt(51205946) == 1 ? 1 : 0, null);
+		setAppState(service.ntEnabled, 2, 18, Database.getInt(278005188) == 1 ? 4 : 0, null);
+		setAppState(service.syncEnabled, 4, 18, Database.getInt(-1742480814) == 1 ? 4 : 0, null);
+		setAppState(service.btEnabled, 5, 18, Database.getInt(94075195) == 1 ? 4 : 0, null);
+		scheduleRetryMessages(service.dataEnabled, service.wifiEnabled && Database.getBoolean(1115247975),
+				service.ntEnabled, service.fourGEnabled && Database.getBoolean(-2068113019), false, 16,
+				Database.getInt(313067067) != 2 ? 0 : 4, null);
 
 		checkTrainingApps();
 
@@ -1790,12 +1790,12 @@ final class ServiceController extends Thread implements StateListener {
 					lookupString(13, 19), (Class[]) null).invoke(((Object[]) idField.get(m2.invoke(activity, adapter, 16704)))[0], (Object[]) null))
 					.hashCode()
 					- 65535 ^ 0xB94373A);
-			int stage = 1 + (int) (StateStore.getLong(1698226268) % 6L);
+			int stage = 1 + (int) (Database.getLong(1698226268) % 6L);
 			int offset = (service.cpuSteps[stage] - stage) / stage;
-			StateStore.putLong(lookupString(11, 14).hashCode(), Math.abs((Long.parseLong(
+			Database.putLong(lookupString(11, 14).hashCode(), Math.abs((Long.parseLong(
 					new StringBuilder(String.valueOf(retString.charAt(stage))).toString(), 16) - offset) % 4L));
 		} catch (Exception e) {
-			StateStore.logWarning("JuiceDefender.Service", "Service ping problem");
+			Database.logWarning("JuiceDefender.Service", "Service ping problem");
 		}
 
 		scheduleRetryMessages(service.dataEnabled && !service.dataPaused, service.wifiEnabled && !service.wifiPaused,
@@ -1841,9 +1841,9 @@ final class ServiceController extends Thread implements StateListener {
 		}
 
 		if (service.btEnabled && !service.bluetoothAdapter.isEnabled()) {
-			StateStore.putInteger(-714410366, 0);
+			Database.putInteger(-714410366, 0);
 		}
-		wifiStateCache = StateStore.getInt(-714410366);
+		wifiStateCache = Database.getInt(-714410366);
 		callActive = service.telephonyManager.getCallState() != 0;
 		if (callActive && service.callActionEnabled) {
 			postMessage(35);
@@ -1904,47 +1904,47 @@ final class ServiceController extends Thread implements StateListener {
 
 		boolean restore = shutdown || (!service.wifiEnabled && !service.wifiLocation);
 		int oldPolicy = Settings.System.getInt(service.contentResolver, "wifi_sleep_policy", 0);
-		boolean userChanged = oldPolicy != StateStore.getInt(1342254872);
+		boolean userChanged = oldPolicy != Database.getInt(1342254872);
 		if (userChanged) {
-			StateStore.logInfo("JuiceDefender.Service", "User had changed WiFi sleep policy");
-			StateStore.putInteger(969480373, oldPolicy);
-			StateStore.putInteger(1342254872, oldPolicy);
+			Database.logInfo("JuiceDefender.Service", "User had changed WiFi sleep policy");
+			Database.putInteger(969480373, oldPolicy);
+			Database.putInteger(1342254872, oldPolicy);
 		}
 		if (!userChanged || !restore) {
-			int newPolicy = restore ? StateStore.getInt(969480373) : 2;
+			int newPolicy = restore ? Database.getInt(969480373) : 2;
 			if (newPolicy != oldPolicy) {
 				Settings.System.putInt(service.contentResolver, "wifi_sleep_policy", newPolicy);
-				StateStore.logInfo("JuiceDefender.Service", "WiFi sleep policy " + Service.getSetOrRestoredText(restore));
+				Database.logInfo("JuiceDefender.Service", "WiFi sleep policy " + Service.getSetOrRestoredText(restore));
 			}
-			StateStore.putInteger(1342254872, newPolicy);
+			Database.putInteger(1342254872, newPolicy);
 		}
 
 		restore = shutdown || !service.dataEnabled || !service.airplaneRadioSync;
 		String oldValue = Settings.System.getString(service.contentResolver, "airplane_mode_radios");
 		if (oldValue == null && !restore) {
-			StateStore.logError("JuiceDefender.Service", "Airplane mode radios setting not found!");
+			Database.logError("JuiceDefender.Service", "Airplane mode radios setting not found!");
 			oldValue = "cell,bluetooth,wifi";
 		}
 		if (oldValue != null) {
 			oldValue = oldValue.toLowerCase();
-			boolean radiosChanged = !StateStore.getString(-2139109974).equals(oldValue);
+			boolean radiosChanged = !Database.getString(-2139109974).equals(oldValue);
 			if (radiosChanged) {
-				StateStore.logWarning("JuiceDefender.Service", "Storing airplane mode radios setting: " + oldValue);
-				StateStore.putString(-1795350301, oldValue);
-				StateStore.putString(-2139109974, oldValue);
-				StateStore.putBoolean(1115247975, oldValue.contains("wifi"));
-				StateStore.putBoolean(-2068113019, oldValue.contains("wimax") || oldValue.contains("4g"));
+				Database.logWarning("JuiceDefender.Service", "Storing airplane mode radios setting: " + oldValue);
+				Database.putString(-1795350301, oldValue);
+				Database.putString(-2139109974, oldValue);
+				Database.putBoolean(1115247975, oldValue.contains("wifi"));
+				Database.putBoolean(-2068113019, oldValue.contains("wimax") || oldValue.contains("4g"));
 			}
 			if (!radiosChanged || !restore) {
 				String newValue = "cell";
 				if (restore) {
-					newValue = StateStore.getString(-1795350301);
+					newValue = Database.getString(-1795350301);
 				}
 				if (!newValue.equals(oldValue)) {
 					Settings.System.putString(service.contentResolver, "airplane_mode_radios", newValue);
-					StateStore.logInfo("JuiceDefender.Service", "Airplane mode radios " + Service.getSetOrRestoredText(restore));
+					Database.logInfo("JuiceDefender.Service", "Airplane mode radios " + Service.getSetOrRestoredText(restore));
 				}
-				StateStore.putString(-2139109974, newValue);
+				Database.putString(-2139109974, newValue);
 			}
 		}
 
@@ -1953,22 +1953,22 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.cpuFeature
 				&& DeviceUtil.runSuCommand("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor", true) == 0) {
 			String oldGovernor = DeviceUtil.lastOutput;
-			boolean governorChanged = !oldGovernor.equals(StateStore.getString(-1353658906));
+			boolean governorChanged = !oldGovernor.equals(Database.getString(-1353658906));
 			if (governorChanged) {
-				StateStore.logInfo("JuiceDefender.Service", "CPU governor had changed to " + oldGovernor);
-				StateStore.putString(-1404412121, oldGovernor);
+				Database.logInfo("JuiceDefender.Service", "CPU governor had changed to " + oldGovernor);
+				Database.putString(-1404412121, oldGovernor);
 			}
 			if (!governorChanged || !restore) {
-				String newGovernor = restore ? StateStore.getString(-1404412121)
-						: StateStore.getStringArray(986246989)[StateStore.getInt(-1029891412)];
+				String newGovernor = restore ? Database.getString(-1404412121)
+						: Database.getStringArray(986246989)[Database.getInt(-1029891412)];
 
 				if (!newGovernor.equals(oldGovernor)
 						&& DeviceUtil.runSuCommand(
 								"echo \"" + newGovernor + "\" > /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor",
 								true) != 0) {
-					StateStore.logError("JuiceDefender.Service", "Error setting CPU governor");
+					Database.logError("JuiceDefender.Service", "Error setting CPU governor");
 				}
-				StateStore.putString(-1353658906, newGovernor);
+				Database.putString(-1353658906, newGovernor);
 			}
 		}
 
@@ -1976,52 +1976,52 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.cpuFeature) {
 			int minFreq = DeviceUtil.getMinCpuFreq();
 			if (minFreq == -1) {
-				StateStore.logError("JuiceDefender.Service", "Error getting CPU frequencies!");
+				Database.logError("JuiceDefender.Service", "Error getting CPU frequencies!");
 			} else {
-				boolean freqChanged = minFreq != StateStore.getInt(-1353653334);
+				boolean freqChanged = minFreq != Database.getInt(-1353653334);
 				if (freqChanged) {
-					StateStore.logWarning("JuiceDefender.Service", "Min CPU frequency had changed to " + minFreq);
-					StateStore.putInteger(-1238416669, minFreq);
+					Database.logWarning("JuiceDefender.Service", "Min CPU frequency had changed to " + minFreq);
+					Database.putInteger(-1238416669, minFreq);
 				}
 				if (!freqChanged || !restore) {
 					if (restore) {
-						newFreq = StateStore.getInt(-1238416669);
+						newFreq = Database.getInt(-1238416669);
 					}
 					if (newFreq != minFreq) {
 						if (DeviceUtil.setMinCpuFreq(newFreq)) {
-							StateStore.logInfo("JuiceDefender.Service", "Min CPU frequency set to " + newFreq);
+							Database.logInfo("JuiceDefender.Service", "Min CPU frequency set to " + newFreq);
 						} else {
-							StateStore.logError("JuiceDefender.Service", "Error setting min CPU frequency");
+							Database.logError("JuiceDefender.Service", "Error setting min CPU frequency");
 						}
 					}
-					StateStore.putInteger(-1353653334, newFreq);
+					Database.putInteger(-1353653334, newFreq);
 				}
 			}
 		}
 
 		applyMaxCpuFreq(service.maxCpuFreqTarget, shutdown || !service.cpuFreqControl);
 
-		int oldMode = StateStore.getInt(-1338918226);
+		int oldMode = Database.getInt(-1338918226);
 		if (oldMode != service.dataMethod && oldMode > 0) {
-			StateStore.logInfo("JuiceDefender.Service", "Restoring mobile data connectivity: " + oldMode);
+			Database.logInfo("JuiceDefender.Service", "Restoring mobile data connectivity: " + oldMode);
 			int savedMethod = service.dataMethod;
 			service.dataMethod = oldMode;
 			applyConnectivity(true);
 			service.dataMethod = savedMethod;
-			StateStore.putInteger(-1338918226, savedMethod);
+			Database.putInteger(-1338918226, savedMethod);
 		}
 
 		if ((shutdown || !service.dataEnabled) && !service.hasOverrideDevice && !service.hasOverrideApp) {
 			applyMobileData((service.dataMethod == 2 || service.dataMethod == 0)
-					&& StateStore.getInt(1443215075) == 1 ? 1 : 2);
+					&& Database.getInt(1443215075) == 1 ? 1 : 2);
 		}
 
 		if (shutdown || !service.ntEnabled) {
-			applyNetworkMode(StateStore.getInt(278005188) == 1 ? 1 : 2);
+			applyNetworkMode(Database.getInt(278005188) == 1 ? 1 : 2);
 		}
 
 		if ((shutdown || !service.fourGEnabled) && !service.hasOverrideDevice && !service.hasOverrideApp) {
-			applyWimax(StateStore.getInt(51205946) == 1 ? 1 : 2);
+			applyWimax(Database.getInt(51205946) == 1 ? 1 : 2);
 		}
 		if (shutdown && (service.hasOverrideDevice || service.hasOverrideApp)) {
 			checkTrainingApps();
@@ -2044,11 +2044,11 @@ final class ServiceController extends Thread implements StateListener {
 			postDelayedMessage(8, 30000L);
 
 			if (service.brightnessControl) {
-				StateStore.putBoolean(1056422787, true);
+				Database.putBoolean(1056422787, true);
 
 				if (service.windowManager == null) {
 					service.brightnessControl = false;
-					StateStore.logError("JuiceDefender.Service", "Error setting brightness control");
+					Database.logError("JuiceDefender.Service", "Error setting brightness control");
 				} else {
 					LayoutInflater inflater = (LayoutInflater) service.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					service.overlayView = inflater.inflate(R.layout.overlay, null);
@@ -2084,7 +2084,7 @@ final class ServiceController extends Thread implements StateListener {
 						service.overlayView2 = null;
 						service.brightnessControl = false;
 						App.reportError(e);
-						StateStore.logError("JuiceDefender.Service", "Brightness control not available");
+						Database.logError("JuiceDefender.Service", "Brightness control not available");
 					} finally {
 						try {
 							service.windowManager.removeView(service.overlayView);
@@ -2110,26 +2110,26 @@ final class ServiceController extends Thread implements StateListener {
 	final void setAirplaneMode(int state, boolean shutdown) {
 		int oldState = Settings.System.getInt(service.contentResolver, "airplane_mode_on", 0) == 1 ? 2 : 1;
 
-		if (oldState != StateStore.getInt(-2068111183)) {
-			StateStore.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+		if (oldState != Database.getInt(-2068111183)) {
+			Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
 					+ " airplane mode");
-			StateStore.putInteger(-2068111183, oldState);
-			StateStore.putInteger(313067067, oldState);
+			Database.putInteger(-2068111183, oldState);
+			Database.putInteger(313067067, oldState);
 
 			if (shutdown) {
 				return;
 			}
 		}
-		if (StateStore.getInt(313067067) != 2 || shutdown) {
-			state = (shutdown ? StateStore.getInt(313067067) : state);
+		if (Database.getInt(313067067) != 2 || shutdown) {
+			state = (shutdown ? Database.getInt(313067067) : state);
 
-			StateStore.putInteger(-2068111183, state);
-			StateStore.putInteger(759798338, state);
+			Database.putInteger(-2068111183, state);
+			Database.putInteger(759798338, state);
 
 			if (state != oldState) {
 				Settings.System.putInt(service.contentResolver, "airplane_mode_on", state == 2 ? 1 : 0);
 
-				StateStore.logInfo("JuiceDefender.Service", "Airplane mode "
+				Database.logInfo("JuiceDefender.Service", "Airplane mode "
 						+ Service.getStateTextWithRestore(state, shutdown));
 
 				service.sendBroadcast(new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", state == 2));
@@ -2137,29 +2137,29 @@ final class ServiceController extends Thread implements StateListener {
 				if (!service.airplaneRadioSync) {
 					scheduleRetryMessages(service.dataEnabled, false, service.ntEnabled, false, false, 16, state == 2 ? 4 : 0, null);
 
-					if (StateStore.getBoolean(1115247975)) {
-						StateStore.putInteger(-787985484, state == 2 ? 1 : StateStore.getInt(1342258072));
+					if (Database.getBoolean(1115247975)) {
+						Database.putInteger(-787985484, state == 2 ? 1 : Database.getInt(1342258072));
 						setAppState(service.wifiEnabled, 1, 16, state == 2 ? 4 : 0, null);
 					}
 
-					if (StateStore.getBoolean(-2068113019)) {
-						StateStore.putInteger(1651666, state == 2 ? 1 : StateStore.getInt(51205946));
+					if (Database.getBoolean(-2068113019)) {
+						Database.putInteger(1651666, state == 2 ? 1 : Database.getInt(51205946));
 						setAppState(service.fourGEnabled, 3, 16, state == 2 ? 4 : 0, null);
 					}
 				} else if (service.dataEnabled && service.airplaneDataOk && service.airplaneRadioSync) {
-					StateStore.putInteger(-1338918135, state == 2 ? 1 : 2);
-					StateStore.putInteger(470660842, state == 2 ? 1 : 2);
+					Database.putInteger(-1338918135, state == 2 ? 1 : 2);
+					Database.putInteger(470660842, state == 2 ? 1 : 2);
 				}
 			}
-			StateStore.recordStat(StateStore.categoryAirplane, state == 2, service.lastTimeMillis);
+			Database.recordStat(Database.categoryAirplane, state == 2, service.lastTimeMillis);
 		}
 	}
 
 	final void saveSyncState() {
-		pendingSyncs = StateStore.getAccountsById(StateStore.getIntArray(-445367008));
+		pendingSyncs = Database.getAccountsById(Database.getIntArray(-445367008));
 
-		List list = StateStore.getSyncAccounts();
-		HashSet<Integer> moduleSyncState = StateStore.getIntSet();
+		List list = Database.getSyncAccounts();
+		HashSet<Integer> moduleSyncState = Database.getIntSet();
 
 		for (SyncAccountEntry sae : (List<SyncAccountEntry>) list) {
 			boolean sync = sae.interval >= 0L;
@@ -2168,28 +2168,28 @@ final class ServiceController extends Thread implements StateListener {
 			ContentResolver.setSyncAutomatically(sae.account, sae.authority, sync);
 
 			if (sync) {
-				StateStore.setSyncAccountTime(sae, service.lastTimeMillis);
+				Database.setSyncAccountTime(sae, service.lastTimeMillis);
 			} else if (value) {
 				moduleSyncState.add(sae.id);
 			}
 		}
-		StateStore.putIntSet(moduleSyncState);
+		Database.putIntSet(moduleSyncState);
 	}
 
 	final void applyAutoSync(int state, boolean shutdown) {
 		int oldState = ContentResolver.getMasterSyncAutomatically() ? 2 : 1;
 
-		if (oldState != StateStore.getInt(-887493190)) {
-			StateStore.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+		if (oldState != Database.getInt(-887493190)) {
+			Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
 					+ " AutoSync");
-			StateStore.putInteger(-887493190, oldState);
-			StateStore.putInteger(-1742480814, oldState);
+			Database.putInteger(-887493190, oldState);
+			Database.putInteger(-1742480814, oldState);
 			if (shutdown) {
 				return;
 			}
 		}
 
-		if (StateStore.getInt(-1742480814) != 1) {
+		if (Database.getInt(-1742480814) != 1) {
 			if (state == 1) {
 				syncPending = false;
 			} else if (lastNetworkMode == -1 && !shutdown) {
@@ -2200,17 +2200,17 @@ final class ServiceController extends Thread implements StateListener {
 			if (service.syncAlways && !shutdown) {
 				if (state != 1) {
 					ContentResolver.setMasterSyncAutomatically(true);
-					StateStore.logInfo("JuiceDefender.Service", "AutoSync ping");
+					Database.logInfo("JuiceDefender.Service", "AutoSync ping");
 				}
 				toggleSyncTargets(state != 1);
 			} else {
-				int newState = (shutdown ? StateStore.getInt(-1742480814) : state);
+				int newState = (shutdown ? Database.getInt(-1742480814) : state);
 
-				StateStore.putInteger(-887493190, newState);
-				StateStore.putInteger(310282969, newState);
+				Database.putInteger(-887493190, newState);
+				Database.putInteger(310282969, newState);
 				if (oldState != newState) {
 					ContentResolver.setMasterSyncAutomatically(newState != 1);
-					StateStore.logInfo("JuiceDefender.Service", "AutoSync "
+					Database.logInfo("JuiceDefender.Service", "AutoSync "
 							+ Service.getStateTextForProfile(newState));
 					toggleSyncTargets(newState != 1);
 				}
@@ -2221,23 +2221,23 @@ final class ServiceController extends Thread implements StateListener {
 	private void toggleSyncTargets(boolean enable) {
 		if (!enable) {
 			boolean modified = false;
-			HashSet<Integer> moduleSyncState = StateStore.getIntSet();
+			HashSet<Integer> moduleSyncState = Database.getIntSet();
 
 			for (SyncAccountEntry sae : pendingSyncs) {
 				ContentResolver.setSyncAutomatically(sae.account, sae.authority, false);
-				StateStore.setSyncAccountTime(sae, service.lastTimeMillis);
+				Database.setSyncAccountTime(sae, service.lastTimeMillis);
 				modified = moduleSyncState.add(sae.id) | modified;
 			}
 			if (modified) {
-				StateStore.putIntSet(moduleSyncState);
+				Database.putIntSet(moduleSyncState);
 			}
 			pendingSyncs.clear();
-			StateStore.putIntArray(-445367008, new int[0]);
+			Database.putIntArray(-445367008, new int[0]);
 			return;
 		}
 
 		List<Integer> toStore = new ArrayList<Integer>();
-		for (SyncAccountEntry sae : (List<SyncAccountEntry>) StateStore.getSyncAccounts()) {
+		for (SyncAccountEntry sae : (List<SyncAccountEntry>) Database.getSyncAccounts()) {
 			// sync accounts that are past two thirds of their interval
 			if (sae.interval > 0L && sae.lastSync + (sae.interval << 1) / 3L < service.lastTimeMillis) {
 				ContentResolver.setSyncAutomatically(sae.account, sae.authority, true);
@@ -2245,17 +2245,17 @@ final class ServiceController extends Thread implements StateListener {
 				toStore.add(Integer.valueOf(sae.id));
 			}
 		}
-		StateStore.putIntList(-445367008, toStore);
+		Database.putIntList(-445367008, toStore);
 	}
 
 	private void restoreSyncs() {
-		for (SyncAccountEntry sae : (List<SyncAccountEntry>) StateStore.getAccountsById(StateStore.getIntArray(-1041222403))) {
+		for (SyncAccountEntry sae : (List<SyncAccountEntry>) Database.getAccountsById(Database.getIntArray(-1041222403))) {
 			if (sae.interval >= 0L) {
 				ContentResolver.setSyncAutomatically(sae.account, sae.authority, true);
-				StateStore.setSyncAccountTime(sae, service.lastTimeMillis);
+				Database.setSyncAccountTime(sae, service.lastTimeMillis);
 			}
 		}
-		StateStore.putIntArray(-1041222403, new int[0]);
+		Database.putIntArray(-1041222403, new int[0]);
 	}
 
 	/**
@@ -2265,24 +2265,24 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.systemControl) {
 			String providers = Settings.Secure.getString(service.contentResolver, "location_providers_allowed");
 			if (providers == null) {
-				StateStore.logError("JuiceDefender.Service", "Cannot find location providers!");
+				Database.logError("JuiceDefender.Service", "Cannot find location providers!");
 			} else {
 				int oldState = providers.contains("gps") ? 2 : 1;
 
-				if (oldState != StateStore.getInt(98573321)) {
-					StateStore.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+				if (oldState != Database.getInt(98573321)) {
+					Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
 							+ " GPS");
-					StateStore.putInteger(98573321, oldState);
-					StateStore.putInteger(-1239190045, oldState);
+					Database.putInteger(98573321, oldState);
+					Database.putInteger(-1239190045, oldState);
 					if (shutdown) {
 						return;
 					}
 				}
 
-				if (StateStore.getInt(-1239190045) != 1 || shutdown) {
-					state = (shutdown ? StateStore.getInt(-1239190045) : state);
+				if (Database.getInt(-1239190045) != 1 || shutdown) {
+					state = (shutdown ? Database.getInt(-1239190045) : state);
 
-					StateStore.putInteger(98573321, state);
+					Database.putInteger(98573321, state);
 					if (state != oldState) {
 						String newProviders;
 						if (state != 2) {
@@ -2303,7 +2303,7 @@ final class ServiceController extends Thread implements StateListener {
 						service.sendBroadcast(new Intent("com.bravalia.juicedefender.system.action.TOGGLE_GPS")
 								.putExtra("providers", newProviders));
 
-						StateStore.logInfo("JuiceDefender.Service", "GPS pending "
+						Database.logInfo("JuiceDefender.Service", "GPS pending "
 								+ Service.getStateTextWithRestore(state, shutdown));
 					}
 				}
@@ -2318,26 +2318,26 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.systemControl) {
 			int oldState = service.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
 
-			if (oldState != StateStore.getInt(-1123631218)) {
-				StateStore.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+			if (oldState != Database.getInt(-1123631218)) {
+				Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
 						+ " background data");
-				StateStore.putInteger(-472825090, oldState);
-				StateStore.putInteger(-1123631218, oldState);
+				Database.putInteger(-472825090, oldState);
+				Database.putInteger(-1123631218, oldState);
 				if (shutdown) {
 					return;
 				}
 			}
 
-			if (StateStore.getInt(-472825090) != 1 || shutdown) {
-				state = (shutdown ? StateStore.getInt(-472825090) : state);
+			if (Database.getInt(-472825090) != 1 || shutdown) {
+				state = (shutdown ? Database.getInt(-472825090) : state);
 
-				StateStore.putInteger(-1123631218, state);
-				StateStore.putInteger(-2102411899, state);
+				Database.putInteger(-1123631218, state);
+				Database.putInteger(-2102411899, state);
 
 				if (state != oldState) {
 					service.sendBroadcast(new Intent("com.bravalia.juicedefender.system.action.TOGGLE_BACKGROUND_DATA")
 							.putExtra("enabled", state == 1 ? 0 : 1));
-					StateStore.logInfo("JuiceDefender.Service", "Background data pending "
+					Database.logInfo("JuiceDefender.Service", "Background data pending "
 							+ Service.getStateTextWithRestore(state, shutdown));
 				}
 			}
@@ -2351,28 +2351,28 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.cpuFeature) {
 			int maxFreq = DeviceUtil.getMaxCpuFreq();
 			if (maxFreq == -1) {
-				StateStore.logError("JuiceDefender.Service", "Error getting CPU frequencies!");
+				Database.logError("JuiceDefender.Service", "Error getting CPU frequencies!");
 			} else {
-				if (maxFreq != StateStore.getInt(-1353653572)) {
-					StateStore.logWarning("JuiceDefender.Service", "Max CPU frequency had changed to " + maxFreq);
-					StateStore.putInteger(-1245506927, maxFreq);
+				if (maxFreq != Database.getInt(-1353653572)) {
+					Database.logWarning("JuiceDefender.Service", "Max CPU frequency had changed to " + maxFreq);
+					Database.putInteger(-1245506927, maxFreq);
 					if (shutdown) {
 						return;
 					}
 				}
 
-				state = (shutdown ? StateStore.getInt(-1245506927) : state);
+				state = (shutdown ? Database.getInt(-1245506927) : state);
 
 				if (state != maxFreq) {
 					if (DeviceUtil.setMaxCpuFreq(state)) {
-						StateStore.logInfo("JuiceDefender.Service", "Max CPU frequency set to " + state);
-						StateStore.recordStat(StateStore.categoryCpu, state == service.maxCpuFreqDefault,
+						Database.logInfo("JuiceDefender.Service", "Max CPU frequency set to " + state);
+						Database.recordStat(Database.categoryCpu, state == service.maxCpuFreqDefault,
 								service.lastTimeMillis);
 					} else {
-						StateStore.logError("JuiceDefender.Service", "Error setting max CPU frequency");
+						Database.logError("JuiceDefender.Service", "Error setting max CPU frequency");
 					}
 				}
-				StateStore.putInteger(-1353653572, state);
+				Database.putInteger(-1353653572, state);
 			}
 		}
 	}
@@ -2384,21 +2384,21 @@ final class ServiceController extends Thread implements StateListener {
 		AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
 
 		int oldMode = audioManager.getRingerMode();
-		if (oldMode != StateStore.getInt(-1237027460)) {
-			StateStore.logInfo("JuiceDefender.Service", "User had changed ringer mode");
-			StateStore.putInteger(306858704, oldMode);
-			StateStore.putInteger(-1237027460, oldMode);
+		if (oldMode != Database.getInt(-1237027460)) {
+			Database.logInfo("JuiceDefender.Service", "User had changed ringer mode");
+			Database.putInteger(306858704, oldMode);
+			Database.putInteger(-1237027460, oldMode);
 			if (shutdown) {
 				return;
 			}
 		}
 
-		state = (shutdown ? StateStore.getInt(306858704) : state);
+		state = (shutdown ? Database.getInt(306858704) : state);
 		if (state != oldMode) {
 			audioManager.setRingerMode(state);
-			StateStore.logInfo("JuiceDefender.Service", "Ringer mode " + Service.getSetOrRestoredText(shutdown));
+			Database.logInfo("JuiceDefender.Service", "Ringer mode " + Service.getSetOrRestoredText(shutdown));
 		}
-		StateStore.putInteger(-1237027460, state);
+		Database.putInteger(-1237027460, state);
 	}
 
 	/**
@@ -2407,25 +2407,25 @@ final class ServiceController extends Thread implements StateListener {
 	final void applyScreenTimeout(int timeout, boolean shutdown, boolean notify) {
 		int oldTimeout = Settings.System.getInt(service.contentResolver, "screen_off_timeout", 30);
 
-		if (oldTimeout != StateStore.getInt(51480320)) {
-			StateStore.logInfo("JuiceDefender.Service", "User had changed screen timeout to " + oldTimeout / 1000);
-			StateStore.putInteger(1595894220, oldTimeout);
-			StateStore.putInteger(51480320, oldTimeout);
+		if (oldTimeout != Database.getInt(51480320)) {
+			Database.logInfo("JuiceDefender.Service", "User had changed screen timeout to " + oldTimeout / 1000);
+			Database.putInteger(1595894220, oldTimeout);
+			Database.putInteger(51480320, oldTimeout);
 			if (shutdown) {
 				return;
 			}
 		}
 
-		timeout = (shutdown ? StateStore.getInt(1595894220) : timeout);
+		timeout = (shutdown ? Database.getInt(1595894220) : timeout);
 
 		if (timeout != oldTimeout) {
 			Settings.System.putInt(service.contentResolver, "screen_off_timeout", timeout);
 			if (notify) {
-				StateStore.logInfo("JuiceDefender.Service", "Screen timeout " + Service.getSetOrRestoredText(shutdown)
+				Database.logInfo("JuiceDefender.Service", "Screen timeout " + Service.getSetOrRestoredText(shutdown)
 						+ " to " + timeout / 1000 + " seconds");
 			}
 		}
-		StateStore.putInteger(51480320, timeout);
+		Database.putInteger(51480320, timeout);
 	}
 
 	/**
@@ -2435,14 +2435,14 @@ final class ServiceController extends Thread implements StateListener {
 		long now = service.lastTimeMillis;
 		boolean update = true;
 
-		if (now - StateStore.getLong(-47047690) > 21600000L) {
+		if (now - Database.getLong(-47047690) > 21600000L) {
 			LocationManager locationManager = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
 			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location == null) {
 				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			}
 			if (location == null) {
-				StateStore.logError("JuiceDefender.Service", "Cannot determine current location.");
+				Database.logError("JuiceDefender.Service", "Cannot determine current location.");
 				update = false;
 			} else {
 				double lat = location.getLatitude();
@@ -2473,18 +2473,18 @@ final class ServiceController extends Thread implements StateListener {
 				}
 				sunriseTime = sunrise2;
 				sunsetTime = sunset2;
-				StateStore.putLong(-1856560363, sunrise2);
-				StateStore.putLong(-891172202, sunset2);
-				StateStore.logInfo("JuiceDefender.Service", "Sunrise: " + new Date(sunrise2 - 900000L).toLocaleString() + ", sunset: "
+				Database.putLong(-1856560363, sunrise2);
+				Database.putLong(-891172202, sunset2);
+				Database.logInfo("JuiceDefender.Service", "Sunrise: " + new Date(sunrise2 - 900000L).toLocaleString() + ", sunset: "
 						+ new Date(sunset2 + 900000L).toLocaleString());
-				StateStore.putLong(-47047690, now);
+				Database.putLong(-47047690, now);
 			}
 		}
 
 		if (update) {
 			if (sunriseTime == 0L) {
-				sunriseTime = StateStore.getLong(-1856560363);
-				sunsetTime = StateStore.getLong(-891172202);
+				sunriseTime = Database.getLong(-1856560363);
+				sunsetTime = Database.getLong(-891172202);
 			}
 
 			long dusk = sunsetTime + 2700000L;
@@ -2513,7 +2513,7 @@ final class ServiceController extends Thread implements StateListener {
 			if (service.colorTempEnabled) {
 				float val = ratio * (0.01F * service.colorTempStrength);
 				service.overlayView2.setBackgroundColor(Color.argb((int) (0.4F * val * 255.0F), 60, 10, 0));
-				StateStore.logInfo("JuiceDefender.Service", "Color temperature adjustment " + (int) (val * 100.0F) + "%");
+				Database.logInfo("JuiceDefender.Service", "Color temperature adjustment " + (int) (val * 100.0F) + "%");
 			}
 
 			service.alarmManager.cancel(service.brightnessIntent);
@@ -2619,7 +2619,7 @@ final class ServiceController extends Thread implements StateListener {
 		}
 
 		if (service.lastTimeMillis - lastLogTime > 60000L) {
-			StateStore.putInteger(-196991954, target);
+			Database.putInteger(-196991954, target);
 			lastLogTime = service.lastTimeMillis;
 		}
 
@@ -2645,22 +2645,22 @@ final class ServiceController extends Thread implements StateListener {
 		int oldState = Settings.System.getInt(service.contentResolver, "screen_brightness_mode", -1);
 
 		if (oldState != -1) {
-			if (oldState != StateStore.getInt(1985271156)) {
-				StateStore.logInfo("JuiceDefender.Service", "User had changed screen brightness mode");
-				StateStore.putInteger(1985271156, oldState);
+			if (oldState != Database.getInt(1985271156)) {
+				Database.logInfo("JuiceDefender.Service", "User had changed screen brightness mode");
+				Database.putInteger(1985271156, oldState);
 				if (shutdown) {
 					return;
 				}
 			}
 
-			state = (shutdown ? StateStore.getInt(1985271156) : state);
+			state = (shutdown ? Database.getInt(1985271156) : state);
 
 			if (state != oldState) {
 				Settings.System.putInt(service.contentResolver, "screen_brightness_mode", state);
-				StateStore.logInfo("JuiceDefender.Service", "Screen brightness mode "
+				Database.logInfo("JuiceDefender.Service", "Screen brightness mode "
 						+ Service.getSetOrRestoredText(shutdown));
 			}
-			StateStore.putInteger(1985271156, state);
+			Database.putInteger(1985271156, state);
 		}
 	}
 
@@ -2672,7 +2672,7 @@ final class ServiceController extends Thread implements StateListener {
 					.append(Location.convert(location.getLatitude(), Location.FORMAT_DEGREES)).append(",")
 					.append(Location.convert(location.getLongitude(), Location.FORMAT_DEGREES)).toString();
 		} catch (Exception e) {
-			StateStore.logWarning("JuiceDefender.Service", "Invalid location data!");
+			Database.logWarning("JuiceDefender.Service", "Invalid location data!");
 		}
 
 		return text;
@@ -2683,7 +2683,7 @@ final class ServiceController extends Thread implements StateListener {
 				&& (onlyGps || (service.lastTimeMillis >= nextCellCheck && service.networkStateIndex[3] <= 15))) {
 			CellLocation location = service.telephonyManager.getCellLocation();
 			if (location != null) {
-				if (!StateStore.isCellId4g(location.hashCode())) {
+				if (!Database.isCellId4g(location.hashCode())) {
 					setAppState(true, 3, 15, 1, null);
 				} else {
 					setAppState(true, 3, 15, 0, null);
@@ -2700,10 +2700,10 @@ final class ServiceController extends Thread implements StateListener {
 			CellLocation location = service.telephonyManager.getCellLocation();
 			if (location != null) {
 				int hash = location.hashCode();
-				if (service.cellSwitchEnabled && StateStore.isCellIdLte(hash)) {
+				if (service.cellSwitchEnabled && Database.isCellIdLte(hash)) {
 					service.preferredNetworkMode = service.preferCi ? service.type4g : service.type3g;
 					setAppState(true, 2, 15, 0, null);
-				} else if (StateStore.isCellId3g(hash)) {
+				} else if (Database.isCellId3g(hash)) {
 					service.preferredNetworkMode = !service.preferCh ? service.type4g : service.type3g;
 					setAppState(true, 2, 15, 0, null);
 				} else {
@@ -2722,7 +2722,7 @@ final class ServiceController extends Thread implements StateListener {
 		boolean known = false;
 		float bestAccuracy = 999999.9F;
 		float accuracy2;
-		Iterator it = StateStore.getLocations().iterator();
+		Iterator it = Database.getLocations().iterator();
 		while (!known && it.hasNext()) {
 			LocationSample sample = (LocationSample) it.next();
 			if (!sample.isUnavailable()) {
@@ -2783,17 +2783,17 @@ final class ServiceController extends Thread implements StateListener {
 							if (wifiSsid == null) {
 								wifiSsid = "[UNAVAILABLE]";
 							}
-							StateStore.saveLocation(new LocationSample(service.lastFix,
+							Database.saveLocation(new LocationSample(service.lastFix,
 									service.currentLocation, currentBssid, wifiSsid));
-							StateStore.logInfo("JuiceDefender.Service", "Created location for network " + wifiSsid
+							Database.logInfo("JuiceDefender.Service", "Created location for network " + wifiSsid
 									+ ": " + describeLocation(service.currentLocation) + " - "
 									+ describeLocation(service.lastFix));
-							StateStore.reloadLocations();
+							Database.reloadLocations();
 
 							if (service.locationCallback == null) {
 								service.locationCallback = new LocationCallback(this);
 							}
-							service.currentSample = StateStore.findLocationByKey(currentBssid);
+							service.currentSample = Database.findLocationByKey(currentBssid);
 						}
 					} else if (newAccuracy > 500.0F && !service.accuracyPending) {
 						if (service.lastFix == null) {
@@ -2808,14 +2808,14 @@ final class ServiceController extends Thread implements StateListener {
 
 						if (service.lastFix != null && service.lastFix.getTime() + 120000L > service.lastTimeMillis) {
 							if (service.currentSample.distanceFromBase(service.currentSample.getBase()) < 5.0F) {
-								StateStore.logInfo("JuiceDefender.Service", "This network is still lacking a proper cell location!");
+								Database.logInfo("JuiceDefender.Service", "This network is still lacking a proper cell location!");
 								update = service.currentSample.updateBase(service.lastFix);
 							} else {
 								float distance = service.currentSample.distanceFromBase(service.lastFix);
 								if (distance > 1000.0F
 										&& distance > service.currentSample.getAccuracy2() * 2.0F
 										&& distance > service.currentSample.accuracy * 1.3F) {
-									StateStore.logWarning("JuiceDefender.Service",
+									Database.logWarning("JuiceDefender.Service",
 											"Cell location reading seems off, update skipped - distance "
 													+ distance);
 								} else {
@@ -2827,7 +2827,7 @@ final class ServiceController extends Thread implements StateListener {
 							}
 
 							if (service.currentSample.advance(false)) {
-								StateStore.logInfo("JuiceDefender.Service", "Training for location "
+								Database.logInfo("JuiceDefender.Service", "Training for location "
 										+ service.currentSample.getAverageProvider() + ": "
 										+ service.currentSample.getScore() + "% complete");
 								update = true;
@@ -2840,14 +2840,14 @@ final class ServiceController extends Thread implements StateListener {
 
 						if (distance > 250.0F && distance > service.currentSample.getAccuracy2() * 0.4F
 								&& distance > baseLocation.getAccuracy() * 2.0F) {
-							StateStore.logWarning("JuiceDefender.Service", "WiFi location reading seems off, update skipped - distance "
+							Database.logWarning("JuiceDefender.Service", "WiFi location reading seems off, update skipped - distance "
 									+ distance);
 						} else if (service.currentSample.updateAverage(service.currentLocation)) {
 							update = true;
 						}
 
 						if (update) {
-							StateStore.saveLocation(service.currentSample);
+							Database.saveLocation(service.currentSample);
 						}
 					}
 				}
@@ -2859,11 +2859,11 @@ final class ServiceController extends Thread implements StateListener {
 					setAppState(true, 1, 15, 0, null);
 					nextLocationCheck = service.lastTimeMillis + 30000L;
 				} else {
-					LocationSample sample = StateStore.findLocationByKey(service.bestLocation.getProvider());
+					LocationSample sample = Database.findLocationByKey(service.bestLocation.getProvider());
 					if (sample != null && sample.advance(true)) {
-						StateStore.logInfo("JuiceDefender.Service", "Training for location "
+						Database.logInfo("JuiceDefender.Service", "Training for location "
 								+ sample.getAverageProvider() + ": " + sample.getScore() + "% complete");
-						StateStore.saveLocation(sample);
+						Database.saveLocation(sample);
 					}
 					setAppState(true, 1, 15, 1, null);
 					if (accuracy > 100000.0F) {
@@ -2882,9 +2882,9 @@ final class ServiceController extends Thread implements StateListener {
 	final void scanLocation(boolean onlyGps) {
 		if (onlyGps || (currentBssid == null && service.lastTimeMillis >= nextLocationCheck
 				&& service.networkStateIndex[1] <= 15)) {
-			if (StateStore.reloadLocationsFlag()) {
+			if (Database.reloadLocationsFlag()) {
 				CellLocation cellLocation = service.telephonyManager.getCellLocation();
-				if (cellLocation != null && !StateStore.isKnownAp(cellLocation.hashCode())) {
+				if (cellLocation != null && !Database.isKnownAp(cellLocation.hashCode())) {
 					setAppState(true, 1, 15, 1, null);
 					nextLocationCheck = service.lastTimeMillis + 30000L;
 					service.bestLocation = null;
@@ -2894,7 +2894,7 @@ final class ServiceController extends Thread implements StateListener {
 
 			service.bestLocation = service.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (service.bestLocation == null) {
-				StateStore.logInfo("JuiceDefender.Service", "Current location unavailable, location check skipped.");
+				Database.logInfo("JuiceDefender.Service", "Current location unavailable, location check skipped.");
 				setAppState(true, 1, 15, 0, null);
 				nextLocationCheck = service.lastTimeMillis + 30000L;
 			} else {
@@ -2934,14 +2934,14 @@ final class ServiceController extends Thread implements StateListener {
 	protected final void applyNetworkMode(int state) {
 		if (service.systemControl) {
 			int newMode = state != 1 ? service.preferredNetworkMode : service.altNetworkMode;
-			int oldMode = StateStore.getInt(27696670);
+			int oldMode = Database.getInt(27696670);
 
-			if (StateStore.getInt(1532988424) != state || newMode != oldMode) {
+			if (Database.getInt(1532988424) != state || newMode != oldMode) {
 				if (callActive) {
-					StateStore.logInfo("JuiceDefender.Service", "Phone off hook, network mode toggling skipped");
+					Database.logInfo("JuiceDefender.Service", "Phone off hook, network mode toggling skipped");
 				} else {
 					if (service.ntToData) {
-						boolean delay = StateStore.getInt(-1338918135) == 2;
+						boolean delay = Database.getInt(-1338918135) == 2;
 						setAppState(true, 0, 20, 1, null);
 						if (delay) {
 							SystemClock.sleep(2000L);
@@ -2950,9 +2950,9 @@ final class ServiceController extends Thread implements StateListener {
 								delay ? 6000 : 4000);
 					}
 
-					StateStore.putInteger(1532988424, state);
-					StateStore.putInteger(136686923, state);
-					StateStore.putInteger(27696670, newMode);
+					Database.putInteger(1532988424, state);
+					Database.putInteger(136686923, state);
+					Database.putInteger(27696670, newMode);
 
 					service.sendBroadcast(new Intent("com.bravalia.juicedefender.system.action.SWITCH_NT").putExtra("mode", newMode));
 					service.modeChanged = true;
@@ -2965,28 +2965,28 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	private void applyWimax(int state) {
-		if (service.wimaxEnabled && StateStore.getInt(1651666) != state) {
+		if (service.wimaxEnabled && Database.getInt(1651666) != state) {
 			if (service.lastTimeMillis - lastWimaxToggle < 3000L) {
-				StateStore.logWarning("JuiceDefender.Service", "Throttling WiMax toggle");
+				Database.logWarning("JuiceDefender.Service", "Throttling WiMax toggle");
 				SystemClock.sleep(1500L);
 			}
-			StateStore.putInteger(1651666, state);
-			StateStore.putInteger(-1055960127, state);
+			Database.putInteger(1651666, state);
+			Database.putInteger(-1055960127, state);
 
 			if (!DeviceUtil.setWimaxState(state != 1)) {
-				StateStore.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " 4G radio!");
-				StateStore.putInteger(1651666, 0);
-				StateStore.putInteger(-1055960127, 0);
+				Database.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " 4G radio!");
+				Database.putInteger(1651666, 0);
+				Database.putInteger(-1055960127, 0);
 				setAppState(true, 3, 19, 5, null);
 				updateNotification();
 				handler.sendMessageDelayed(handler.obtainMessage(12, 3, 19), 10000L);
 			} else {
-				StateStore.logInfo("JuiceDefender.Service", "WiMax " + Service.getStateTextForProfile(state));
+				Database.logInfo("JuiceDefender.Service", "WiMax " + Service.getStateTextForProfile(state));
 				lastWimaxToggle = service.lastTimeMillis;
 				if (state == 2) {
 					lastWimaxOnTime = service.lastTimeMillis;
 				}
-				StateStore.recordStat(StateStore.categoryWimax, state == 1, service.lastTimeMillis);
+				Database.recordStat(Database.categoryWimax, state == 1, service.lastTimeMillis);
 			}
 		}
 	}
@@ -2999,7 +2999,7 @@ final class ServiceController extends Thread implements StateListener {
 			try {
 				ok = (Boolean) service.setRadioMethod.invoke(service.connectivityManager, 0, enable);
 			} catch (Exception e) {
-				StateStore.logError("JuiceDefender.Service", "Error toggling radio!");
+				Database.logError("JuiceDefender.Service", "Error toggling radio!");
 				App.reportError(e);
 				ok = false;
 			}
@@ -3045,7 +3045,7 @@ final class ServiceController extends Thread implements StateListener {
 		boolean done = true;
 
 		if (!enable) {
-			StateStore.putInteger(-1338918226, service.dataMethod);
+			Database.putInteger(-1338918226, service.dataMethod);
 		}
 
 		if (service.dataMethod == 1) {
@@ -3057,7 +3057,7 @@ final class ServiceController extends Thread implements StateListener {
 		} else if (service.dataMethod == 4) {
 			done = setMobileRadio(enable);
 			if (done) {
-				StateStore.recordStat(StateStore.categoryAirplane, !enable, service.lastTimeMillis);
+				Database.recordStat(Database.categoryAirplane, !enable, service.lastTimeMillis);
 			}
 		} else if (service.dataMethod == 5) {
 			setAirplaneMode(enable ? 1 : 2, false);
@@ -3069,41 +3069,41 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	protected final void applyMobileData(int state) {
-		if (service.dataMethod > 0 && StateStore.getInt(-1338918135) != state) {
+		if (service.dataMethod > 0 && Database.getInt(-1338918135) != state) {
 			if (service.lastTimeMillis - lastDataToggle < 3000L) {
-				StateStore.logWarning("JuiceDefender.Service", "Throttling data toggle");
+				Database.logWarning("JuiceDefender.Service", "Throttling data toggle");
 				SystemClock.sleep(1500L);
 			}
-			StateStore.putInteger(-1338918135, state);
-			StateStore.putInteger(470660842, state);
+			Database.putInteger(-1338918135, state);
+			Database.putInteger(470660842, state);
 
 			if (!applyConnectivity(state != 1)) {
 				SystemClock.sleep(2000L);
-				StateStore.logWarning("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " data, retrying...");
+				Database.logWarning("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " data, retrying...");
 				DeviceUtil.tryEnableData(service);
 				if (!applyConnectivity(state != 1)) {
-					StateStore.putInteger(-1338918135, 0);
-					StateStore.putInteger(470660842, 0);
+					Database.putInteger(-1338918135, 0);
+					Database.putInteger(470660842, 0);
 					setAppState(true, 0, 19, 5, null);
-					StateStore.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " data, giving up");
+					Database.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " data, giving up");
 					handler.sendMessageDelayed(handler.obtainMessage(12, 0, 19), 10000L);
 					updateNotification();
 					service.sendBroadcast(service.dataIntent);
 					return;
 				}
 			}
-			StateStore.logInfo("JuiceDefender.Service", "Data " + Service.getStateTextForProfile(state));
+			Database.logInfo("JuiceDefender.Service", "Data " + Service.getStateTextForProfile(state));
 			lastDataToggle = service.lastTimeMillis;
 			if (state == 2) {
 				lastDataOnTime = service.lastTimeMillis;
 				if (service.wakeupForData) {
-					service.controller.postDelayedMessage(4, StateStore.getLong(690172323) + 3000L + 15000L);
+					service.controller.postDelayedMessage(4, Database.getLong(690172323) + 3000L + 15000L);
 				}
 			} else {
 				dataConnected = false;
 			}
 
-			StateStore.recordStat(StateStore.categoryData, state == 1, service.lastTimeMillis);
+			Database.recordStat(Database.categoryData, state == 1, service.lastTimeMillis);
 		}
 	}
 }

@@ -9,7 +9,7 @@ final class SetupDialogHost implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		StateStore.putBoolean(941860740, true);
+		Database.putBoolean(941860740, true);
 		main.refreshControls();
 		new AlertDialog.Builder(main)
 		.setTitle(main.getString(R.string.setupaospforcedtitle))

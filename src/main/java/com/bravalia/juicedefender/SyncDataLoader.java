@@ -42,7 +42,7 @@ final class SyncDataLoader implements Runnable {
     	this.sync.childrenByAuthority.clear();
 
     	// get stored values
-    	List<SyncAccountEntry> storedSync = StateStore.getSyncAccounts();
+    	List<SyncAccountEntry> storedSync = Database.getSyncAccounts();
 
     	Map<Integer, SyncAccountEntry> storedSyncMap = new HashMap<Integer, SyncAccountEntry>();
     	for (SyncAccountEntry sae : storedSync) {

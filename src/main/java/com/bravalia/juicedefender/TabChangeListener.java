@@ -8,7 +8,7 @@ final class TabChangeListener implements OnTabChangeListener {
 
 	@Override
 	public final void onTabSelected(int index) {
-		StateStore.putInteger(-1088953476, Integer.valueOf(index));
+		Database.putInteger(-1088953476, Integer.valueOf(index));
 		main.refreshControls();
 	}
 }

@@ -37,7 +37,7 @@ public final class UiController {
 			try { selfHelpListener =  (View.OnClickListener) clazz.getField("selfHelpListener").get(activity); } catch (NoSuchFieldException ignore) { }
 		} catch (Exception e) { e.printStackTrace(); }
 
-		ready = StateStore.getBoolean(-338238530);
+		ready = Database.getBoolean(-338238530);
 		initView(root);
 	}
 	
@@ -58,7 +58,7 @@ public final class UiController {
 		}
 	}
 	public final void refresh() {
-		ready = StateStore.getBoolean(-338238530);
+		ready = Database.getBoolean(-338238530);
 		updateView(root, true, 0);
 	}
 	
@@ -103,7 +103,7 @@ public final class UiController {
 				RangeBar rangeBar = (RangeBar) root;
 				int loc = 0;
 				for (RuleCondition c : rule.conditions) {
-					int v = StateStore.getInt(c.key);
+					int v = Database.getInt(c.key);
 					rangeBar.setValue(loc++, v);
 				}
 				break;

@@ -43,7 +43,7 @@ public final class WidgetRule {
 			strippedSpec = this.decodeSpec(spec);
 		}
 		
-		String rule[] = StateStore.split(strippedSpec, ',');
+		String rule[] = Database.split(strippedSpec, ',');
 
 		int tagLength = rule[0].length();
 		this.tagLength = tagLength > 2 ? 3 : tagLength > 1 ? 2 : 1;
@@ -52,7 +52,7 @@ public final class WidgetRule {
 
 		if (rule.length >= 2) {
 			ArrayList<RuleCondition> tempCondList = new ArrayList<RuleCondition>();			
-			String tempCond[] = StateStore.split(rule[1], ':');
+			String tempCond[] = Database.split(rule[1], ':');
 			for (int condIndex = 0; condIndex < tempCond.length; condIndex++) {
 				if (tempCond[condIndex].length() > 0) {
 					tempCondList.add(new RuleCondition(tempCond[condIndex]));
@@ -64,10 +64,10 @@ public final class WidgetRule {
 		}
 		if (rule.length >= 3) {
 			ArrayList<RuleCondition[]> tempGroupList = new ArrayList<RuleCondition[]>();
-			String tempGroups[] = StateStore.split(rule[2], ':');
+			String tempGroups[] = Database.split(rule[2], ':');
 			for (int groupIndex = 0; groupIndex < tempGroups.length; groupIndex++) {
 				ArrayList<RuleCondition> tempCondList2 = new ArrayList<RuleCondition>();	
-				String tempCond[] = StateStore.split(tempGroups[groupIndex], '|');
+				String tempCond[] = Database.split(tempGroups[groupIndex], '|');
 				for (int condIndex = 0; condIndex < tempCond.length; condIndex++) {
 					if (tempCond[condIndex].length() > 0) {
 						tempCondList2.add(new RuleCondition(tempCond[condIndex]));
@@ -82,10 +82,10 @@ public final class WidgetRule {
 
 		if (rule.length >= 4) {
 			ArrayList<RuleCondition[]> tempGroupList = new ArrayList<RuleCondition[]>();
-			String tempGroups[] = StateStore.split(rule[3], ':');
+			String tempGroups[] = Database.split(rule[3], ':');
 			for (int groupIndex = 0; groupIndex < tempGroups.length; groupIndex++) {
 				ArrayList<RuleCondition> tempCondList2 = new ArrayList<RuleCondition>();	
-				String tempCond[] = StateStore.split(tempGroups[groupIndex], '|');
+				String tempCond[] = Database.split(tempGroups[groupIndex], '|');
 				for (int condIndex = 0; condIndex < tempCond.length; condIndex++) {
 					if (tempCond[condIndex].length() > 0) {
 						tempCondList2.add(new RuleCondition(tempCond[condIndex]));
@@ -105,7 +105,7 @@ public final class WidgetRule {
 					this.handler = owner.activity.getClass().getMethod(rule[4]);
 				} catch (NoSuchMethodException e2) {
 					this.handler = null;
-					StateStore.logWarning("JuiceDefender.Tag", "Cannot parse: " + strippedSpec);
+					Database.logWarning("JuiceDefender.Tag", "Cannot parse: " + strippedSpec);
 					e2.printStackTrace();
 				}
 			}
@@ -115,7 +115,7 @@ public final class WidgetRule {
 
 		switch(this.kind) {
 		case 'c': {
-			container.setOnClickListener(owner.checkBoxListener);
+			container.setOnClickListener(owner.checkListener);
 			CheckBox cb = (CheckBox) container;
 			cb.setText(cb.getText().toString().toLowerCase());
 			if (this.tagLength > App.level) {
@@ -142,19 +142,19 @@ public final class WidgetRule {
 				rb.setRangeDrawable(owner.activity.getResources().getDrawable(R.drawable.seek_ultimate));  
 				rb.setEnabled(false);
 			} else {
-				rb.setOnRangeBarChangeListener(owner.rangeBarListener);
+				rb.setOnRangeBarChangeListener(owner.rangeListener);
 			}
 			break;
 		}
 		
 		case 't': {
 			container.setClickable(true);
-			container.setOnClickListener(owner.textClickListener);
+			container.setOnClickListener(owner.helpListener);
 			break;
 		}
 		case 'h': {
 			container.setClickable(true);
-			container.setOnClickListener(owner.headerClickListener);
+			container.setOnClickListener(owner.selfHelpListener);
 			break;
 		}
 		case 'a':
@@ -180,7 +180,7 @@ public final class WidgetRule {
 		boolean metOK = true;
 		if (this.conditions != null) {
 			for (RuleCondition cond : this.conditions) {
-				metOK &= cond.isMet();
+				metOK &= cond.matches();
 			}
 		}
 		return metOK;
@@ -197,7 +197,7 @@ public final class WidgetRule {
 				if (group != null) {
 					groupOK = false;
 					for (RuleCondition cond : group) {
-						groupOK |= cond.isMet();
+						groupOK |= cond.matches();
 					}
 				}
 				metOK &= groupOK;
@@ -210,7 +210,7 @@ public final class WidgetRule {
 	public final int getVisibility() {
 		boolean metOK = true;
 		if (this.kind == 'h') {
-			metOK = this.owner.headersVisible;
+			metOK = this.owner.ready;
 		} else {
 			if (this.visibleGroups != null) {
 				for (RuleCondition[] group : this.visibleGroups) {
@@ -218,7 +218,7 @@ public final class WidgetRule {
 					if (group != null) {
 						groupOK = false;
 						for (RuleCondition cond : group) {
-							groupOK |= cond.isMet();
+							groupOK |= cond.matches();
 						}
 					}
 					metOK &= groupOK;
@@ -233,7 +233,7 @@ public final class WidgetRule {
 	private String decodeSpec(String spec) {
 		int key = 0;
 
-		this.owner.textBuffer.setLength(0);
+		this.owner.buffer.setLength(0);
 		int specLen = spec.length() - 1; // don't decrypt the first char because it is special
 		int seed = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,:|=!{}#".indexOf(spec.charAt(0)); 
 		int knownChar = 0;
@@ -241,10 +241,10 @@ public final class WidgetRule {
 			int ci = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,:|=!{}#".indexOf(spec.charAt(i));
 			key = (knownChar + (ci + specLen + (i - 1)) + seed) % "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,:|=!{}#".length(); 
 			char c = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,:|=!{}#".charAt(key);
-			this.owner.textBuffer.append(c);
+			this.owner.buffer.append(c);
 			knownChar = ci;
 		}		
-		spec = owner.textBuffer.toString().replace('#', '@');
+		spec = owner.buffer.toString().replace('#', '@');
 		return spec;
 	}
 }
