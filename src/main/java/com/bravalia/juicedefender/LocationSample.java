@@ -23,6 +23,7 @@ public final class LocationSample implements Comparable {
     long timestamp;
     float accuracy;
     private boolean unavailable;
+    String label;
 
     // Resorts a List automatically putting most recent at top
     @Override
@@ -389,5 +390,15 @@ public final class LocationSample implements Comparable {
 
     public final Location getBase() {
         return baseLocation;
+    }
+
+    /** Name and area as the map shows them. */
+    final String buildLabel() {
+        return averageLocation.getProvider() + " (" + (int) baseLocation.getAccuracy() + " m)";
+    }
+
+    /** After the base and average were edited on the map: the learnt accuracy starts again from the new area. */
+    final void commitEdits() {
+        accuracy = baseLocation.getAccuracy();
     }
 }
