@@ -63,18 +63,16 @@ public class MapLocation extends MapActivity {
 		mapView.getOverlays().add(new LocationOverlay(this));
 		MapController controller = mapView.getController();
 		controller.setCenter(toGeoPoint(center.getLatitude(), center.getLongitude()));
-		// About 100 pixels for the area's radius: a tile of zoom 0 spans the equator's 40075 km in 256 pixels
+		// About 100 pixels for the area's radius: at zoom 0 a pixel is 156543 m (the equator's 40075 km over 256 pixels)
 		controller.setZoom((int) (Math.log(15654300 / Math.max(radius, 1F)) / Math.log(2)));
 
 		labelView = (TextView) findViewById(R.id.maplabel);
 		statusView = findViewById(R.id.mapstatus);
-		CheckBox edit = (CheckBox) findViewById(R.id.mapedit);
-		CheckBox close = (CheckBox) findViewById(R.id.mapclose);
-		editView = edit;
-		closeView = close;
+		editView = findViewById(R.id.mapedit);
+		closeView = findViewById(R.id.mapclose);
 		saveView = findViewById(R.id.mapsave);
-		edit.setOnClickListener(new LocationPrompt(this, close, edit));
-		close.setOnClickListener(new FinishClickListener(this));
+		editView.setOnClickListener(new LocationPrompt(this, (CheckBox) closeView, (CheckBox) editView));
+		closeView.setOnClickListener(new FinishClickListener(this));
 		saveView.setOnClickListener(new MapLocationSaveListener(this));
 		refreshViews();
 	}
@@ -129,13 +127,14 @@ public class MapLocation extends MapActivity {
 		mapView.postInvalidate();
 	}
 
+	/** Leaving without saving: the sample gets back what it had (before the screen it returns to reads it). */
 	@Override
-	public void finish() {
-		if (editing) {
+	protected void onPause() {
+		if (isFinishing() && editing) {
 			center.set(savedCenter);
 			target.set(savedTarget);
 		}
-		super.finish();
+		super.onPause();
 	}
 
 	@Override
