@@ -12,4 +12,5 @@ final class SettingsViewHolder {
 	ImageView iconView;
 	TextView titleView, summaryView;
 	CheckBox wifiCheckBox, mobileCheckBox, btCheckBox, syncCheckBox;
+	CheckBox forcedCheckBox;
 }

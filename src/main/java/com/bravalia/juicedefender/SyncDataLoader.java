@@ -295,7 +295,7 @@ final class SyncDataLoader implements Runnable {
     		this.sync.finish();
 		} else {
     		// populate list
-        	this.sync.adapter = new SyncListAdapter(this.sync, this.sync, this.sync.entries);
+        	this.sync.listAdapter = new SyncListAdapter(this.sync, this.sync, this.sync.entries);
         	this.sync.runOnUiThread(new AdapterUpdateTask(this, this.dialog));
 		}
     	synchronized (this.sync.loaded) {

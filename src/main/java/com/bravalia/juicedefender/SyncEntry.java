@@ -14,4 +14,13 @@ final class SyncEntry {
 	Drawable selectedIcon;
 	String packageName;
 	Drawable icon;
+	boolean isGroup;
+	boolean expanded;
+	String authority;
+	String accountName;
+	String accountType;
+	String accountTypeLabel;
+	Drawable accountIcon;
+	String[] packageNames;
+	long frequency;
 }
