@@ -1,6 +1,9 @@
 package com.bravalia.juicedefender;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import java.io.IOException;
@@ -19,6 +22,9 @@ public class App extends Application {
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		enabled = Database.start(this);
+		if (enabled) {
+			applyAppOps(this, System.currentTimeMillis());
+		}
 	}
 
 	protected static void reportError(Throwable e) {
@@ -37,6 +43,40 @@ public class App extends Application {
 		Database.flushLog();
 		if (app.previousHandler != null) {
 			app.previousHandler.uncaughtException(Thread.currentThread(), ex);
+		}
+	}
+
+	// Paid levels: an unlocker package signed like this app gives its level while the licence result is valid
+	private static final String[] unlockers = { "com.bravalia.juicedefender.plus", "com.bravalia.ultimatejuice", "com.latedroid.juicedefender.redeem" };
+	private static final int[] unlockerLevels = { 2, 3, 3 };
+	protected static String selectedMethod;
+	protected static final byte[] key = { 80, 72, -77, -46, 109, -19, -24, 41, -14, 73, -6, -12, -84, 45, 13, -68, -18, -59, -84, -45 };
+	protected static LicenseChecker task;
+
+	static void applyAppOps(Context context, long now) {
+		PackageManager pm = context.getPackageManager();
+		int paidLevel = 1;
+		selectedMethod = null;
+		for (int i = 0; i < unlockers.length; i++) {
+			if (unlockerLevels[i] > paidLevel && pm.checkSignatures(context.getPackageName(), unlockers[i]) == PackageManager.SIGNATURE_MATCH) {
+				paidLevel = unlockerLevels[i];
+				selectedMethod = unlockers[i];
+			}
+		}
+		// The licence checks keep 1171183387 as "valid until": weeks after a success (-321617621), 5 after a refusal,
+		// moved back by errors; -793063701 is the last result
+		level = Database.getLong(1171183387) > now ? paidLevel : 1;
+		Database.logInfo(logTag, "Level " + level + " (" + selectedMethod + ", licence result " + Database.getInt(-793063701)
+				+ ", last OK " + Database.getLong(-321617621) + ")");
+		if (selectedMethod != null && task == null) {
+			try {
+				task = new LicenseChecker(context, selectedMethod, new SleepLimiter(context, new ClientConfig(key, selectedMethod,
+						Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))), "");
+				task.checkLicense(new LicenseResultCallback(now));
+			} catch (IllegalArgumentException e) {
+				reportError(e);
+				new LicenseResultCallback(now).onStateChanged(6);
+			}
 		}
 	}
 }

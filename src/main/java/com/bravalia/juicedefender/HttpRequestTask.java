@@ -33,7 +33,7 @@ final class HttpRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(LicenseVerifier.decodeUrl(v, new int[] {}));
+		HttpPost post = new HttpPost(v.decode(new int[] {}));
 		List<NameValuePair> fields = new ArrayList<NameValuePair>(2);
 		fields.add(new BasicNameValuePair("", licenseKey
 				.toString()));
@@ -48,7 +48,7 @@ final class HttpRequestTask implements Runnable {
 
 			String line = in.readLine();
 			in.close();
-			Database.logInfoBytes(
+			Database.logInfo(
 					versionUserId,
 					LicenseVerifier.xorToString(new byte[] {}));
 			if (line.startsWith("=")) {

@@ -101,7 +101,7 @@ public final class LicenseChecker implements ServiceConnection {
             if (call == null) break;
             try {
             	Database.logInfoBytes(logTag, new byte[] {});
-                service.checkLicense(call.getNonce(), call.getPackageName(), new LicenseCheckCallback(this, call));
+                service.checkLicense(call.getVersion(), call.getUserId(), new LicenseCheckCallback(this, call));
                 pendingRequests.add(call);
             } catch (RemoteException e) {
             	Database.logWarningBytes(logTag, new byte[] {});

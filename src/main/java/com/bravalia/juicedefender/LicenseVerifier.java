@@ -1174,7 +1174,7 @@ public final class LicenseVerifier {
 	}
 	
 	// Rebuilds a string by following index chains through the lookup table.
-	private String decode(int... ints) {
+	String decode(int... ints) {
 		final StringBuilder stringBuilder = decodeBuffer;
 		stringBuilder.setLength(0);
 		for (int i : ints) {
@@ -1210,7 +1210,7 @@ public final class LicenseVerifier {
 		
 			if (versionCode == null) {
 				stateListener.onStateChanged(8);
-				Database.putValue(-934773311, Integer.valueOf(4));
+				Database.putInteger(-934773311, Integer.valueOf(4));
 				return;
 			}
 			final String hashCode = deviceId + ":" + versionCode;

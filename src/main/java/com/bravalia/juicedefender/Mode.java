@@ -1,7 +1,11 @@
 package com.bravalia.juicedefender;
 
 public enum Mode {
-	FIRST,
-	SECOND,
-	THIRD
+	ALLOW,
+	NOT_LICENSED,
+	RETRY;
+
+	// A refusal is the NOT_LICENSED answer; with no device limit every device is allowed
+	static final Mode DENY = NOT_LICENSED;
+	static final Mode DEFAULT = ALLOW;
 }

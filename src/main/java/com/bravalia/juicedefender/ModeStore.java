@@ -1,0 +1,5 @@
+package com.bravalia.juicedefender;
+
+interface ModeStore {
+	Mode currentMode();
+}

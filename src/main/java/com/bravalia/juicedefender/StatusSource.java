@@ -1,0 +1,5 @@
+package com.bravalia.juicedefender;
+
+public interface StatusSource {
+	Mode getState();
+}
