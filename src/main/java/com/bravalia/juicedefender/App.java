@@ -63,11 +63,6 @@ public class App extends Application {
 				selectedMethod = unlockers[i];
 			}
 		}
-		// The licence checks keep 1171183387 as "valid until": weeks after a success (-321617621), 5 after a refusal,
-		// moved back by errors; -793063701 is the last result
-		level = Database.getLong(1171183387) > now ? paidLevel : 1;
-		Database.logInfo(logTag, "Level " + level + " (" + selectedMethod + ", licence result " + Database.getInt(-793063701)
-				+ ", last OK " + Database.getLong(-321617621) + ")");
 		if (selectedMethod != null && task == null) {
 			try {
 				task = new LicenseChecker(context, selectedMethod, new SleepLimiter(context, new ClientConfig(key, selectedMethod,
@@ -78,5 +73,11 @@ public class App extends Application {
 				new LicenseResultCallback(now).onStateChanged(6);
 			}
 		}
+		// A licence result of 5 sets 1171183387 to its time (-321617621) + 2258475450; each network error (13) adds 3182733,
+		// any other refusal takes a different amount off or sets 5: the licence holds while only network errors followed
+		long sinceOk = Database.getLong(1171183387) - Database.getLong(-321617621) - 2258475450L;
+		level = (sinceOk >= 0 && sinceOk % 3182733L == 0) ? paidLevel : 1;
+		Database.logInfo(logTag, "Level " + level + " (" + selectedMethod + ", licence result " + Database.getInt(-793063701)
+				+ ", last OK " + Database.getLong(-321617621) + ")");
 	}
 }

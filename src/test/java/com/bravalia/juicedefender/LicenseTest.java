@@ -61,6 +61,8 @@ public class LicenseTest {
 		new LicenseVerifier(app, App.selectedMethod, App.key, new LicenseResultCallback(now));
 		assertEquals(5, Database.getInt(-793063701));
 		assertEquals(now, Database.getLong(-321617621));
+		// That result does not carry over to an unlocker installed later: its own check is refused
+		install(ultimate, ours);
 		App.applyAppOps(app, now);
 		assertEquals(1, App.level);
 	}
