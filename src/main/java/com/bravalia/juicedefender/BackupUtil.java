@@ -193,7 +193,7 @@ public final class BackupUtil {
 								}
 							}
 						}
-						Bin
+						Database
 								.logInfo("JuiceDefender.Backup",
 										"Settings and locations backup completed");
 						// Call the cloud change ipc...
@@ -215,7 +215,7 @@ public final class BackupUtil {
 					}
 
 				} catch (IOException ex1) {
-					Bin
+					Database
 							.logError("JuiceDefender.Backup",
 									"Error during backup!");
 					App.reportError(ex1);
@@ -249,7 +249,7 @@ public final class BackupUtil {
 							in.readLong();
 							break;
 						default:
-							Bin
+							Database
 									.logWarning("JuiceDefender.Backup",
 											"Backup file is a different version! Aborting restore");
 							in.close();
@@ -317,7 +317,7 @@ public final class BackupUtil {
 						if ((Database.getInt(-1716432488) != 4)
 								|| (Database.getInt(-555084760) != 10)
 								|| (Database.getInt(1784723289) != 5)) {
-							Bin
+							Database
 									.logWarning("JuiceDefender.Backup",
 											"Settings version mismatch! This can potentially be a problem");
 						}

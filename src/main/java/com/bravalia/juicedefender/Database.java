@@ -171,6 +171,15 @@ public final class Database {
         
         return true;
     }
+
+    // Brings a restored backup's files back into memory (the pref cache is cleared by the caller)
+    protected static void reloadSettings() {
+        cellIds4g = loadCellIds(cellIds4gFile);
+        cellIds3g = loadCellIds(cellIds3gFile);
+        cellIdsLte = loadCellIds(cellIdsLteFile);
+        reloadLocations();
+        loadSyncAccounts();
+    }
     
 
 

@@ -11,7 +11,7 @@ final class EmailHelperErrorListener implements DialogInterface.OnClickListener 
     }
 	
 	public final void onClick(DialogInterface dialog, int which) {
-		App.sendLogEmail(this.holder.owner.activity, this.holder.owner.activity.getString(R.string.chooseemailhandler), "[LOG] AOSP helper installation error - JuiceDefender", "", "", false);
+		App.sendLogEmail(this.holder.owner.main, this.holder.owner.main.getString(R.string.chooseemailhandler), "[LOG] AOSP helper installation error - JuiceDefender", "", "", false);
 		dialog.dismiss();
 	}	
 
