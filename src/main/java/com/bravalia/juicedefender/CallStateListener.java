@@ -11,7 +11,7 @@ final class CallStateListener extends PhoneStateListener {
 	
 	@Override
 	public final void onCallStateChanged(int state, String incomingNumber) {
-		boolean lastInCall = service.workerThread.inCall;
+		boolean lastInCall = service.workerThread.callActive;
 		boolean called = state == TelephonyManager.CALL_STATE_OFFHOOK ||
 			state == TelephonyManager.CALL_STATE_RINGING; 
 		
@@ -20,9 +20,9 @@ final class CallStateListener extends PhoneStateListener {
 		}
 			
 		if (lastInCall != called) {
-			service.workerThread.inCall = called;
-			if (service.callMonitoring)
-				service.workerThread.schedule(35, 300L);
+			service.workerThread.callActive = called;
+			if (service.btHeadsetEnabled)
+				service.workerThread.postDelayedMessage(35, 300L);
 		}
 	}
 }

@@ -14,13 +14,13 @@ final class CellLocationListener extends PhoneStateListener {
 	public final void onCellLocationChanged(CellLocation location) {
 		if (location != null) {
 			int hashcode = location.hashCode();
-			if (service.locationMode == 1 && service.currentLocation != null) {
-				Database.addCellToLocation(service.currentLocation, hashcode);
-			} else if (service.locationMode == 2) {
+			if (service.radioMode == 1 && service.currentSample != null) {
+				Database.addCellToLocation(service.currentSample, hashcode);
+			} else if (service.radioMode == 2) {
 				Database.addCellId4g(hashcode);
-			} else if (service.locationMode == 3) {
+			} else if (service.radioMode == 3) {
 				Database.addCellId3g(hashcode);
-			} else if (service.locationMode == 4) {
+			} else if (service.radioMode == 4) {
 				Database.addCellIdLte(hashcode);
 			}				
 		}

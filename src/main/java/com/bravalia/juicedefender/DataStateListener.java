@@ -16,6 +16,6 @@ final class DataStateListener extends PhoneStateListener {
 		if (state != dataState) {
 			this.dataState = state;
 		}
-		service.workerThread.schedule(20, 300L);
+		service.workerThread.postDelayedMessage(20, 300L);
 	}	
 }

@@ -50,6 +50,10 @@ public final class Database {
     protected static int categoryDataSync = 9;
     protected static int categoryWake = 10;
     protected static int categoryUnused = 11;
+    // the engine's states that share the slots the Service resets at each start
+    protected static int categoryCpu = 1;
+    protected static int categoryAirplane = 2;
+    protected static int categoryWimax = 5;
     private static int statCount = 12;
     private static boolean allLocationsStable;
     private static long[] statBuffer = new long[16];
@@ -574,6 +578,10 @@ public final class Database {
     	}
     }
     
+    protected static App getApp() {
+        return app;
+    }
+
     protected static boolean areLocationsStable() {
     	return allLocationsStable;
     }

@@ -22,9 +22,9 @@ final class LightSensorListener implements SensorEventListener {
 			else if (service.lightLevel > 10000)
 				service.lightLevel = 10000;
 
-			long timeSpent = (2500 - (now - service.state.display.lastUpdate));
-			if (service.brightnessCountdown == -1) {
-				service.brightnessCountdown = 3;
+			long timeSpent = (2500 - (now - service.lastLuxTime));
+			if (service.lightLevelCount == -1) {
+				service.lightLevelCount = 3;
 				service.postMessage(6);
 			} else if (timeSpent < 0)
 				service.postMessage(6);

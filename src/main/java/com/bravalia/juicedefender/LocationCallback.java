@@ -13,13 +13,13 @@ final class LocationCallback extends PhoneStateListener {
 		if (location==null)
 			return;
 		int id = location.hashCode();
-		if (service.state.networkType == 1 && service.state.networkKey != null) {
-			Database.addCellId(service.state.networkKey, id);
-		} else if (service.state.networkType == 2) {
+		if (service.context.radioMode == 1 && service.context.currentSample != null) {
+			Database.addCellToLocation(service.context.currentSample, id);
+		} else if (service.context.radioMode == 2) {
 			Database.addCellId4g(id);
-		} else if (service.state.networkType == 3) {
+		} else if (service.context.radioMode == 3) {
 			Database.addCellId3g(id);
-		} else if (service.state.networkType == 4) {
+		} else if (service.context.radioMode == 4) {
 			Database.addCellIdLte(id);
 		}
 	}

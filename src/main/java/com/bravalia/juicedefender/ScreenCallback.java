@@ -1,6 +1,6 @@
 package com.bravalia.juicedefender;
 
-final class ScreenCallback extends ToggleCallbackStub {
+final class ScreenCallback extends ActivityWatcherStub {
 	private Service service;
 	ScreenCallback(Service service) {
 		this.service = service;
@@ -8,11 +8,11 @@ final class ScreenCallback extends ToggleCallbackStub {
 
 	@Override
 	public final void stop() {
-		service.workerThread.schedule(2, 500L);
+		service.workerThread.postDelayedMessage(2, 500L);
 	}
 	
 	@Override
 	public final void start() {
-		service.workerThread.schedule(2, 500L);
+		service.workerThread.postDelayedMessage(2, 500L);
 	}
 }

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -33,6 +34,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,9 +82,9 @@ public class Service extends android.app.Service {
 		shuttingDown = false;
 	}
 
-	boolean enabled, autoFix, disableDataOnWifi, nonDefaultProfile, customProfile, tabletMode, tabletData, transparentIcon, wifiDataLink, wimaxEnabled, lteEnabled, altFixMode, ntAvailable,
+	boolean enabled, autoFix, disableDataOnWifi, nonDefaultProfile, customProfile, tabletMode, tabletData, transparentIcon, wifiDataLink, wimaxEnabled, lteEnabled, dataOnly, ntAvailable,
 			cpuSupported, experimentalMode;
-	int mobileMode, notificationMode;
+	int dataMethod, notificationMode;
 
 	private final ActionReceiver actionReceiver = new ActionReceiver(this);
 
@@ -109,19 +113,19 @@ public class Service extends android.app.Service {
 	WindowManager windowManager;
 
 	Sensor lightSensor;
-	View overlayView, colorOverlayView;
-	WindowManager.LayoutParams overlayParams;
+	View overlayView, overlayView2;
+	WindowManager.LayoutParams overlayLayoutParams;
 
-	boolean dataControl, wifiControl, ntControl, wimaxControl, syncControl, syncPing, brightnessControl, batteryCheck, screenOffEnabled, acPower, usbPower, chargerPower, wifiAutoDisable,
-			wimaxAutoDisable, wimaxWifiLink, ntWifiLink, wifiForced, wimaxForced, ntForced, ntAutoSwitch, ignoreOnLow, screenDataOff, screenWifiOff, wimaxScreenOff, ntScreenOff, syncScreenOff,
-			scheduleEnabled, scheduleData, scheduleWifi, scheduleWimax, scheduleNt, scheduleSync, loadAppsEnabled, loadAppsListening, appsPending, appsData, appsWifi, appsNt, appsWimax, appsSync,
+	boolean dataControl, wifiControl, ntControl, wimaxControl, syncControl, syncOtherFlag, brightnessControl, batteryCheck, screenOffEnabled, acPower, usbPower, chargerPower, wifiAutoTrain,
+			wimaxDataCheck, wimaxWifiLink, ntWifiLink, wifiForced, wimaxAuto, ntToData, ntAutoSwitch, ignoreOnLow, screenDataOff, screenWifiOff, wimaxScreenOff, ntScreenOff, lockOffSync,
+			scheduleEnabled, scheduleData, scheduleWifi, scheduleWimax, scheduleNt, scheduleSync, loadAppsEnabled, labelAppsEnabled, trainingExtra, appsData, appsWifi, appsNt, appsWimax, appsSync,
 			syncAutoSetting, syncAccountsExist, pluginDataControl, cpuFreqControl, peakEnabled, peakData, peakWifi, peakWimax, peakNt, peakSync, unlockOnScreen, nightEnabled, nightKeepData,
-			nightDataOff, nightWifiOff, nightLegacyStart, nightLegacyStop, dimmer, filterOn, tempControl, headsetConnected, keepData, keepWifi, keepWimax, keepNt, keepSync, locationTrigger,
-			wimaxTraining, wimaxLocationTrigger, ntTraining, ntLocationTrigger, cellCheck3g, cellCheck4g, lockTimeout, keyguardTimeout, lockAlt, bluetoothControl, bluetoothCallDisable,
-			bluetoothCallAlt, bluetoothCharger, bluetoothReconnect, trafficMonitor;
-	int secondaryNetworkMode, primaryNetworkMode, batteryThreshold, brightnessLow, brightnessCurrent, brightnessHigh, sensorMode, tempStep, sensorSamples, cpuFreqHigh, cpuFreqMid, cpuFreqLow,
-			bluetoothAttempts, trafficKb;
-	String[] bluetoothDevices;
+			nightDataOff, nightWifiOff, screenLockAutoOff, nightLegacyStop, dimmer, filterOn, colorTempEnabled, fastPing, keepData, keepWifi, keepWimax, keepNt, keepSync, wifiLocationTraining,
+			wimaxTraining, wimaxLocationTraining, networkTraining, networkTrainingEnabled, cellCheck3g, cellCheck4g, keyguardEnabled, keyguardWake, ssidCheck, bluetoothControl, btHeadsetEnabled,
+			btHeadsetActive, bluetoothCharger, bluetoothReconnect, trafficEnabled;
+	int secondaryNetworkMode, primaryNetworkMode, batteryThreshold, brightnessOffset, brightnessAdjust, brightnessMax, brightnessMode, tempStep, sensorSamples, cpuFreqHigh, cpuFreqMid, cpuFreqLow,
+			btCallDelayCount, trafficKb;
+	String[] btDevices;
 	double brightnessScale;
 	long scheduleIntervalMs, nightEndMs, nightStartMs, nightStartHoldMs, nightEndHoldMs, peakStartMs, peakEndMs, peakRepeatMs, peakDelayMs, disableDelayMs, bluetoothReconnectDelay,
 			bluetoothTimeoutMs, trafficIntervalMs, trafficSecs;
@@ -135,14 +139,16 @@ public class Service extends android.app.Service {
 
 	final ServiceController workerThread = new ServiceController(this);
 
-	Location lastLocation = null, lastWifiLocation = null, lastNetLocation = null;
+	Location lastFix = null, currentLocation = null, bestLocation = null;
+	LocationSample currentSample = null;
+	boolean useAlternateFix, accuracyPending;
+	int radioMode;
 	long lastTimeMillis;
 	int modeDataOn, modeDataOff, modeAltOn, lastMode;
 	int retryCount = 0;
 	boolean started = false, stopping = false;
-	ServiceTask pendingTask = null;
-	PendingIntent delayedDisableIntent, nightStartIntent, nightStopIntent, btCallIntent, btAutoIntent, ntTimeoutIntent, ntUserIntent, wifiUserIntent, wifiClearIntent, wimaxUserIntent,
-			wimaxAutoIntent, wimaxClearIntent, lockTimeoutIntent, keyguardTimeoutIntent, dataClearIntent, wifiAutoIntent, batteryIntent, tempIntent, serviceCheckIntent;
+	PendingIntent delayedDisableIntent, nightStartIntent, nightStopIntent, btCheckIntent, btStateIntent, setupIntent, networkModeOverrideIntent, wifiOverrideIntent, wifiCheckIntent, wimaxOverrideIntent,
+			mobileAlarmIntent, wimaxCheckIntent, screenOffIntent, screenOffDelayIntent, mobileOverrideIntent, wifiAlarmIntent, batteryCheckIntent, brightnessIntent, serviceCheckIntent;
 	String dayLabels[];
 	Intent lockIntent, widgetIntent = new Intent("com.bravalia.juicedefender.action.WIDGET_UPDATE"), dataWidgetIntent = new Intent("com.bravalia.juicedefender.action.DATAWIDGET_UPDATE"),
 			ntWidgetIntent = new Intent("com.bravalia.juicedefender.action.NTMODEWIDGET_UPDATE");
@@ -156,10 +162,10 @@ public class Service extends android.app.Service {
 	LicenseVerifier licenseVerifier = null;
 	NetworkStatsReader statsReader;
 
-	final int[][] intervalTable = new int[6][21];
-	final String[] intervalNames = new String[6];
-	final int[] intervalValues = new int[6];
-	final int[] intervalBuffer = new int[6];
+	final int[][] appStates = new int[6][21];
+	final String[] networkReasons = new String[6];
+	final int[] networkStates = new int[6];
+	final int[] networkStateIndex = new int[6];
 
 	public Service() {
 		String[] networkNames = { "", "WiFi", "Wimax", "WCDMA", "LTE" };
@@ -212,7 +218,7 @@ public class Service extends android.app.Service {
 		Database.putBoolean(1532986588, true);
 		Database.putBoolean(-620864442, true);
 		Database.putBoolean(1817564813, true);
-		Database.putSyncAccounts(new ArrayList());
+		Database.saveSyncAccounts(new ArrayList());
 		Database.putBoolean(1261407986, false);
 		Database.putBoolean(1907607383, false);
 		Database.putBoolean(-1721031173, false);
@@ -403,6 +409,92 @@ public class Service extends android.app.Service {
 		applyLegacyProfile();
 	}
 
+	// probes the device once for each setup version and writes the capability keys the settings and the engine read
+	protected static void checkEnvironment() {
+		if (Database.getInt(789482427) == 25) {
+			return;
+		}
+		App app = Database.getApp();
+		boolean mobile = DeviceUtil.hasMobileInterfaces(app);
+		if (Database.getInt(-1028037208) == 0) {
+			// 1 GSM, 2 CDMA, 4 data only (the handler finds out which once connected)
+			int phoneType = ((TelephonyManager) app.getSystemService(TELEPHONY_SERVICE)).getPhoneType();
+			Database.putInteger(-1028037208, phoneType == TelephonyManager.PHONE_TYPE_GSM ? 1 : phoneType == TelephonyManager.PHONE_TYPE_CDMA ? 2 : mobile ? 4 : 0);
+		}
+		// mobile data method: 2 the data setting, 1 the phone service, 3 the APN table, 0 none
+		int dataMethod = 0;
+		if (mobile) {
+			if (hasMethod("android.net.ConnectivityManager", "setMobileDataEnabled", boolean.class)) {
+				dataMethod = 2;
+			} else if (hasMethod("com.android.internal.telephony.ITelephony", "disableDataConnectivity")) {
+				dataMethod = 1;
+			} else {
+				Cursor apns = app.getContentResolver().query(Uri.parse("content://telephony/carriers"), null, null, null, null);
+				if (apns != null) {
+					apns.close();
+					dataMethod = 3;
+				}
+			}
+		}
+		Database.putInteger(1443207723, Integer.valueOf(dataMethod));
+		Database.putBoolean(1967672495, DeviceUtil.hasWimax(app));
+		Database.putBoolean(2121030085, ((TelephonyManager) app.getSystemService(TELEPHONY_SERVICE)).getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE);
+		Database.putBoolean(914196854, ((SensorManager) app.getSystemService(SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_LIGHT) != null);
+		// brightness control draws a system overlay over the screen
+		boolean overlay = true;
+		try {
+			WindowManager windows = (WindowManager) app.getSystemService(WINDOW_SERVICE);
+			View view = new View(app);
+			windows.addView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+					PixelFormat.TRANSLUCENT));
+			windows.removeView(view);
+		} catch (RuntimeException e) {
+			overlay = false;
+		}
+		Database.putBoolean(1423112657, overlay);
+		// CPU frequency steps and governors; setting them needs the root access the user granted
+		int[] freqs = new int[0];
+		String[] governors = readWords("scaling_available_governors");
+		String[] steps = readWords("scaling_available_frequencies");
+		try {
+			freqs = new int[steps.length];
+			for (int i = 0; i < steps.length; i++) {
+				freqs[i] = Integer.parseInt(steps[i]);
+			}
+			Arrays.sort(freqs);
+		} catch (NumberFormatException e) {
+			freqs = new int[0];
+		}
+		Database.putIntArray(508035155, freqs);
+		Database.putStringArray(986246989, governors);
+		Database.putBoolean(523657946, Database.getBoolean(372922283) && freqs.length > 2 && governors.length > 0);
+		Database.logInfo("JuiceDefender.Service", "Environment: data method " + dataMethod + ", CPU steps " + freqs.length);
+		Database.putInteger(789482427, Integer.valueOf(25));
+	}
+
+	private static boolean hasMethod(String className, String name, Class<?>... parameters) {
+		try {
+			Class.forName(className).getMethod(name, parameters);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	private static String[] readWords(String file) {
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/" + file));
+			try {
+				String line = reader.readLine();
+				return line == null || line.trim().length() == 0 ? new String[0] : line.trim().split("\\s+");
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			return new String[0];
+		}
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -479,7 +571,7 @@ public class Service extends android.app.Service {
 		customProfile = Database.getBoolean(1338512366);
 		nonDefaultProfile = Database.getBoolean(1993035955);
 		this.experimentalMode = Database.getBoolean(640507320);
-		mobileMode = Database.getInt(1443207723);
+		dataMethod = Database.getInt(1443207723);
 		ntAvailable = Database.getInt(1558608648) >= 100;
 		try {
 			getPackageManager().getPackageInfo("com.bravalia.juicedefender.system", 0);
@@ -488,36 +580,36 @@ public class Service extends android.app.Service {
 		}
 		System.currentTimeMillis();
 		lteEnabled = ntAvailable && Database.getBoolean(2121030085);
-		altFixMode = Database.getInt(-1028037208) == 4;
+		dataOnly = Database.getInt(-1028037208) == 4;
 		wimaxEnabled = Database.getBoolean(1967672495);
 		if (wimaxEnabled) {
 			wimaxEnabled = DeviceUtil.hasWimax(this);
 		}
-		dataControl = Database.getBoolean(-460486569) && mobileMode > 0;
+		dataControl = Database.getBoolean(-460486569) && dataMethod > 0;
 		disableDataOnWifi = dataControl && Database.getBoolean(1147625202);
 		tabletMode = dataControl && Database.getBoolean(-1485253367);
 		tabletData = tabletMode && (setRadioMethod == null || Database.getBoolean(-1316501200));
 		if (tabletData) {
-			mobileMode = 5;
+			dataMethod = 5;
 		} else if (tabletMode) {
-			mobileMode = 4;
+			dataMethod = 4;
 		}
-		if ((mobileMode == 1 || mobileMode == 2) && !DeviceUtil.hasMobileInterfaces(this) && !DeviceUtil.hasMobileInterfaces(this)) {
+		if ((dataMethod == 1 || dataMethod == 2) && !DeviceUtil.hasMobileInterfaces(this) && !DeviceUtil.hasMobileInterfaces(this)) {
 			Database.logError("JuiceDefender.Service", "Cannot find interfaces! Mobile data control won'\t work!");
-			mobileMode = 0;
+			dataMethod = 0;
 		}
 		autoFix = Database.getBoolean(502798620) && dataControl && !tabletMode;
 		wifiControl = Database.getBoolean(-1222792564);
 		boolean wifiLink = Database.getBoolean(1055032588);
 		wifiDataLink = dataControl && wifiControl && wifiLink;
-		wifiAutoDisable = wifiControl && Database.getBoolean(1182979108);
+		wifiAutoTrain = wifiControl && Database.getBoolean(1182979108);
 		wifiForced = wifiControl && Database.getBoolean(-955771934);
 		wimaxControl = wimaxEnabled && Database.getBoolean(-1987107538);
-		wimaxAutoDisable = wimaxControl && Database.getBoolean(949104070);
-		wimaxForced = wimaxControl && Database.getBoolean(505396873);
+		wimaxDataCheck = wimaxControl && Database.getBoolean(949104070);
+		wimaxAuto = wimaxControl && Database.getBoolean(505396873);
 		wimaxWifiLink = wimaxControl && wifiControl && wifiLink;
 		ntControl = ntAvailable && Database.getBoolean(-794460488);
-		ntForced = ntControl && Database.getBoolean(-2036633573);
+		ntToData = ntControl && Database.getBoolean(-2036633573);
 		ntWifiLink = ntControl && wifiControl && wifiLink;
 		ntAutoSwitch = ntAvailable && Database.getBoolean(-882161517);
 		disableDelayMs = Database.getInt(-1587143134);
@@ -526,33 +618,33 @@ public class Service extends android.app.Service {
 		cellCheck4g = Database.getBoolean(1532986588);
 		primaryNetworkMode = ntPreferPrimary ? modeDataOn : modeDataOff;
 		secondaryNetworkMode = cellCheck4g && lteEnabled ? modeAltOn : modeDataOff;
-		syncPing = Database.getBoolean(1817564813);
-		syncControl = Database.getBoolean(-620864442) || syncPing;
+		syncOtherFlag = Database.getBoolean(1817564813);
+		syncControl = Database.getBoolean(-620864442) || syncOtherFlag;
 		if (syncControl) {
-			workerThread.loadSyncAccounts();
+			workerThread.saveSyncState();
 		}
-		syncAccountsExist = syncControl && Database.getSyncAccounts().length > 0;
-		syncAutoSetting = ntAvailable && Database.getBoolean(1261407986) && syncControl && !syncPing;
+		syncAccountsExist = syncControl && Database.getSyncAccounts().size() > 0;
+		syncAutoSetting = ntAvailable && Database.getBoolean(1261407986) && syncControl && !syncOtherFlag;
 		keepData = Database.getBoolean(-1721031173);
 		keepWifi = Database.getBoolean(-1720457882);
 		keepWimax = Database.getBoolean(-44901766);
 		keepNt = Database.getBoolean(-1396204220);
 		keepSync = Database.getBoolean(-1720561428);
 		bluetoothControl = Database.getBoolean(1951030959);
-		bluetoothCallDisable = Database.getBoolean(-2144565361) && bluetoothControl;
-		bluetoothCallAlt = bluetoothCallDisable && Database.getBoolean(1876176961) && bluetoothControl;
-		bluetoothAttempts = 5;
+		btHeadsetEnabled = Database.getBoolean(-2144565361) && bluetoothControl;
+		btHeadsetActive = btHeadsetEnabled && Database.getBoolean(1876176961) && bluetoothControl;
+		btCallDelayCount = 5;
 		bluetoothCharger = Database.getBoolean(-917615251) && bluetoothControl;
 		bluetoothTimeoutMs = Database.getInt(459288099);
 		bluetoothReconnectDelay = 15000L;
-		bluetoothDevices = Database.getStringArray(825458763);
-		bluetoothReconnect = bluetoothControl && bluetoothDevices.length > 0;
+		btDevices = Database.getStringArray(825458763);
+		bluetoothReconnect = bluetoothControl && btDevices.length > 0;
 		if (bluetoothReconnect) {
 			bluetoothReconnect = DeviceUtil.canReconnectBluetooth(this);
 			if (!bluetoothReconnect) {
 				Database.logWarning("JuiceDefender.Service", "Bluetooth force reconnect not available");
 			} else {
-				bluetoothReconnectDelay = 5000L + 8000L * (bluetoothDevices.length + 1);
+				bluetoothReconnectDelay = 5000L + 8000L * (btDevices.length + 1);
 			}
 		}
 		cpuSupported = Database.getBoolean(523657946);
@@ -569,10 +661,10 @@ public class Service extends android.app.Service {
 		filterOn = brightnessControl && dimmer && Database.getBoolean(674412297);
 		// the filter replaces the dimmer
 		dimmer = !filterOn & dimmer;
-		brightnessLow = Main.brightnessValues[Database.getInt(-767243167)];
-		brightnessCurrent = brightnessLow;
-		brightnessHigh = Main.brightnessValues[Database.getInt(-767243405)];
-		brightnessScale = (0.5 - Main.brightnessValues[Database.getInt(-767243177)] * 0.01) * 4.0 + 1.0;
+		brightnessOffset = Main.brightnessSteps[Database.getInt(-767243167)];
+		brightnessAdjust = brightnessOffset;
+		brightnessMax = Main.brightnessSteps[Database.getInt(-767243405)];
+		brightnessScale = (0.5 - Main.brightnessSteps[Database.getInt(-767243177)] * 0.01) * 4.0 + 1.0;
 		if (brightnessScale < 1.0) {
 			brightnessScale = brightnessScale * 0.5 + 0.5;
 		}
@@ -580,24 +672,24 @@ public class Service extends android.app.Service {
 		if (sensorSamples == 0) {
 			sensorSamples = 15;
 		}
-		sensorMode = Database.getInt(-905948230);
+		brightnessMode = Database.getInt(-905948230);
 		if (!Database.getBoolean(914196854)) {
-			sensorMode = 0;
+			brightnessMode = 0;
 		}
-		workerThread.storedLevel = Database.getInt(-196991954);
-		workerThread.currentLevel = workerThread.storedLevel;
-		workerThread.targetLevel = workerThread.storedLevel;
+		workerThread.smoothedBrightnessA = Database.getInt(-196991954);
+		workerThread.smoothedBrightness = workerThread.smoothedBrightnessA;
+		workerThread.smoothedTarget = workerThread.smoothedBrightnessA;
 		int tempIndex = Database.getInt(1714760241);
-		tempControl = brightnessControl && tempIndex > 0;
-		tempStep = Main.temperatureValues[tempIndex];
-		lockTimeout = Database.getBoolean(-1840144704);
-		lockTimeoutMs = Main.timeoutValues[Database.getInt(-2023505651)] * 1000;
-		lockRangeMs = Main.timeoutValues[Database.getInt(-2067105268)] * 1000 - lockTimeoutMs + 2000;
+		colorTempEnabled = brightnessControl && tempIndex > 0;
+		tempStep = Main.temperatureSteps[tempIndex];
+		keyguardEnabled = Database.getBoolean(-1840144704);
+		lockTimeoutMs = Main.intervalOptions[Database.getInt(-2023505651)] * 1000;
+		lockRangeMs = Main.intervalOptions[Database.getInt(-2067105268)] * 1000 - lockTimeoutMs + 2000;
 		lockExtraMs = Database.getInt(1951399943) * 1000;
-		keyguardTimeout = lockTimeout && Database.getBoolean(1450549467) && lockExtraMs < lockRangeMs;
-		lockAlt = lockTimeout && Database.getBoolean(969435521);
+		keyguardWake = keyguardEnabled && Database.getBoolean(1450549467) && lockExtraMs < lockRangeMs;
+		ssidCheck = keyguardEnabled && Database.getBoolean(969435521);
 		statusPrefix = Database.getString(127547502);
-		keyguardBaseMs = Main.timeoutValues[Database.getInt(-2067224128)] * 1000 - lockTimeoutMs + 3000;
+		keyguardBaseMs = Main.intervalOptions[Database.getInt(-2067224128)] * 1000 - lockTimeoutMs + 3000;
 		scheduleEnabled = Database.getBoolean(-1672335158);
 		scheduleRepeatMs = Database.getInt(-234689371);
 		scheduleIntervalMs = Database.getInt(357980459);
@@ -628,12 +720,12 @@ public class Service extends android.app.Service {
 				nightEndMs += 86400000L;
 			}
 		}
-		nightStartHoldMs = !nightEnabled ? 0L : Main.nightDelayValues[Database.getInt(-1293776236)];
-		nightEndHoldMs = !nightEnabled ? 0L : Main.nightDelayValues[Database.getInt(865678221)];
+		nightStartHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(-1293776236)];
+		nightEndHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(865678221)];
 		nightDataOff = nightEnabled && Database.getBoolean(-906918291);
 		nightWifiOff = nightEnabled && nightDataOff && Database.getBoolean(308987479);
 		nightKeepData = nightEnabled && Database.getBoolean(-794072214) && !tabletData;
-		nightLegacyStart = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
+		screenLockAutoOff = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
 		nightLegacyStop = !hasGingerbread && nightEnabled && Database.getBoolean(1887734533);
 		peakStartMs = Database.getInt(-1574631709) * 30 * 60000;
 		peakEndMs = Database.getInt(-694388836) * 30 * 60000;
@@ -681,7 +773,7 @@ public class Service extends android.app.Service {
 				}
 				nightDataOff = nightEnabled && Database.getBoolean(-906918291);
 				nightKeepData = nightEnabled && Database.getBoolean(-794072214);
-				nightLegacyStart = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
+				screenLockAutoOff = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
 				nightLegacyStop = !hasGingerbread && nightEnabled && Database.getBoolean(1887734533);
 				peakStartMs = Database.getInt(963493845) * 30 * 60000;
 				peakEndMs = Database.getInt(-1102920434) * 30 * 60000;
@@ -719,15 +811,15 @@ public class Service extends android.app.Service {
 					new Intent(getApplicationContext(), Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_WEEKEND"), PendingIntent.FLAG_UPDATE_CURRENT));
 			Database.logInfo("JuiceDefender.Service", "Next weekend schedule change in " + DateUtils.formatElapsedTime((changeTime - now) / 1000L));
 		}
-		locationTrigger = Database.getBoolean(888391148) && wifiControl;
-		wimaxLocationTrigger = Database.getBoolean(1984913689) && wimaxControl;
-		wimaxTraining = wimaxLocationTrigger && Database.getBoolean(167992800) && Database.getLong(1036705531) > now;
+		wifiLocationTraining = Database.getBoolean(888391148) && wifiControl;
+		wimaxLocationTraining = Database.getBoolean(1984913689) && wimaxControl;
+		wimaxTraining = wimaxLocationTraining && Database.getBoolean(167992800) && Database.getLong(1036705531) > now;
 		if (!wimaxTraining) {
 			Database.putBoolean(167992800, false);
 		}
-		ntLocationTrigger = ntControl && Database.getBoolean(-1447047901);
-		ntTraining = ntLocationTrigger && Database.getBoolean(-237812630) && Database.getLong(2020078641) > now;
-		if (!ntTraining) {
+		networkTrainingEnabled = ntControl && Database.getBoolean(-1447047901);
+		networkTraining = networkTrainingEnabled && Database.getBoolean(-237812630) && Database.getLong(2020078641) > now;
+		if (!networkTraining) {
 			Database.putBoolean(-237812630, false);
 		}
 		batteryCheck = Database.getBoolean(-342006636);
@@ -735,7 +827,7 @@ public class Service extends android.app.Service {
 		acPower = Database.getBoolean(560506465);
 		usbPower = Database.getBoolean(1745930235);
 		chargerPower = (acPower || usbPower) && Database.getBoolean(-2043614039);
-		trafficMonitor = Database.getBoolean(-1111514460);
+		trafficEnabled = Database.getBoolean(-1111514460);
 		trafficIntervalMs = Database.getInt(-1168983614);
 		trafficKb = Database.getInt(367636238);
 		trafficSecs = Database.getInt(856643717);
@@ -746,7 +838,7 @@ public class Service extends android.app.Service {
 		screenWifiOff = wifiControl && Database.getBoolean(-416327295);
 		wimaxScreenOff = wimaxControl && Database.getBoolean(-411608033);
 		ntScreenOff = ntControl && Database.getBoolean(-905858091);
-		syncScreenOff = syncControl && Database.getBoolean(-416430841);
+		lockOffSync = syncControl && Database.getBoolean(-416430841);
 		loadAppsEnabled = Database.getBoolean(1928363151);
 		if (loadAppsEnabled) {
 			appsData = dataControl && Database.getBoolean(1185820956);
@@ -771,7 +863,7 @@ public class Service extends android.app.Service {
 		}
 		// stay enabled only if at least one control and one trigger are active
 		boolean wasEnabled = enabled;
-		enabled = (dataControl || wifiControl || wimaxControl || ntControl || syncControl || syncPing || locationTrigger || wimaxLocationTrigger || lockTimeout || cpuFreqControl) & wasEnabled;
+		enabled = (dataControl || wifiControl || wimaxControl || ntControl || syncControl || syncOtherFlag || wifiLocationTraining || wimaxLocationTraining || keyguardEnabled || cpuFreqControl) & wasEnabled;
 		boolean hasControl = enabled;
 		enabled = (batteryCheck || nightEnabled || scheduleEnabled || screenOffEnabled || acPower || usbPower || peakEnabled || loadAppsEnabled) & hasControl;
 		statusChanged = false;
@@ -804,7 +896,7 @@ public class Service extends android.app.Service {
 		if (Database.getBoolean(-12900403)) {
 			if (activityWatcher != null) DeviceUtil.unregisterListener(activityWatcher);
 			Database.putBoolean(-12900403, false);
-			headsetConnected = false;
+			fastPing = false;
 		}
 		if (keyguardLock != null) {
 			keyguardLock.reenableKeyguard();
@@ -816,8 +908,8 @@ public class Service extends android.app.Service {
 		activityWatcher = null;
 		lockIntent = null;
 
-		tempIntent = nightStopIntent = nightStartIntent = wimaxClearIntent = wimaxAutoIntent = wifiClearIntent = wifiAutoIntent = ntTimeoutIntent = delayedDisableIntent =
-				keyguardTimeoutIntent = lockTimeoutIntent = batteryIntent = ntUserIntent = wimaxUserIntent = wifiUserIntent = dataClearIntent = null;
+		brightnessIntent = nightStopIntent = nightStartIntent = wimaxCheckIntent = mobileAlarmIntent = wifiCheckIntent = wifiAlarmIntent = setupIntent = delayedDisableIntent =
+				screenOffDelayIntent = screenOffIntent = batteryCheckIntent = networkModeOverrideIntent = wimaxOverrideIntent = wifiOverrideIntent = mobileOverrideIntent = null;
 
 		notificationIntents = null;
 		notificationManager.cancelAll();
@@ -825,8 +917,8 @@ public class Service extends android.app.Service {
 		workerThread.setOverlay(false);
 
 		bluetoothAdapter = null;
-		btAutoIntent = null;
-		btCallIntent = null;
+		btStateIntent = null;
+		btCheckIntent = null;
 		if ((sensorManager != null) && (sensorListener != null)) {
 			sensorManager.unregisterListener(sensorListener);
 		}
@@ -841,18 +933,18 @@ public class Service extends android.app.Service {
 				} catch (IllegalArgumentException iae) {
 				}
 			}
-			if (colorOverlayView != null) {
+			if (overlayView2 != null) {
 				try {
-					windowManager.removeView(colorOverlayView);
+					windowManager.removeView(overlayView2);
 				} catch (IllegalArgumentException iae) {
 				}
 			}
 
 		}
 
-		colorOverlayView = null;
+		overlayView2 = null;
 		overlayView = null;
-		overlayParams = null;
+		overlayLayoutParams = null;
 		windowManager = null;
 
 	}
@@ -968,35 +1060,35 @@ public class Service extends android.app.Service {
 
 					}
 					if (dataControl) {
-						dataClearIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.DATA_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
+						mobileOverrideIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.DATA_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.action.DATA_CLEAR_USER_ENABLED");
 					}
-					if (wifiControl || locationTrigger) {
+					if (wifiControl || wifiLocationTraining) {
 						filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-						wifiUserIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIFI_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
+						wifiOverrideIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIFI_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
 
 						filter.addAction("com.bravalia.juicedefender.action.WIFI_CLEAR_USER_ENABLED");
-						if (wifiAutoDisable || locationTrigger) {
-							wifiAutoIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIFI_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
+						if (wifiAutoTrain || wifiLocationTraining) {
+							wifiAlarmIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIFI_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
 							filter.addAction("com.bravalia.juicedefender.action.WIFI_AUTODISABLE");
 						}
-						if (locationTrigger) {
+						if (wifiLocationTraining) {
 							locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 							locationListener = new ServiceLocationListener(this);
 						} else {
-							wifiClearIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIFI_AUTODISABLE_CLEAR"), PendingIntent.FLAG_UPDATE_CURRENT);
+							wifiCheckIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIFI_AUTODISABLE_CLEAR"), PendingIntent.FLAG_UPDATE_CURRENT);
 							filter.addAction("com.bravalia.juicedefender.action.WIFI_AUTODISABLE_CLEAR");
 						}
 					}
 
-					if (lockTimeout) {
+					if (keyguardEnabled) {
 						filter.addAction("com.bravalia.juicedefender.action.LOCK_TIMEOUT");
-						lockTimeoutIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.LOCK_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
+						screenOffIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.LOCK_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
 						keyguardLock = keyguardManager.newKeyguardLock("JuiceDefender");
-						if (keyguardTimeout) {
+						if (keyguardWake) {
 							filter.addAction("com.bravalia.juicedefender.action.KEYGUARD_TIMEOUT");
 							filter.addAction("com.bravalia.action.KEYGUARD_DISMISSED");
-							keyguardTimeoutIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.KEYGUARD_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
+							screenOffDelayIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.KEYGUARD_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
 							lockIntent = new Intent(this, Lock.class)
 									.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 						}
@@ -1004,21 +1096,21 @@ public class Service extends android.app.Service {
 
 					}
 					if (ntControl) {
-						ntTimeoutIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.NT_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
+						setupIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.NT_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.system.action.NT_CHECKED");
 						filter.addAction("com.bravalia.juicedefender.system.action.NT_SWITCHED");
 						filter.addAction("com.bravalia.juicedefender.action.NT_TIMEOUT");
 
-						ntUserIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.NT_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
+						networkModeOverrideIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.NT_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.action.NT_CLEAR_USER_ENABLED");
 					}
 					if (wimaxControl) {
 						filter.addAction("com.htc.net.wimax.WIMAX_ENABLED_CHANGED");
-						wimaxUserIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
+						wimaxOverrideIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.action.WIMAX_CLEAR_USER_ENABLED");
-						if (wimaxAutoDisable || wimaxLocationTrigger) {
-							wimaxAutoIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
-							wimaxClearIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE_CLEAR"), PendingIntent.FLAG_UPDATE_CURRENT);
+						if (wimaxDataCheck || wimaxLocationTraining) {
+							mobileAlarmIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
+							wimaxCheckIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE_CLEAR"), PendingIntent.FLAG_UPDATE_CURRENT);
 							filter.addAction("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE");
 							filter.addAction("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE_CLEAR");
 						}
@@ -1033,13 +1125,13 @@ public class Service extends android.app.Service {
 					}
 					filter.addAction("android.intent.action.AIRPLANE_MODE");
 
-					if ((locationTrigger && !Database.areLocationsStable()) || wimaxLocationTrigger || ntLocationTrigger) {
+					if ((wifiLocationTraining && !Database.areLocationsStable()) || wimaxLocationTraining || networkTrainingEnabled) {
 						cellListener = new CellLocationListener(this);
 					}
 
 					if (bluetoothControl) {
-						btCallIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.BLUETOOTH_AUTODISABLE_CALL"), PendingIntent.FLAG_UPDATE_CURRENT);
-						btAutoIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.BLUETOOTH_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
+						btCheckIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.BLUETOOTH_AUTODISABLE_CALL"), PendingIntent.FLAG_UPDATE_CURRENT);
+						btStateIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.BLUETOOTH_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
 						bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 						filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 						filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
@@ -1048,18 +1140,18 @@ public class Service extends android.app.Service {
 
 						if (bluetoothReconnect)
 							filter.addAction("com.bravalia.juicedefender.action.BLUETOOTH_CONNECT");
-						if (bluetoothCallDisable) {
+						if (btHeadsetEnabled) {
 							filter.addAction("com.bravalia.juicedefender.action.BLUETOOTH_AUTODISABLE_CALL");
 							filter.addAction("com.bravalia.juicedefender.action.BLUETOOTH_ON_CALL_CHANGE");
 						}
 					}
-					if ((bluetoothControl && bluetoothCallDisable) || lockTimeout || ntControl) {
+					if ((bluetoothControl && btHeadsetEnabled) || keyguardEnabled || ntControl) {
 						callStateListener = new CallStateListener(this);
 						telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 					}
 
-					if (tempControl || (brightnessControl && ((sensorMode == 0) || (brightnessLow < 0)))) {
-						tempIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.SET_TEMPERATURE"), PendingIntent.FLAG_UPDATE_CURRENT);
+					if (colorTempEnabled || (brightnessControl && ((brightnessMode == 0) || (brightnessOffset < 0)))) {
+						brightnessIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.SET_TEMPERATURE"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.action.SET_TEMPERATURE");
 					}
 
@@ -1070,7 +1162,7 @@ public class Service extends android.app.Service {
 						filter.addAction("com.bravalia.juicedefender.action.DISABLE_BRIGHTNESS");
 						windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-						if (sensorMode > 0) {
+						if (brightnessMode > 0) {
 							sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 							lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 						}
@@ -1081,7 +1173,7 @@ public class Service extends android.app.Service {
 						filter.addAction("com.bravalia.juicedefender.action.SCHEDULE_STOP");
 					}
 					if (batteryCheck) {
-						batteryIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.CHECK_BATTERY"), PendingIntent.FLAG_UPDATE_CURRENT);
+						batteryCheckIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.CHECK_BATTERY"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.action.CHECK_BATTERY");
 					}
 					if (batteryCheck || acPower || usbPower || bluetoothCharger) {
@@ -1120,11 +1212,11 @@ public class Service extends android.app.Service {
 					}
 
 					if (loadAppsEnabled) {
-						activityWatcher = new ServiceScreenCallback(this);
-						headsetConnected = DeviceUtil.registerListener(activityWatcher);
-						Database.putBoolean(-12900403, headsetConnected);
+						activityWatcher = new ScreenCallback(this);
+						fastPing = DeviceUtil.registerListener(activityWatcher);
+						Database.putBoolean(-12900403, fastPing);
 
-						if (loadAppsListening)
+						if (labelAppsEnabled)
 							filter.addAction("com.bravalia.juicedefender.action.LOAD_APPS");
 					}
 
@@ -1153,10 +1245,10 @@ public class Service extends android.app.Service {
 					else {
 						alarmManager.setInexactRepeating(AlarmManager.RTC, lastTimeMillis + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, serviceCheckIntent);
 					}
-					if (locationTrigger && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+					if (wifiLocationTraining && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 						Database.logError("JuiceDefender.Service",
 								"The \"network\" location provider is disabled! The Location trigger won't work until you enable it in the system settings and restart JuiceDefender.");
-						locationTrigger = false;
+						wifiLocationTraining = false;
 					}
 					workerThread.postMessage(50);
 					int value = Database.getInt(-309425751);
@@ -1164,27 +1256,27 @@ public class Service extends android.app.Service {
 
 					String text = "JuiceDefender v" + Database.getString(-180540521) + " enabled: " + profileName + " profile - " +
 							(dataEnabledFlag ? "(Data enabled) " : dataDisabledFlag ? "(Data disabled) " : "") +
-							(dataControl ? "Data " + (tabletMode ? "tablet " : "") + "m" + mobileMode + " " + (autoFix ? "autofix " : "") : "") +
+							(dataControl ? "Data " + (tabletMode ? "tablet " : "") + "m" + dataMethod + " " + (autoFix ? "autofix " : "") : "") +
 							(wimaxControl ? "4G " : "") +
 							(ntControl ? "NT " + workerThread.networkTypeName(primaryNetworkMode) + "/" + workerThread.networkTypeName(secondaryNetworkMode) + " " : "") +
 							(wifiControl ? "WiFi " + (disableDataOnWifi ? "disable data " : "") + (wifiForced ? "forced " : "") : "") +
-							(syncControl ? "Sync " + (syncPing ? "ping " : "") : "");
+							(syncControl ? "Sync " + (syncOtherFlag ? "ping " : "") : "");
 					Database.logInfo("JuiceDefender.Service", (value >= 4) ? text +
 							" - " +
 							(dataControl && keepData ? "Keep Data " : "") +
 							(wifiControl && keepWifi ? "Keep Wifi " : "") +
-							(locationTrigger ? "Location " + (!Database.areLocationsStable() ? "training " : "") : "") +
-							(ntLocationTrigger ? "Location NT " + (ntTraining ? "training " : "") : "") +
-							(wimaxLocationTrigger ? "Location 4G " + (wimaxTraining ? "training " : "") : "") +
+							(wifiLocationTraining ? "Location " + (!Database.areLocationsStable() ? "training " : "") : "") +
+							(networkTrainingEnabled ? "Location NT " + (networkTraining ? "training " : "") : "") +
+							(wimaxLocationTraining ? "Location 4G " + (wimaxTraining ? "training " : "") : "") +
 							(cpuFreqControl ? "CPU " + cpuFreqLow / 1000 + "/" + cpuFreqMid / 1000 + "/" + cpuFreqHigh / 1000 + " " : "") +
-							(lockTimeout ? "Timeout " + lockTimeoutMs / 1000 + "s/" + (lockRangeMs + lockTimeoutMs) / 1000 + "s kg " + (keyguardTimeout ? lockExtraMs / 1000 : 0) + "s " : "") +
-							(brightnessControl ? "Brightness " + (dimmer ? "dimmer " : "") + (filterOn ? "filter " : "") + "sensor " + sensorMode + " " + (tempControl ? "temp " + tempStep + " " : "") : "") +
-							(bluetoothControl ? "Bluetooth " + (bluetoothCallDisable ? "call " : "") + (bluetoothCharger ? "charger " : "") + (bluetoothTimeoutMs / 1000) + "s "
-									+ ((bluetoothDevices.length > 0) ? "reconnect " + bluetoothDevices.length : "") : "") + " - " +
+							(keyguardEnabled ? "Timeout " + lockTimeoutMs / 1000 + "s/" + (lockRangeMs + lockTimeoutMs) / 1000 + "s kg " + (keyguardWake ? lockExtraMs / 1000 : 0) + "s " : "") +
+							(brightnessControl ? "Brightness " + (dimmer ? "dimmer " : "") + (filterOn ? "filter " : "") + "sensor " + brightnessMode + " " + (colorTempEnabled ? "temp " + tempStep + " " : "") : "") +
+							(bluetoothControl ? "Bluetooth " + (btHeadsetEnabled ? "call " : "") + (bluetoothCharger ? "charger " : "") + (bluetoothTimeoutMs / 1000) + "s "
+									+ ((btDevices.length > 0) ? "reconnect " + btDevices.length : "") : "") + " - " +
 							(scheduleEnabled ? "Schedule " + (scheduleData ? "Data " : "") + (scheduleWifi ? "WiFi " : "") + (scheduleIntervalMs / 60000) + "m/" + (scheduleRepeatMs / 60000) + "m, " : "") +
 							(nightEnabled ? "Night, " : "") + (peakEnabled ? "Peak, " : "") + (acPower ? "AC " : "") + (usbPower ? "USB " : "") + (acPower || usbPower ? "Charger, " : "") +
 							(batteryCheck ? "Battery " + batteryThreshold + "%, " : "") +
-							(trafficMonitor ? "Traffic " + trafficKb + "KB/" + (trafficIntervalMs / 1000) + "s " + (trafficSecs / 1000) + "s, " : "") +
+							(trafficEnabled ? "Traffic " + trafficKb + "KB/" + (trafficIntervalMs / 1000) + "s " + (trafficSecs / 1000) + "s, " : "") +
 							(loadAppsEnabled ? "Apps " + workerThread.forceEnableApps.length + " enable " + workerThread.whitelistApps.length + " en/off " + workerThread.wifiApps.length + "disable , " : "") +
 							(screenOffEnabled ? "Screen " + (unlockOnScreen ? "unlock " : "") + (ignoreOnLow ? "ignore on low " : "") + (screenDataOff ? "Data " : "") + (screenWifiOff ? "WiFi" : "") : "")
 							: text);

@@ -53,7 +53,7 @@ final class ServiceController extends Thread implements StateListener {
 	boolean radioLock;
 	boolean wifiOn;
 	int lightLevelCount;
-	long batchDelay;
+	long trafficDelay;
 	int batchSize;
 	private PowerManager powerManager;
 	int[] forceEnableApps;
@@ -72,10 +72,13 @@ final class ServiceController extends Thread implements StateListener {
 	private boolean colorOverlayShown;
 	PowerManager.WakeLock wakeLock;
 	int chargeState;
-	int lastEvent;
-	int wifiStateCache;
+	int screenOffState;
+	int btHeadsetLevel;
 	boolean screenOff;
 	final Service service;
+	final Service context;
+	boolean homeNetwork, pluggedIn, btStateRecorded, btStateNext;
+	long wifiStartTime, lastCallEnd, busyTimeMs;
 	private final int[] stringTable;
 	boolean initialized;
 	private boolean wifiForced;
@@ -91,7 +94,7 @@ final class ServiceController extends Thread implements StateListener {
 	int lastSignalState;
 	boolean dataConnected;
 	int lastLocationState;
-	long lastScreenOnTime;
+	long lastScreenOn;
 	long lastScreenOffTime;
 	long lastDataOnTime;
 	private long lastDataToggle;
@@ -125,6 +128,7 @@ final class ServiceController extends Thread implements StateListener {
 
 	ServiceController(Service service) {
 		this.service = service;
+		this.context = service;
 		int[] table = stringTable = new int[768];
 		table[0] = 84;
 		table[1] = 499;
@@ -906,7 +910,7 @@ final class ServiceController extends Thread implements StateListener {
 		lastSignalState = -1;
 		dataConnected = false;
 		lastLocationState = -1;
-		lastScreenOnTime = 0L;
+		lastScreenOn = 0L;
 		lastScreenOffTime = 0L;
 		lastDataOnTime = 0L;
 		lastDataToggle = 0L;
@@ -942,7 +946,7 @@ final class ServiceController extends Thread implements StateListener {
 	/**
 	 * Decodes a string from the packed table
 	 */
-	private final String lookupString(int startKey, int field) {
+	final String lookupString(int startKey, int field) {
 		StringBuilder sb = new StringBuilder();
 		int key = stringTable[startKey];
 		while (key > 14) {
@@ -965,9 +969,9 @@ final class ServiceController extends Thread implements StateListener {
 	 * Update notification text controls
 	 */
 	private void setNotifText(int state, int label, int icon, String text) {
-		service.notificationViews.setTextViewText(label, text);
-		service.notificationViews.setInt(label, "setTextColor", service.levelColors[state]);
-		service.notificationViews.setInt(icon, "setImageLevel", state);
+		service.notificationView.setTextViewText(label, text);
+		service.notificationView.setInt(label, "setTextColor", service.notificationColors[state]);
+		service.notificationView.setInt(icon, "setImageLevel", state);
 	}
 
 	/**
@@ -975,7 +979,7 @@ final class ServiceController extends Thread implements StateListener {
 	 */
 	private void setViewVisible(boolean visible, int id) {
 		try {
-			service.notificationViews.setViewVisibility(id, visible ? View.VISIBLE : View.GONE);
+			service.notificationView.setViewVisibility(id, visible ? View.VISIBLE : View.GONE);
 		} catch (Exception e) {
 			App.reportError(e);
 		}
@@ -989,7 +993,7 @@ final class ServiceController extends Thread implements StateListener {
 			return;
 		}
 
-		boolean hasForceEnable = service.hasOverrideApp && !service.hasOverrideDevice || service.appsEnabled && currentAppState == 2;
+		boolean hasForceEnable = service.dataEnabledFlag && !service.dataDisabledFlag || service.loadAppsEnabled && currentAppState == 2;
 		boolean hasEnabled = false;
 		boolean allEnabled = true;
 		for (int i = 0; i <= 3; ++i) {
@@ -1002,79 +1006,79 @@ final class ServiceController extends Thread implements StateListener {
 
 		int connectivityState = hasForceEnable ? 3 : (allEnabled ? 2 : (hasEnabled ? 1 : 0));
 
-		int hasDisableState = (connectivityState == 2 || (lastNetworkMode == 0 && service.dataEnabled)
-				|| (lastNetworkMode == 1 && service.wifiEnabled) || (lastNetworkMode == 6 && service.fourGEnabled)) ? (connectivityState == 2 ? 2
+		int hasDisableState = (connectivityState == 2 || (lastNetworkMode == 0 && service.dataControl)
+				|| (lastNetworkMode == 1 && service.wifiControl) || (lastNetworkMode == 6 && service.wimaxControl)) ? (connectivityState == 2 ? 2
 				: 1)
 				: 0;
 		Database.putInteger(-1133344607, hasDisableState);
 		int barLevel = connectivityState + Math.min(3, App.level) * 10;
 
-		if (service.notifyMode != 0 && service.notification != null) {
-			service.notification.when = !service.notifOngoing ? service.lastTimeMillis : (Service.hasGingerbread ? Long.MIN_VALUE + 1 : Long.MAX_VALUE);
+		if (service.notificationMode != 0 && service.notification != null) {
+			service.notification.when = !service.transparentIcon ? service.lastTimeMillis : (Service.hasGingerbread ? Long.MIN_VALUE + 1 : Long.MAX_VALUE);
 			service.notification.ledARGB = (connectivityState == 3 ? 0xFF00FF00 : (connectivityState == 2 ? 0xFFFF0000 : (connectivityState == 1 ? 0xFF00FFFF : 0xFFFFFFFF)));
 			service.notification.iconLevel = barLevel;
 
 			int key;
-			if (service.alwaysNotify) {
+			if (service.customProfile) {
 				key = 5;
-			} else if (lastEvent == 2) {
+			} else if (screenOffState == 2) {
 				key = 0;
-			} else if (lastEvent == 1) {
+			} else if (screenOffState == 1) {
 				key = 1;
-			} else if (service.showDataAction && hasDisableState == 2) {
+			} else if (service.nonDefaultProfile && hasDisableState == 2) {
 				key = 2;
-			} else if (service.showWifiAction && hasDisableState == 1) {
+			} else if (service.experimentalMode && hasDisableState == 1) {
 				key = 3;
 			} else {
 				key = 4;
 			}
 
-			if (service.notifyMode == 2) {
-				service.notificationViews.setInt(R.id.notificon, "setImageLevel", barLevel);
-				if (service.dataEnabled) {
+			if (service.notificationMode == 2) {
+				service.notificationView.setInt(R.id.notificon, "setImageLevel", barLevel);
+				if (service.dataControl) {
 					setNotifText(service.networkStates[0], R.id.notifdatareason, R.id.notifdatastate, service.networkReasons[0]);
 				}
-				if (service.wifiEnabled) {
+				if (service.wifiControl) {
 					setNotifText(service.networkStates[1], R.id.notifwifireason, R.id.notifwifistate, service.networkReasons[1]);
 				}
-				if (service.ntEnabled) {
+				if (service.ntControl) {
 					setNotifText(service.networkStates[2], R.id.notifntreason, R.id.notifntstate, service.networkReasons[2]);
 				}
-				if (service.fourGEnabled) {
+				if (service.wimaxControl) {
 					setNotifText(service.networkStates[3], R.id.notif4greason, R.id.notif4gstate, service.networkReasons[3]);
 				}
-				if (service.btEnabled) {
+				if (service.bluetoothControl) {
 					setNotifText(service.networkStates[5], R.id.notifbtreason, R.id.notifbtstate, service.networkReasons[5]);
 				}
 
-				service.notificationViews.setTextViewText(R.id.notifstats, service.statsValue > 100 ? "x" + (service.statsValue / 100) + "." + (service.statsValue / 10 % 10) + service.statsValue % 10 : "N/A");
+				service.notificationView.setTextViewText(R.id.notifstats, service.lastMode > 100 ? "x" + (service.lastMode / 100) + "." + (service.lastMode / 10 % 10) + service.lastMode % 10 : "N/A");
 
-				setViewVisible(service.wifiLocation && service.networkStateValues[1][15] == 1, R.id.notifstatelocation);
-				setViewVisible((service.ntLocation && service.networkStateValues[2][15] == 1) || (service.fourGLocation && service.networkStateValues[3][15] == 1), R.id.notifstatelocation4g);
-				setViewVisible(service.screenLockEnabled && screenOff, R.id.notifstatescreen);
-				setViewVisible(service.appsEnabled && currentAppState == 2, R.id.notifstateappsenable);
-				setViewVisible(service.appsEnabled && currentAppState == 1, R.id.notifstateappsdisable);
+				setViewVisible(service.wifiLocationTraining && service.appStates[1][15] == 1, R.id.notifstatelocation);
+				setViewVisible((service.networkTrainingEnabled && service.appStates[2][15] == 1) || (service.wimaxLocationTraining && service.appStates[3][15] == 1), R.id.notifstatelocation4g);
+				setViewVisible(service.screenOffEnabled && screenOff, R.id.notifstatescreen);
+				setViewVisible(service.loadAppsEnabled && currentAppState == 2, R.id.notifstateappsenable);
+				setViewVisible(service.loadAppsEnabled && currentAppState == 1, R.id.notifstateappsdisable);
 				setViewVisible(service.peakEnabled && peakActive, R.id.notifstatepeak);
 				setViewVisible(service.trafficEnabled && trafficActive, R.id.notifstatetraffic);
-				setViewVisible(service.batteryEnabled && chargeState == 1, R.id.notifstatebattery);
-				setViewVisible((service.chargerEnabled || service.chargerAlt) && chargeState == 2, R.id.notifstatecharger);
+				setViewVisible(service.batteryCheck && chargeState == 1, R.id.notifstatebattery);
+				setViewVisible((service.acPower || service.usbPower) && chargeState == 2, R.id.notifstatecharger);
 				setViewVisible(service.nightEnabled && nightMode, R.id.notifstatenight);
 				setViewVisible(service.scheduleEnabled && scheduleActive, R.id.notifstateschedule);
 
-				service.notificationViews.setInt(R.id.notifaction, "setText", service.actionTexts[key]);
-				service.notificationViews.setInt(R.id.notifaction, "setBackgroundResource", service.actionBackgrounds[key]);
-				service.notification.contentIntent = service.actionIntents[key];
+				service.notificationView.setInt(R.id.notifaction, "setText", service.notificationTitles[key]);
+				service.notificationView.setInt(R.id.notifaction, "setBackgroundResource", service.notificationIcons[key]);
+				service.notification.contentIntent = service.notificationIntents[key];
 
 				service.notificationManager.notify(8941, service.notification);
-			} else if (service.notifyMode == 1) {
+			} else if (service.notificationMode == 1) {
 				StringBuilder sb = new StringBuilder();
-				if (service.dataEnabled) {
+				if (service.dataControl) {
 					sb.append("Data").append(Service.stateLabels[service.networkStates[0]]).append(" (").append(service.networkReasons[0]).append(")");
-					if (service.wifiEnabled) {
+					if (service.wifiControl) {
 						sb.append(", ");
 					}
 				}
-				if (service.wifiEnabled) {
+				if (service.wifiControl) {
 					sb.append("WiFi").append(Service.stateLabels[service.networkStates[1]]).append(" (").append(service.networkReasons[1]).append(")");
 				}
 				if (sb.length() == 0) {
@@ -1084,13 +1088,13 @@ final class ServiceController extends Thread implements StateListener {
 				String title = sb.toString();
 
 				sb.setLength(0);
-				sb.append(service.getString(service.actionLabels[key]));
+				sb.append(service.getString(service.notificationTexts[key]));
 				if (sb.length() > 0) {
 					sb.append("/");
 				}
 
 				for (int i = 20; i >= 2; --i) {
-					if (service.networkStateValues[0][i] + service.networkStateValues[1][i] > 0) {
+					if (service.appStates[0][i] + service.appStates[1][i] > 0) {
 						sb.append(service.dayLabels[i]).append("/");
 					}
 				}
@@ -1098,11 +1102,11 @@ final class ServiceController extends Thread implements StateListener {
 					sb.deleteCharAt(sb.length() - 1);
 				}
 
-				if (service.statsValue > 100) {
-					sb.append(" - x").append(service.statsValue / 100).append(".").append((service.statsValue / 10 % 10)).append(service.statsValue % 10);
+				if (service.lastMode > 100) {
+					sb.append(" - x").append(service.lastMode / 100).append(".").append((service.lastMode / 10 % 10)).append(service.lastMode % 10);
 				}
 
-				service.notification.setLatestEventInfo(service, title, sb.toString(), service.actionIntents[key]);
+				service.notification.setLatestEventInfo(service, title, sb.toString(), service.notificationIntents[key]);
 				service.notificationManager.notify(8942, service.notification);
 			}
 		}
@@ -1110,20 +1114,20 @@ final class ServiceController extends Thread implements StateListener {
 		if (Database.getBoolean(-139015689) || Database.getBoolean(-2109926771)) {
 			Database.putInteger(113125744, barLevel);
 			Database.putInteger(112975009, service.networkStates[0]);
-			Database.putString(-793663918, service.wifiEnabled && service.networkStateIndex[0] == 14 ? service.networkReasons[1] : service.networkReasons[0]);
+			Database.putString(-793663918, service.wifiControl && service.networkStateIndex[0] == 14 ? service.networkReasons[1] : service.networkReasons[0]);
 			Database.putInteger(113548300, service.networkStates[1]);
 			Database.putInteger(1498447776, service.networkStates[2]);
 			Database.putInteger(116074, service.networkStates[3]);
 			Database.putInteger(117513, service.networkStates[5]);
-			service.sendBroadcast(service.statusIntent);
+			service.sendBroadcast(service.widgetIntent);
 		}
 
 		if (Database.getBoolean(1053564557)) {
-			service.sendBroadcast(service.dataIntent);
+			service.sendBroadcast(service.dataWidgetIntent);
 		}
 
-		if (service.systemControl && Database.getBoolean(-976222162)) {
-			service.sendBroadcast(service.ntIntent);
+		if (service.ntAvailable && Database.getBoolean(-976222162)) {
+			service.sendBroadcast(service.ntWidgetIntent);
 		}
 
 		notificationPending = false;
@@ -1138,7 +1142,7 @@ final class ServiceController extends Thread implements StateListener {
 		setAppState(checkWifi, 1, field4, field5, reason);
 
 		if (checkNt) {
-			if (service.networkStates[1] == 2 && service.wifiToNt && service.networkStates[2] == 1) {
+			if (service.networkStates[1] == 2 && service.ntWifiLink && service.networkStates[2] == 1) {
 				setAppState(true, 2, 13, 4, null);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 2, 13), Math.min(Database.getLong(-1466477042) + 3000L, 20000L));
 			}
@@ -1151,7 +1155,7 @@ final class ServiceController extends Thread implements StateListener {
 		}
 
 		if (checkData) {
-			if (service.networkStates[1] == 2 && service.dataToWifi && service.networkStates[0] == 1) {
+			if (service.networkStates[1] == 2 && service.wifiDataLink && service.networkStates[0] == 1) {
 				setAppState(true, 0, 13, 4, null);
 				long delay = Math.min(Database.getLong(-1466477042) + 3000L, 20000L);
 				delay += (checkNt && service.ntToData ? 3000L : 0L);
@@ -1164,7 +1168,7 @@ final class ServiceController extends Thread implements StateListener {
 		}
 
 		if (check4g) {
-			if (service.networkStates[1] == 2 && service.wifiTo4g && service.networkStates[3] == 1) {
+			if (service.networkStates[1] == 2 && service.wimaxWifiLink && service.networkStates[3] == 1) {
 				setAppState(true, 3, 13, 4, null);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 3, 13), Math.min(Database.getLong(-1466477042) + 3000L, 20000L));
 			}
@@ -1204,18 +1208,31 @@ final class ServiceController extends Thread implements StateListener {
 			}
 			setAppState(true, 2, actionLevel, newState, reason);
 			handler.removeMessages(119);
-			service.alarmManager.cancel(service.retryIntent);
-			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + service.retryDelay, service.retryIntent);
+			service.alarmManager.cancel(service.setupIntent);
+			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + service.disableDelayMs, service.setupIntent);
 		}
 
 		if (checkData || checkWifi || checkNt || check4g || checkBluetooth) {
-			int divided = (int) (service.batchTotal / service.batchDivisor);
+			int divided = (int) (service.trafficSecs / service.trafficIntervalMs);
 			int size = divided <= 0 ? 1 : divided;
-			batchDelay = service.batchTotal;
-			batchSize = size * service.batchSizeFactor;
+			trafficDelay = service.trafficSecs;
+			batchSize = size * service.trafficKb;
 
 			rescheduleAlarm();
 		}
+	}
+
+	// the handler's names for the enabling and disabling paths and for a single level change
+	final void applyScreenLock(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int field4, int field5, String reason) {
+		scheduleRetryMessages(checkData, checkWifi, checkNt, check4g, checkBluetooth, field4, field5, reason);
+	}
+
+	final void revertStatusUpdates(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
+		applyStatusUpdates(checkData, checkWifi, checkNt, check4g, checkBluetooth, actionLevel, newState, reason);
+	}
+
+	final void applyStatusUpdates(boolean apply, int network, int day, int state, String label) {
+		setAppState(apply, network, day, state, label);
 	}
 
 	/**
@@ -1226,7 +1243,7 @@ final class ServiceController extends Thread implements StateListener {
 			return;
 		}
 
-		service.networkStateValues[network][day] = state;
+		service.appStates[network][day] = state;
 
 		if (label != null) {
 			service.dayLabels[day] = label;
@@ -1237,9 +1254,9 @@ final class ServiceController extends Thread implements StateListener {
 
 			if (state <= 0) {
 				for (int i = day - 1; i >= 0; --i) {
-					if (service.networkStateValues[network][i] > 0) {
+					if (service.appStates[network][i] > 0) {
 						service.networkStateIndex[network] = i;
-						service.networkStates[network] = service.networkStateValues[network][i];
+						service.networkStates[network] = service.appStates[network][i];
 						service.networkReasons[network] = service.dayLabels[i];
 						break;
 					}
@@ -1255,8 +1272,8 @@ final class ServiceController extends Thread implements StateListener {
 					toggleRadio(network, 1);
 				} else if (service.networkStates[network] == 2) {
 					toggleRadio(network, 2);
-					service.networkStateValues[network][9] = 0;
-					service.networkStateValues[network][8] = 0;
+					service.appStates[network][9] = 0;
+					service.appStates[network][8] = 0;
 				}
 			}
 		}
@@ -1308,7 +1325,7 @@ final class ServiceController extends Thread implements StateListener {
 		} else if (radioType == 3) {
 			applyWimax(state);
 		} else if (radioType == 4) {
-			if (service.backgroundDataEnabled) {
+			if (service.syncAutoSetting) {
 				applyBackgroundData(state, false);
 			}
 			applyAutoSync(state, false);
@@ -1362,10 +1379,10 @@ final class ServiceController extends Thread implements StateListener {
 
 		if (service.trafficEnabled) {
 			trafficActive = true;
-			service.statsDb.flushStats();
+			service.statsReader.updateDelta();
 		}
 
-		service.alarmManager.set(AlarmManager.RTC_WAKEUP, (service.trafficEnabled ? batchDelay : 15000L)
+		service.alarmManager.set(AlarmManager.RTC_WAKEUP, (service.trafficEnabled ? trafficDelay : 15000L)
 				+ service.lastTimeMillis, service.delayedDisableIntent);
 	}
 
@@ -1375,17 +1392,17 @@ final class ServiceController extends Thread implements StateListener {
 	final void checkTrainingApps() {
 		String[] overrideDevice = Database.getStringArray(1543591513);
 		String[] overrideApp = Database.getStringArray(-1702478442);
-		service.hasOverrideApp = overrideApp.length > 0;
-		service.hasOverrideDevice = overrideDevice.length > 0;
+		service.dataEnabledFlag = overrideApp.length > 0;
+		service.dataDisabledFlag = overrideDevice.length > 0;
 
-		if (service.hasOverrideDevice) {
-			service.overrideName = overrideDevice[overrideDevice.length - 1];
-			scheduleRetryMessages(true, false, service.ntEnabled, service.fourGEnabled, false, 11, 1, service.overrideName);
-		} else if (service.hasOverrideApp) {
-			service.overrideName = overrideApp[overrideApp.length - 1];
-			scheduleRetryMessages(true, false, service.ntEnabled, service.fourGEnabled, false, 11, 2, service.overrideName);
+		if (service.dataDisabledFlag) {
+			service.lastLabel = overrideDevice[overrideDevice.length - 1];
+			scheduleRetryMessages(true, false, service.ntControl, service.wimaxControl, false, 11, 1, service.lastLabel);
+		} else if (service.dataEnabledFlag) {
+			service.lastLabel = overrideApp[overrideApp.length - 1];
+			scheduleRetryMessages(true, false, service.ntControl, service.wimaxControl, false, 11, 2, service.lastLabel);
 		} else {
-			scheduleRetryMessages(true, false, service.ntEnabled, service.fourGEnabled, false, 11, 0, null);
+			scheduleRetryMessages(true, false, service.ntControl, service.wimaxControl, false, 11, 0, null);
 		}
 	}
 
@@ -1393,7 +1410,7 @@ final class ServiceController extends Thread implements StateListener {
 	 * Reload app list subsets from state store
 	 */
 	final void loadAppLists() {
-		if (service.appsEnabled) {
+		if (service.loadAppsEnabled) {
 			forceEnableApps = Database.getIntArray(-751669027);
 			whitelistApps = Database.getIntArray(-1318634170);
 			wifiApps = Database.getIntArray(1453998798);
@@ -1419,8 +1436,8 @@ final class ServiceController extends Thread implements StateListener {
 			labelApps = new int[0];
 			service.labelAppsEnabled = false;
 		}
-		if (service.syncAppsEnabled) {
-			syncApps = Database.getAutoSyncApps();
+		if (service.syncAccountsExist) {
+			syncApps = Database.getSyncAccountIds();
 		} else {
 			syncApps = new int[0];
 		}
@@ -1431,16 +1448,16 @@ final class ServiceController extends Thread implements StateListener {
 	 */
 	final void computeIntervals() {
 		long interval = 16000L;
-		if (service.appsEnabled) {
-			wifiForced = service.screenLockEnabled && screenOff && (chargeState != 1 || !service.screenLockBatteryOnly)
+		if (service.loadAppsEnabled) {
+			wifiForced = service.screenOffEnabled && screenOff && (chargeState != 1 || !service.ignoreOnLow)
 					&& wifiApps.length > 0;
 
-			btForced = screenOff && (!service.screenLockEnabled || service.screenLockBatteryOnly && chargeState == 1);
-			if (screenOff && service.screenLockEnabled
-					&& (!service.dataForceOff && service.dataForceEnabled || !service.wifiForceOff
-							&& service.wifiForceEnabled
-							|| !service.fourGForceOff && service.fourGForceEnabled || !service.ntForceOff
-							&& service.ntForceEnabled)) {
+			btForced = screenOff && (!service.screenOffEnabled || service.ignoreOnLow && chargeState == 1);
+			if (screenOff && service.screenOffEnabled
+					&& (!service.screenDataOff && service.appsData || !service.screenWifiOff
+							&& service.appsWifi
+							|| !service.wimaxScreenOff && service.appsWimax || !service.ntScreenOff
+							&& service.appsNt)) {
 				btForced = true;
 			}
 			if (screenOff) {
@@ -1509,7 +1526,7 @@ final class ServiceController extends Thread implements StateListener {
 							break;
 						}
 
-						if (service.syncAppsEnabled && proc.importance <= 100
+						if (service.syncAccountsExist && proc.importance <= 100
 								&& Arrays.binarySearch(syncApps, pkgHash) >= 0) {
 							for (SyncAccountEntry entry : Database.getAccountsForCell(pkgHash)) {
 								ContentResolver.setSyncAutomatically(entry.account, entry.authority, true);
@@ -1557,14 +1574,14 @@ final class ServiceController extends Thread implements StateListener {
 				if (actionState == 2) {
 					boolean dataOff = Arrays.binarySearch(dataApps, appHash) >= 0;
 					boolean wifiOff = Arrays.binarySearch(dataStateApps, appHash) >= 0;
-					boolean forceWifi = !wifiOff && service.wifiEnabled && Arrays.binarySearch(wifiForceApps, appHash) >= 0;
-					boolean bluetooth = service.btEnabled && Arrays.binarySearch(btApps, appHash) >= 0;
+					boolean forceWifi = !wifiOff && service.wifiControl && Arrays.binarySearch(wifiForceApps, appHash) >= 0;
+					boolean bluetooth = service.bluetoothControl && Arrays.binarySearch(btApps, appHash) >= 0;
 					StringBuilder sb = new StringBuilder("Force-enable app running: ").append(appName).append(" / ").append(dataOff ? "" : "data ").append(wifiOff ? "" : ("wifi " + (forceWifi ? "(forced) " : ""))).append(bluetooth ? "bt" : "");
 					Database.logInfo("JuiceDefender.Service", sb.toString());
-					scheduleRetryMessages(service.dataEnabled && service.dataForceEnabled && !dataOff, service.wifiEnabled
-							&& service.wifiForceEnabled && !wifiOff, service.ntEnabled && service.ntForceEnabled
-							&& !dataOff, service.fourGEnabled && service.fourGForceEnabled && !dataOff,
-							service.syncEnabled && service.syncForceEnabled, 7, 2, appName);
+					scheduleRetryMessages(service.dataControl && service.appsData && !dataOff, service.wifiControl
+							&& service.appsWifi && !wifiOff, service.ntControl && service.appsNt
+							&& !dataOff, service.wimaxControl && service.appsWimax && !dataOff,
+							service.syncControl && service.appsSync, 7, 2, appName);
 
 					if (forceWifi) {
 						setAppState(true, 1, 17, 2, null);
@@ -1574,30 +1591,30 @@ final class ServiceController extends Thread implements StateListener {
 					}
 				} else if (actionState == 1) {
 					Database.logInfo("JuiceDefender.Service", "Force-disable app running: " + appName);
-					applyStatusUpdates(service.dataEnabled && service.dataForceEnabled, service.wifiEnabled
-							&& service.wifiForceEnabled, service.ntEnabled && service.ntForceEnabled,
-							service.fourGEnabled && service.fourGForceEnabled, service.syncEnabled && service.syncForceEnabled, 7,
+					applyStatusUpdates(service.dataControl && service.appsData, service.wifiControl
+							&& service.appsWifi, service.ntControl && service.appsNt,
+							service.wimaxControl && service.appsWimax, service.syncControl && service.appsSync, 7,
 							1, appName);
 
 					if (currentAppState == 2) {
-						setAppState(service.networkStateValues[1][17] != 0, 1, 17, 0, null);
-						setAppState(service.networkStateValues[5][7] != 0, 5, 7, 0, null);
+						setAppState(service.appStates[1][17] != 0, 1, 17, 0, null);
+						setAppState(service.appStates[5][7] != 0, 5, 7, 0, null);
 					}
 
 				} else if (actionState == 0 && currentAppState == 2) {
 					Database.logInfo("JuiceDefender.Service", "No configured apps are running");
-					applyStatusUpdates(service.dataEnabled && service.dataForceEnabled, service.wifiEnabled
-							&& service.wifiForceEnabled, service.ntEnabled && service.ntForceEnabled,
-							service.fourGEnabled && service.fourGForceEnabled, service.syncEnabled && service.syncForceEnabled, 7,
+					applyStatusUpdates(service.dataControl && service.appsData, service.wifiControl
+							&& service.appsWifi, service.ntControl && service.appsNt,
+							service.wimaxControl && service.appsWimax, service.syncControl && service.appsSync, 7,
 							0, service.getString(R.string.apps));
 
-					setAppState(service.networkStateValues[1][17] != 0, 1, 17, 0, null);
-					setAppState(service.networkStateValues[5][7] != 0, 5, 7, 0, null);
+					setAppState(service.appStates[1][17] != 0, 1, 17, 0, null);
+					setAppState(service.appStates[5][7] != 0, 5, 7, 0, null);
 				} else if (actionState == 0 && currentAppState == 1) {
 					Database.logInfo("JuiceDefender.Service", "No configured apps are running");
-					scheduleRetryMessages(service.dataEnabled && service.dataForceEnabled, service.wifiEnabled
-							&& service.wifiForceEnabled, service.ntEnabled && service.ntForceEnabled,
-							service.fourGEnabled && service.fourGForceEnabled, service.syncEnabled && service.syncForceEnabled, 7,
+					scheduleRetryMessages(service.dataControl && service.appsData, service.wifiControl
+							&& service.appsWifi, service.ntControl && service.appsNt,
+							service.wimaxControl && service.appsWimax, service.syncControl && service.appsSync, 7,
 							0, service.getString(R.string.apps));
 
 				} else if (actionState == -1) {
@@ -1609,13 +1626,13 @@ final class ServiceController extends Thread implements StateListener {
 				}
 
 				if (actionState == 2 || currentAppState == 1) {
-					if (service.wifiLocation) {
+					if (service.wifiLocationTraining) {
 						scanLocation(false);
 					}
-					if (service.fourGLocation) {
-						checkGsmCell(false);
+					if (service.wimaxLocationTraining) {
+						scanWimaxLocation(false);
 					}
-					if (service.ntLocation) {
+					if (service.networkTrainingEnabled) {
 						checkNetworkCell();
 					}
 				}
@@ -1660,7 +1677,7 @@ final class ServiceController extends Thread implements StateListener {
 		if (clockRunning != nightMode) {
 			Database.logInfo("JuiceDefender.Service", "Clock app is " + (clockRunning ? "" : "not ") + "running");
 			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + 300000L,
-					clockRunning ? service.clockIntentA : service.clockIntentB);
+					clockRunning ? service.nightStartIntent : service.nightStopIntent);
 		} else if (interval > 0L) {
 			postDelayedMessage(40, Math.min(interval << 1, 180000L));
 		}
@@ -1691,9 +1708,9 @@ final class ServiceController extends Thread implements StateListener {
 			Database.putLong(lookupString(0, 17).hashCode(), limit);
 		}
 
-		if (service.checkTask != null) {
-			service.checkTask.cancel();
-			service.checkTask = null;
+		if (service.licenseVerifier != null) {
+			service.licenseVerifier.cancel();
+			service.licenseVerifier = null;
 		}
 	}
 
@@ -1707,19 +1724,19 @@ final class ServiceController extends Thread implements StateListener {
 		pingInterval = Math.max(Database.getLong(-1466477042) + 10000L, 30000L);
 
 		service.alarmManager.cancel(service.wifiCheckIntent);
-		service.alarmManager.cancel(service.netCheckIntent);
-		service.alarmManager.cancel(service.cellCheckIntent);
+		service.alarmManager.cancel(service.networkModeOverrideIntent);
+		service.alarmManager.cancel(service.wimaxOverrideIntent);
 		service.alarmManager.cancel(service.btCheckIntent);
-		service.alarmManager.cancel(service.dataCheckIntent);
+		service.alarmManager.cancel(service.mobileOverrideIntent);
 		service.alarmManager.cancel(service.wimaxCheckIntent);
-		service.alarmManager.cancel(service.screenIntent);
-		service.alarmManager.cancel(service.airplaneIntent);
-		service.alarmManager.cancel(service.clockIntentA);
-		service.alarmManager.cancel(service.clockIntentB);
-		service.alarmManager.cancel(service.appCheckIntent);
+		service.alarmManager.cancel(service.screenOffIntent);
+		service.alarmManager.cancel(service.screenOffDelayIntent);
+		service.alarmManager.cancel(service.nightStartIntent);
+		service.alarmManager.cancel(service.nightStopIntent);
+		service.alarmManager.cancel(service.wifiOverrideIntent);
 		service.alarmManager.cancel(service.delayedDisableIntent);
 		service.alarmManager.cancel(service.brightnessIntent);
-		service.alarmManager.cancel(service.retryIntent);
+		service.alarmManager.cancel(service.setupIntent);
 
 		Database.putBoolean(1056422787, false);
 		Database.putInteger(-1895564510, 0);
@@ -1730,47 +1747,47 @@ final class ServiceController extends Thread implements StateListener {
 
 		for (int net = 0; net < 6; ++net) {
 			for (int day = 0; day < 21; ++day) {
-				service.networkStateValues[net][day] = 0;
+				service.appStates[net][day] = 0;
 			}
 			service.networkReasons[net] = service.dayLabels[1];
 			service.networkStateIndex[net] = 0;
 		}
 		service.dayLabels[7] = "Apps";
 
-		scheduleRetryMessages(service.dataEnabled, service.wifiEnabled || service.wifiLocation, service.ntEnabled,
-				service.fourGEnabled, service.syncEnabled, 20, 4, null);
-		setAppState(service.btEnabled, 5, 20, 4, null);
+		scheduleRetryMessages(service.dataControl, service.wifiControl || service.wifiLocationTraining, service.ntControl,
+				service.wimaxControl, service.syncControl, 20, 4, null);
+		setAppState(service.bluetoothControl, 5, 20, 4, null);
 		updateNotification();
 
-		if (service.dataEnabled || service.ntEnabled) {
+		if (service.dataControl || service.ntControl) {
 			postMessage(20);
 		}
-		if (service.wifiEnabled) {
+		if (service.wifiControl) {
 			postMessage(21);
 		}
-		if (service.fourGEnabled) {
+		if (service.wimaxControl) {
 			postMessage(22);
 		}
-		if (service.backgroundDataEnabled) {
+		if (service.syncAutoSetting) {
 			postMessage(25);
 		}
-		if (service.syncEnabled) {
+		if (service.syncControl) {
 			postMessage(23);
 		}
-		if (service.btEnabled) {
+		if (service.bluetoothControl) {
 			postMessage(30);
 		}
 		postMessage(24);
 
-		setAppState(service.dataEnabled, 0, 18, Database.getInt(1443215075) == 1 ? 4 : 0, null);
-		setAppState(service.wifiEnabled || service.wifiLocation, 1, 18, Database.getInt(1342258072) == 1 ? 1 : 0,
+		setAppState(service.dataControl, 0, 18, Database.getInt(1443215075) == 1 ? 4 : 0, null);
+		setAppState(service.wifiControl || service.wifiLocationTraining, 1, 18, Database.getInt(1342258072) == 1 ? 1 : 0,
 				null);
-		setAppState(service.fourGEnabled, 3, 18, Database.getInt(51205946) == 1 ? 1 : 0, null);
-		setAppState(service.ntEnabled, 2, 18, Database.getInt(278005188) == 1 ? 4 : 0, null);
-		setAppState(service.syncEnabled, 4, 18, Database.getInt(-1742480814) == 1 ? 4 : 0, null);
-		setAppState(service.btEnabled, 5, 18, Database.getInt(94075195) == 1 ? 4 : 0, null);
-		scheduleRetryMessages(service.dataEnabled, service.wifiEnabled && Database.getBoolean(1115247975),
-				service.ntEnabled, service.fourGEnabled && Database.getBoolean(-2068113019), false, 16,
+		setAppState(service.wimaxControl, 3, 18, Database.getInt(51205946) == 1 ? 1 : 0, null);
+		setAppState(service.ntControl, 2, 18, Database.getInt(278005188) == 1 ? 4 : 0, null);
+		setAppState(service.syncControl, 4, 18, Database.getInt(-1742480814) == 1 ? 4 : 0, null);
+		setAppState(service.bluetoothControl, 5, 18, Database.getInt(94075195) == 1 ? 4 : 0, null);
+		scheduleRetryMessages(service.dataControl, service.wifiControl && Database.getBoolean(1115247975),
+				service.ntControl, service.wimaxControl && Database.getBoolean(-2068113019), false, 16,
 				Database.getInt(313067067) != 2 ? 0 : 4, null);
 
 		checkTrainingApps();
@@ -1791,23 +1808,23 @@ final class ServiceController extends Thread implements StateListener {
 					.hashCode()
 					- 65535 ^ 0xB94373A);
 			int stage = 1 + (int) (Database.getLong(1698226268) % 6L);
-			int offset = (service.cpuSteps[stage] - stage) / stage;
+			int offset = (service.stepValues[stage] - stage) / stage;
 			Database.putLong(lookupString(11, 14).hashCode(), Math.abs((Long.parseLong(
 					new StringBuilder(String.valueOf(retString.charAt(stage))).toString(), 16) - offset) % 4L));
 		} catch (Exception e) {
 			Database.logWarning("JuiceDefender.Service", "Service ping problem");
 		}
 
-		scheduleRetryMessages(service.dataEnabled && !service.dataPaused, service.wifiEnabled && !service.wifiPaused,
-				service.ntEnabled && !service.ntPaused, service.fourGEnabled && !service.fourGPaused, (service.syncEnabled
-						&& !service.syncPaused || service.syncAlways), 1, 1, null);
-		scheduleRetryMessages(service.dataEnabled && service.dataPaused, service.wifiEnabled && service.wifiPaused,
-				service.ntEnabled && service.ntPaused, service.fourGEnabled && service.fourGPaused, (service.syncEnabled
-						&& service.syncPaused), 1, 2, null);
-		setAppState(service.btEnabled, 5, 1, 1, null);
+		scheduleRetryMessages(service.dataControl && !service.keepData, service.wifiControl && !service.keepWifi,
+				service.ntControl && !service.keepWimax, service.wimaxControl && !service.keepNt, (service.syncControl
+						&& !service.keepSync || service.syncOtherFlag), 1, 1, null);
+		scheduleRetryMessages(service.dataControl && service.keepData, service.wifiControl && service.keepWifi,
+				service.ntControl && service.keepWimax, service.wimaxControl && service.keepNt, (service.syncControl
+						&& service.keepSync), 1, 2, null);
+		setAppState(service.bluetoothControl, 5, 1, 1, null);
 
 		postDelayedMessage(53, 300000L + service.lastTimeMillis / 1000L % 45L * 60000L);
-		lastEvent = 0;
+		screenOffState = 0;
 		nightMode = false;
 		peakActive = false;
 		scheduleActive = false;
@@ -1828,24 +1845,24 @@ final class ServiceController extends Thread implements StateListener {
 
 		lastNetworkMode = -2;
 		lastLocationState = -2;
-		service.pingCount = 0;
+		service.retryCount = 0;
 		postDelayedMessage(3, 3000L);
 		postDelayedMessage(51, 4000L);
-		if (service.checkTask != null) {
-			service.checkTask.cancel();
-			service.checkTask = null;
+		if (service.licenseVerifier != null) {
+			service.licenseVerifier.cancel();
+			service.licenseVerifier = null;
 		}
 
 		if (service.colorTempEnabled || service.brightnessControl && (service.brightnessMode == 0 || service.brightnessOffset < 0)) {
 			postMessage(125);
 		}
 
-		if (service.btEnabled && !service.bluetoothAdapter.isEnabled()) {
+		if (service.bluetoothControl && !service.bluetoothAdapter.isEnabled()) {
 			Database.putInteger(-714410366, 0);
 		}
-		wifiStateCache = Database.getInt(-714410366);
+		btHeadsetLevel = Database.getInt(-714410366);
 		callActive = service.telephonyManager.getCallState() != 0;
-		if (callActive && service.callActionEnabled) {
+		if (callActive && service.btHeadsetEnabled) {
 			postMessage(35);
 		}
 
@@ -1886,23 +1903,23 @@ final class ServiceController extends Thread implements StateListener {
 	 * Restore network states and settings for disabled modules
 	 */
 	final void restoreSettings(boolean shutdown) {
-		shutdown = shutdown || !service.keepSettings;
+		shutdown = shutdown || !service.enabled;
 
 		applyRingerMode(2, true);
 
-		setAirplaneMode(1, shutdown || !service.dataEnabled || !service.airplaneRadioSync);
+		setAirplaneMode(1, shutdown || !service.dataControl || !service.tabletData);
 
-		service.scheduleNightAlarm(!shutdown && service.nightEnabled);
+		service.updateNightAlarm(!shutdown && service.nightEnabled);
 		service.updatePeakAlarm(!shutdown && service.peakEnabled);
 		service.updatePeakScheduleAlarm(false);
 		service.updateScheduleAlarm(service.scheduleEnabled && !shutdown);
 
-		applyScreenTimeout(service.screenTimeout, shutdown || !service.screenTimeoutEnabled, true);
+		applyScreenTimeout(service.lockTimeoutMs, shutdown || !service.keyguardEnabled, true);
 
 		applyBrightnessMode(0,
-				shutdown || service.brightnessAdaptive || service.brightnessOverlay || !service.brightnessControl);
+				shutdown || service.dimmer || service.filterOn || !service.brightnessControl);
 
-		boolean restore = shutdown || (!service.wifiEnabled && !service.wifiLocation);
+		boolean restore = shutdown || (!service.wifiControl && !service.wifiLocationTraining);
 		int oldPolicy = Settings.System.getInt(service.contentResolver, "wifi_sleep_policy", 0);
 		boolean userChanged = oldPolicy != Database.getInt(1342254872);
 		if (userChanged) {
@@ -1919,7 +1936,7 @@ final class ServiceController extends Thread implements StateListener {
 			Database.putInteger(1342254872, newPolicy);
 		}
 
-		restore = shutdown || !service.dataEnabled || !service.airplaneRadioSync;
+		restore = shutdown || !service.dataControl || !service.tabletData;
 		String oldValue = Settings.System.getString(service.contentResolver, "airplane_mode_radios");
 		if (oldValue == null && !restore) {
 			Database.logError("JuiceDefender.Service", "Airplane mode radios setting not found!");
@@ -1950,7 +1967,7 @@ final class ServiceController extends Thread implements StateListener {
 
 		restore = shutdown || !service.cpuFreqControl;
 
-		if (service.cpuFeature
+		if (service.cpuSupported
 				&& DeviceUtil.runSuCommand("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor", true) == 0) {
 			String oldGovernor = DeviceUtil.lastOutput;
 			boolean governorChanged = !oldGovernor.equals(Database.getString(-1353658906));
@@ -1972,8 +1989,8 @@ final class ServiceController extends Thread implements StateListener {
 			}
 		}
 
-		int newFreq = service.minCpuFreq;
-		if (service.cpuFeature) {
+		int newFreq = service.cpuFreqLow;
+		if (service.cpuSupported) {
 			int minFreq = DeviceUtil.getMinCpuFreq();
 			if (minFreq == -1) {
 				Database.logError("JuiceDefender.Service", "Error getting CPU frequencies!");
@@ -1999,7 +2016,7 @@ final class ServiceController extends Thread implements StateListener {
 			}
 		}
 
-		applyMaxCpuFreq(service.maxCpuFreqTarget, shutdown || !service.cpuFreqControl);
+		applyMaxCpuFreq(service.cpuFreqHigh, shutdown || !service.cpuFreqControl);
 
 		int oldMode = Database.getInt(-1338918226);
 		if (oldMode != service.dataMethod && oldMode > 0) {
@@ -2011,32 +2028,32 @@ final class ServiceController extends Thread implements StateListener {
 			Database.putInteger(-1338918226, savedMethod);
 		}
 
-		if ((shutdown || !service.dataEnabled) && !service.hasOverrideDevice && !service.hasOverrideApp) {
+		if ((shutdown || !service.dataControl) && !service.dataDisabledFlag && !service.dataEnabledFlag) {
 			applyMobileData((service.dataMethod == 2 || service.dataMethod == 0)
 					&& Database.getInt(1443215075) == 1 ? 1 : 2);
 		}
 
-		if (shutdown || !service.ntEnabled) {
+		if (shutdown || !service.ntControl) {
 			applyNetworkMode(Database.getInt(278005188) == 1 ? 1 : 2);
 		}
 
-		if ((shutdown || !service.fourGEnabled) && !service.hasOverrideDevice && !service.hasOverrideApp) {
+		if ((shutdown || !service.wimaxControl) && !service.dataDisabledFlag && !service.dataEnabledFlag) {
 			applyWimax(Database.getInt(51205946) == 1 ? 1 : 2);
 		}
-		if (shutdown && (service.hasOverrideDevice || service.hasOverrideApp)) {
+		if (shutdown && (service.dataDisabledFlag || service.dataEnabledFlag)) {
 			checkTrainingApps();
 		}
 
-		if (shutdown || !service.syncEnabled) {
+		if (shutdown || !service.syncControl) {
 			applyAutoSync(2, true);
 			restoreSyncs();
 		}
 
-		if (service.systemControl && (shutdown || !service.backgroundDataEnabled)) {
+		if (service.ntAvailable && (shutdown || !service.syncAutoSetting)) {
 			applyBackgroundData(2, true);
 		}
 
-		if (service.systemControl && (shutdown || !service.gpsEnabled)) {
+		if (service.ntAvailable && (shutdown || !service.pluginDataControl)) {
 			applyGps(2, true);
 		}
 
@@ -2096,8 +2113,8 @@ final class ServiceController extends Thread implements StateListener {
 						}
 					}
 
-					if (service.brightnessMode > 0 && service.lightListener == null) {
-						service.lightListener = new LightSensorListener(this);
+					if (service.brightnessMode > 0 && service.sensorListener == null) {
+						service.sensorListener = new LightSensorListener(this);
 					}
 				}
 			}
@@ -2134,19 +2151,19 @@ final class ServiceController extends Thread implements StateListener {
 
 				service.sendBroadcast(new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", state == 2));
 
-				if (!service.airplaneRadioSync) {
-					scheduleRetryMessages(service.dataEnabled, false, service.ntEnabled, false, false, 16, state == 2 ? 4 : 0, null);
+				if (!service.tabletData) {
+					scheduleRetryMessages(service.dataControl, false, service.ntControl, false, false, 16, state == 2 ? 4 : 0, null);
 
 					if (Database.getBoolean(1115247975)) {
 						Database.putInteger(-787985484, state == 2 ? 1 : Database.getInt(1342258072));
-						setAppState(service.wifiEnabled, 1, 16, state == 2 ? 4 : 0, null);
+						setAppState(service.wifiControl, 1, 16, state == 2 ? 4 : 0, null);
 					}
 
 					if (Database.getBoolean(-2068113019)) {
 						Database.putInteger(1651666, state == 2 ? 1 : Database.getInt(51205946));
-						setAppState(service.fourGEnabled, 3, 16, state == 2 ? 4 : 0, null);
+						setAppState(service.wimaxControl, 3, 16, state == 2 ? 4 : 0, null);
 					}
-				} else if (service.dataEnabled && service.airplaneDataOk && service.airplaneRadioSync) {
+				} else if (service.dataControl && service.tabletMode && service.tabletData) {
 					Database.putInteger(-1338918135, state == 2 ? 1 : 2);
 					Database.putInteger(470660842, state == 2 ? 1 : 2);
 				}
@@ -2197,7 +2214,7 @@ final class ServiceController extends Thread implements StateListener {
 				return;
 			}
 
-			if (service.syncAlways && !shutdown) {
+			if (service.syncOtherFlag && !shutdown) {
 				if (state != 1) {
 					ContentResolver.setMasterSyncAutomatically(true);
 					Database.logInfo("JuiceDefender.Service", "AutoSync ping");
@@ -2262,7 +2279,7 @@ final class ServiceController extends Thread implements StateListener {
 	 * Apply GPS setting
 	 */
 	final void applyGps(int state, boolean shutdown) {
-		if (service.systemControl) {
+		if (service.ntAvailable) {
 			String providers = Settings.Secure.getString(service.contentResolver, "location_providers_allowed");
 			if (providers == null) {
 				Database.logError("JuiceDefender.Service", "Cannot find location providers!");
@@ -2315,7 +2332,7 @@ final class ServiceController extends Thread implements StateListener {
 	 * Apply background data setting
 	 */
 	private void applyBackgroundData(int state, boolean shutdown) {
-		if (service.systemControl) {
+		if (service.ntAvailable) {
 			int oldState = service.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
 
 			if (oldState != Database.getInt(-1123631218)) {
@@ -2348,7 +2365,7 @@ final class ServiceController extends Thread implements StateListener {
 	 * Apply or restore the maximum CPU frequency
 	 */
 	final void applyMaxCpuFreq(int state, boolean shutdown) {
-		if (service.cpuFeature) {
+		if (service.cpuSupported) {
 			int maxFreq = DeviceUtil.getMaxCpuFreq();
 			if (maxFreq == -1) {
 				Database.logError("JuiceDefender.Service", "Error getting CPU frequencies!");
@@ -2366,7 +2383,7 @@ final class ServiceController extends Thread implements StateListener {
 				if (state != maxFreq) {
 					if (DeviceUtil.setMaxCpuFreq(state)) {
 						Database.logInfo("JuiceDefender.Service", "Max CPU frequency set to " + state);
-						Database.recordStat(Database.categoryCpu, state == service.maxCpuFreqDefault,
+						Database.recordStat(Database.categoryCpu, state == service.cpuFreqMid,
 								service.lastTimeMillis);
 					} else {
 						Database.logError("JuiceDefender.Service", "Error setting max CPU frequency");
@@ -2511,7 +2528,7 @@ final class ServiceController extends Thread implements StateListener {
 			}
 
 			if (service.colorTempEnabled) {
-				float val = ratio * (0.01F * service.colorTempStrength);
+				float val = ratio * (0.01F * service.tempStep);
 				service.overlayView2.setBackgroundColor(Color.argb((int) (0.4F * val * 255.0F), 60, 10, 0));
 				Database.logInfo("JuiceDefender.Service", "Color temperature adjustment " + (int) (val * 100.0F) + "%");
 			}
@@ -2522,17 +2539,17 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	private final void applyBrightness(int brightness, long time) {
-		if (service.brightnessAdaptive) {
+		if (service.dimmer) {
 			double level = 1.0 - Math.pow(((service.brightnessMax * brightness / 100) + ((10000 - brightness)
 					* (service.brightnessAdjust + 100) / 100)) * 0.0001,
-					service.brightnessGamma);
+					service.brightnessScale);
 			level = (level < 0.0 ? 0.0 : (level > 0.8 ? 0.8 : level));
 			int overlayIntensity = (int) (Math.pow(level, 0.6) * 10000.0);
 			applyOverlayBrightness(-10000, overlayIntensity, time);
-		} else if (service.brightnessOverlay) {
+		} else if (service.filterOn) {
 			double level = 1.0 - Math.pow(((service.brightnessMax * brightness / 100) + ((10000 - brightness)
 					* (service.brightnessAdjust + 100) / 100)) * 0.0001,
-					service.brightnessGamma);
+					service.brightnessScale);
 			level = (level < 0.0 ? 0.0 : (level > 0.8 ? 0.8 : level));
 			int overlayIntensity = (int) (Math.pow(level, 0.6) * 10000.0);
 			int diff = Math.abs(overlayIntensity - overlayDim);
@@ -2544,9 +2561,9 @@ final class ServiceController extends Thread implements StateListener {
 		} else if (service.brightnessControl) {
 			int raw = (service.brightnessMax - service.brightnessAdjust) * brightness / 100
 					+ service.brightnessAdjust * 100;
-			double level = (raw < 0) ? 0.0001 * raw : Math.pow(raw * 0.0001, service.brightnessGamma);
+			double level = (raw < 0) ? 0.0001 * raw : Math.pow(raw * 0.0001, service.brightnessScale);
 			int overlayIntensity = (int) (Math.pow(level > 1.0 ? 1.0 : (level < 0.0 ? 0.0 : level), 1.5) * 10000.0)
-					* (100 - service.brightnessFloor) / 100 + service.brightnessFloor * 100;
+					* (100 - service.sensorSamples) / 100 + service.sensorSamples * 100;
 
 			level = -level;
 			level = (level < 0.0 ? 0.0 : (level > 0.8 ? 0.8 : level));
@@ -2678,8 +2695,8 @@ final class ServiceController extends Thread implements StateListener {
 		return text;
 	}
 
-	final void checkGsmCell(boolean onlyGps) {
-		if (!service.cellLocationOff
+	final void scanWimaxLocation(boolean onlyGps) {
+		if (!service.wimaxTraining
 				&& (onlyGps || (service.lastTimeMillis >= nextCellCheck && service.networkStateIndex[3] <= 15))) {
 			CellLocation location = service.telephonyManager.getCellLocation();
 			if (location != null) {
@@ -2695,16 +2712,16 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	final void checkNetworkCell() {
-		if (!service.cellLocation4gOff && service.lastTimeMillis >= nextNetCellCheck
+		if (!service.networkTraining && service.lastTimeMillis >= nextNetCellCheck
 				&& service.networkStateIndex[2] <= 15) {
 			CellLocation location = service.telephonyManager.getCellLocation();
 			if (location != null) {
 				int hash = location.hashCode();
-				if (service.cellSwitchEnabled && Database.isCellIdLte(hash)) {
-					service.preferredNetworkMode = service.preferCi ? service.type4g : service.type3g;
+				if (service.lteEnabled && Database.isCellIdLte(hash)) {
+					service.secondaryNetworkMode = service.cellCheck4g ? service.modeAltOn : service.modeDataOff;
 					setAppState(true, 2, 15, 0, null);
 				} else if (Database.isCellId3g(hash)) {
-					service.preferredNetworkMode = !service.preferCh ? service.type4g : service.type3g;
+					service.secondaryNetworkMode = !service.cellCheck3g ? service.modeAltOn : service.modeDataOff;
 					setAppState(true, 2, 15, 0, null);
 				} else {
 					setAppState(true, 2, 15, 1, null);
@@ -2743,10 +2760,10 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	final void requestLocationUpdates(boolean accurate) {
-		service.locationAccurate = accurate;
+		service.useAlternateFix = accurate;
 		postDelayedMessage(11, 20000L);
 		service.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F,
-				service.networkLocationListener);
+				service.locationListener);
 	}
 
 	final void updateWifiLocation(boolean gps) {
@@ -2790,8 +2807,8 @@ final class ServiceController extends Thread implements StateListener {
 									+ describeLocation(service.lastFix));
 							Database.reloadLocations();
 
-							if (service.locationCallback == null) {
-								service.locationCallback = new LocationCallback(this);
+							if (service.cellListener == null) {
+								service.cellListener = new LocationCallback(this);
 							}
 							service.currentSample = Database.findLocationByKey(currentBssid);
 						}
@@ -2882,7 +2899,7 @@ final class ServiceController extends Thread implements StateListener {
 	final void scanLocation(boolean onlyGps) {
 		if (onlyGps || (currentBssid == null && service.lastTimeMillis >= nextLocationCheck
 				&& service.networkStateIndex[1] <= 15)) {
-			if (Database.reloadLocationsFlag()) {
+			if (Database.areLocationsStable()) {
 				CellLocation cellLocation = service.telephonyManager.getCellLocation();
 				if (cellLocation != null && !Database.isKnownAp(cellLocation.hashCode())) {
 					setAppState(true, 1, 15, 1, null);
@@ -2923,17 +2940,17 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	final String networkTypeName(int type) {
-		return type == service.type3g ? "3G" : (type == service.type2g ? "2G" : (type == service.type4g ? "4G" : "unknown!"));
+		return type == service.modeDataOff ? "3G" : (type == service.modeDataOn ? "2G" : (type == service.modeAltOn ? "4G" : "unknown!"));
 	}
 
-	final boolean isDowngrade(int oldType, int newType) {
-		return (oldType == service.type2g && newType != service.type2g)
-				|| (oldType == service.type3g && newType == service.type4g);
+	final boolean isReducedMode(int oldType, int newType) {
+		return (oldType == service.modeDataOn && newType != service.modeDataOn)
+				|| (oldType == service.modeDataOff && newType == service.modeAltOn);
 	}
 
 	protected final void applyNetworkMode(int state) {
-		if (service.systemControl) {
-			int newMode = state != 1 ? service.preferredNetworkMode : service.altNetworkMode;
+		if (service.ntAvailable) {
+			int newMode = state != 1 ? service.secondaryNetworkMode : service.primaryNetworkMode;
 			int oldMode = Database.getInt(27696670);
 
 			if (Database.getInt(1532988424) != state || newMode != oldMode) {
@@ -2955,7 +2972,7 @@ final class ServiceController extends Thread implements StateListener {
 					Database.putInteger(27696670, newMode);
 
 					service.sendBroadcast(new Intent("com.bravalia.juicedefender.system.action.SWITCH_NT").putExtra("mode", newMode));
-					service.modeChanged = true;
+					service.statusChanged = true;
 
 					lastDataOnTime = 0L;
 					lastNtSwitchTime = service.lastTimeMillis;
@@ -3030,11 +3047,11 @@ final class ServiceController extends Thread implements StateListener {
 			if (service.brightnessMode > 0) {
 				if (set) {
 					lightLevelCount = -1;
-					service.sensorManager.registerListener(service.lightListener, service.lightSensor,
+					service.sensorManager.registerListener(service.sensorListener, service.lightSensor,
 							SensorManager.SENSOR_DELAY_NORMAL);
 					postDelayedMessage(6, 1500L);
 				} else {
-					service.sensorManager.unregisterListener(service.lightListener, service.lightSensor);
+					service.sensorManager.unregisterListener(service.sensorListener, service.lightSensor);
 					handler.removeMessages(6);
 				}
 			}
@@ -3088,7 +3105,7 @@ final class ServiceController extends Thread implements StateListener {
 					Database.logError("JuiceDefender.Service", "Error " + Service.getEnablingText(state) + " data, giving up");
 					handler.sendMessageDelayed(handler.obtainMessage(12, 0, 19), 10000L);
 					updateNotification();
-					service.sendBroadcast(service.dataIntent);
+					service.sendBroadcast(service.dataWidgetIntent);
 					return;
 				}
 			}
@@ -3096,14 +3113,14 @@ final class ServiceController extends Thread implements StateListener {
 			lastDataToggle = service.lastTimeMillis;
 			if (state == 2) {
 				lastDataOnTime = service.lastTimeMillis;
-				if (service.wakeupForData) {
-					service.controller.postDelayedMessage(4, Database.getLong(690172323) + 3000L + 15000L);
+				if (service.autoFix) {
+					service.workerThread.postDelayedMessage(4, Database.getLong(690172323) + 3000L + 15000L);
 				}
 			} else {
 				dataConnected = false;
 			}
 
-			Database.recordStat(Database.categoryData, state == 1, service.lastTimeMillis);
+			Database.recordStat(Database.categoryMobile, state == 1, service.lastTimeMillis);
 		}
 	}
 }

@@ -68,7 +68,7 @@ final class ServiceHandler extends Handler
                             
                         }else if(service.context.dataOnly)
                         {
-                            if(!(service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_0 && 
+                            if((service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_0 && 
                                  service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_A &&
                                  service.lastLocationState != TelephonyManager.NETWORK_TYPE_1xRTT && 
                                  service.lastLocationState != TelephonyManager.NETWORK_TYPE_EVDO_B &&
@@ -133,7 +133,7 @@ final class ServiceHandler extends Handler
 			
 			Database.recordStat(Database.categoryDataSync, service.lastNetworkMode == -1, service.context.lastTimeMillis);
 
-			service.lastAppPid = Math.max(service.lastAppPid, service.lastNetworkMode);
+			service.lastSignalState = Math.max(service.lastSignalState, service.lastNetworkMode);
 			boolean reconfirmSsid = false, 
 				homeNetwork = service.homeNetwork;
 			
@@ -167,7 +167,7 @@ final class ServiceHandler extends Handler
 				{
 					Database.logInfo("JuiceDefender.Service", "Disconnected");
 					service.context.radioMode = 0;
-					service.lastDataTime = 0L;
+					service.lastDataOnTime = 0L;
 					service.lastWifiOnTime = 0L;
 					service.lastWimaxOnTime = 0L;
 				}else
@@ -182,17 +182,17 @@ final class ServiceHandler extends Handler
 					{
 						service.airplanePending = false;
 						PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-						service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleStopDelay, pIntent);
+						service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
 					}else
 					{
 						if(service.radioLock)
 						{
 							service.radioLock = false;
 							PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-							service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakStopDelay, pIntent);
+							service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
 						}
 					}
-					if((Database.getLong(new StringBuilder().append(service.lastPackageName).append("c").toString().hashCode()) + 3L * 24L * 3600L * 1000L < service.context.lastTimeMillis) && service.context.workerThread.handler.hasMessages(53) && null==service.context.licenseVerifier)
+					if((Database.getLong(new StringBuilder().append(service.lookupString(0, 19)).append("c").toString().hashCode()) + 3L * 24L * 3600L * 1000L < service.context.lastTimeMillis) && service.context.workerThread.handler.hasMessages(53) && null==service.context.licenseVerifier)
 					{
 						
 						service.context.licenseVerifier = new LicenseVerifier(service.context, App.selectedMethod, App.key, service);
@@ -203,28 +203,28 @@ final class ServiceHandler extends Handler
 					
 					if(service.context.wifiLocationTraining)
 					{
-						service.applyStatusUpdates(service.context.wifiControl, 1, 1,(service.context.wifiPreferred ? 2 : 1 ), null);
+						service.applyStatusUpdates(service.context.wifiControl, 1, 1,(service.context.keepWifi ? 2 : 1 ), null);
 						
-						if(null != service.context.currentLocation && service.wifiStartTime > 0L)
+						if(null != service.context.currentSample && service.wifiStartTime > 0L)
 						{
-							if(service.context.currentLocation.addDuration(service.context.lastTimeMillis - service.wifiStartTime))
+							if(service.context.currentSample.addDuration(service.context.lastTimeMillis - service.wifiStartTime))
 							{
-								Database.logInfo("JuiceDefender.Service", "Training for location " + service.context.currentLocation.getAverageProvider() + ": " + service.context.currentLocation.getScore() + "% complete");
-								Database.saveLocation(service.context.currentLocation);
+								Database.logInfo("JuiceDefender.Service", "Training for location " + service.context.currentSample.getAverageProvider() + ": " + service.context.currentSample.getScore() + "% complete");
+								Database.saveLocation(service.context.currentSample);
 							}
 						}
 						
 						service.wifiStartTime = 0L;
 					}
 					if((service.context.wifiLocationTraining || service.context.wifiAutoTrain) && Database.getInt(-787985484) == 2)
-					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.wifiCheckDelay, service.context.wifiAlarmIntent);
+					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.pingInterval, service.context.wifiAlarmIntent);
 					}
 						
-					service.applyStatusUpdates(service.context.networkControl && service.context.networkWifi, 2, 14, 0, null);
-					service.applyStatusUpdates(service.context.mobileControl, 0, 14, 0, null);
+					service.applyStatusUpdates(service.context.ntControl && service.context.ntAutoSwitch, 2, 14, 0, null);
+					service.applyStatusUpdates(service.context.dataControl, 0, 14, 0, null);
 					service.applyStatusUpdates(service.context.wimaxControl && service.context.wimaxAuto, 3, 14, 0, null);
 					service.currentBssid = null;
-					service.context.currentLocation = null;
+					service.context.currentSample = null;
 					
 				}else if(lastNetMode == ConnectivityManager.TYPE_WIMAX)
 				{
@@ -232,13 +232,13 @@ final class ServiceHandler extends Handler
 					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.mobileAlarmIntent);
 					
 					}
-					service.applyStatusUpdates(service.context.mobileControl, 0, 14, 0, null);
+					service.applyStatusUpdates(service.context.dataControl, 0, 14, 0, null);
 				}
 				
 				if(service.lastNetworkMode == ConnectivityManager.TYPE_WIFI)
 				{
 					service.context.radioMode = 0;
-					service.lastDataTime = 0L;
+					service.lastDataOnTime = 0L;
 					service.lastWimaxOnTime = 0L;
 					service.wifiStartTime = service.context.lastTimeMillis;
 					long _k = service.context.lastTimeMillis - service.lastWifiOnTime - 3000L;
@@ -247,14 +247,14 @@ final class ServiceHandler extends Handler
 						// running average: 15% new sample, 85% stored value
 						_k = (_k * 15L + (Database.getLong(-1466477042) * 85L)) / 100L;
 						Database.putLong(-1466477042, _k);
-						service.wifiCheckDelay = Math.max(_k + 10000L, 30000L);
+						service.pingInterval = Math.max(_k + 10000L, 30000L);
 					}
 					
 					if(service.context.ssidCheck)
 					{
 						String s=service.context.wifiManager.getConnectionInfo().getSSID();
 						if(null != s)
-						{	service.homeNetwork = service.context.homeSsid.equals(DeviceUtil.unquote(s));
+						{	service.homeNetwork = service.context.statusPrefix.equals(DeviceUtil.unquote(s));
 						}
 					}
 					service.context.alarmManager.cancel(service.context.wifiAlarmIntent);
@@ -266,16 +266,16 @@ final class ServiceHandler extends Handler
 					if(service.context.wifiLocationTraining)
 					{
 						boolean _bb=true;
-						service.context.currentLocation = Database.findLocationByKey(service.currentBssid);
-						if(null != service.context.currentLocation)
+						service.context.currentSample = Database.findLocationByKey(service.currentBssid);
+						if(null != service.context.currentSample)
 						{
-							if(service.context.currentLocation.flagged)
+							if(service.context.currentSample.flagged)
 							{
 								Database.logInfo("JuiceDefender.Service", "This network is set to keep WiFi enabled");
 								service.applyStatusUpdates(service.context.wifiControl, 1, 1, 2, null);
 							}
-							Database.setLocationTime(service.context.currentLocation, service.context.lastTimeMillis);
-							if(service.context.currentLocation.isUnavailable() || service.context.currentLocation.isReliable())
+							Database.setLocationTime(service.context.currentSample, service.context.lastTimeMillis);
+							if(service.context.currentSample.isUnavailable() || service.context.currentSample.isReliable())
 							{	_bb = false;
 							}else
 							{	service.context.radioMode = 1;
@@ -285,7 +285,7 @@ final class ServiceHandler extends Handler
 						if(_bb)
 						{
 							
-							service.requestNetworkLocation(true);
+							service.requestLocationUpdates(true);
 						}else
 						{
 							service.context.locationManager.removeUpdates(service.context.locationListener);
@@ -296,13 +296,13 @@ final class ServiceHandler extends Handler
 					}
 					service.applyStatusUpdates(service.context.wifiControl || service.context.wifiLocationTraining, 1, 10, 0, null);
 					service.applyStatusUpdates(service.context.wifiControl || service.context.wifiLocationTraining, 1, 15, 0, null);
-					service.applyStatusUpdates(service.context.networkControl && service.context.networkWifi, 2, 14, 1, service.context.getString(R.string.wifi));
-					service.applyStatusUpdates(service.context.mobileControl, 0, 14, (service.context.mobileFlag ? 1 : 4), service.context.getString(R.string.wifi));
+					service.applyStatusUpdates(service.context.ntControl && service.context.ntAutoSwitch, 2, 14, 1, service.context.getString(R.string.wifi));
+					service.applyStatusUpdates(service.context.dataControl, 0, 14, (service.context.disableDataOnWifi ? 1 : 4), service.context.getString(R.string.wifi));
 					service.applyStatusUpdates(service.context.wimaxControl, 3, 14, (service.context.wimaxAuto ? 1 : 4), service.context.getString(R.string.wifi));
 
 				}else if(service.lastNetworkMode == ConnectivityManager.TYPE_WIMAX)
 				{
-					service.lastDataTime = 0L;
+					service.lastDataOnTime = 0L;
 					long _l = service.context.lastTimeMillis - service.lastWimaxOnTime - 3000L;
 					if(_l < 90000L && _l > 0L)
 					{
@@ -313,8 +313,8 @@ final class ServiceHandler extends Handler
 					service.context.alarmManager.cancel(service.context.wimaxCheckIntent);
 					service.context.radioMode = (service.context.wimaxTraining ? 2 : 0);
 					service.applyStatusUpdates(service.context.wimaxLocationTraining, 3, 15, 0, null);
-					service.applyStatusUpdates(service.context.mobileControl, 0, 14, (service.context.mobileFlag ? 1 : 4), service.context.getString(R.string.s4g));
-					service.applyStatusUpdates(service.context.networkControl && service.context.networkWifi, 2, 14, 1, service.context.getString(R.string.s4g));
+					service.applyStatusUpdates(service.context.dataControl, 0, 14, (service.context.disableDataOnWifi ? 1 : 4), service.context.getString(R.string.s4g));
+					service.applyStatusUpdates(service.context.ntControl && service.context.ntAutoSwitch, 2, 14, 1, service.context.getString(R.string.s4g));
 				}else if(service.lastNetworkMode == ConnectivityManager.TYPE_MOBILE)
 				{
 					if(Database.getInt(-1338918135) == 1)
@@ -324,7 +324,7 @@ final class ServiceHandler extends Handler
 					}else
 					{
 
-						long _l2 = service.context.lastTimeMillis - service.lastDataTime - 3000L;
+						long _l2 = service.context.lastTimeMillis - service.lastDataOnTime - 3000L;
 						if(_l2 < 60000L && _l2 > 0L)
 						{
 							Database.putLong(690172323, ((_l2 * 15L) + (Database.getLong(690172323) * 85L)) / 100L);
@@ -359,13 +359,13 @@ final class ServiceHandler extends Handler
 			}
 		}else if(100 == p1.what)
 		{
-			if(service.context.overlayEnabled)
+			if(service.context.brightnessControl)
 			{
 				service.setOverlay(true);
 				Database.putBoolean(1056422787, true);
 			}
 			
-			service.shuttingDown = true;
+			service.lightsOff = true;
 			if(service.notificationPending)
 			{      service.postDelayedMessage(1, 1000L);
 			}
@@ -379,7 +379,7 @@ final class ServiceHandler extends Handler
 				{
 					Database.recordStat(Database.categoryWifi, false, service.context.lastTimeMillis);
 					boolean _z2 = Database.getBoolean(-1715858201);
-					if(!service.context.keyguardWake || !_z2 || service.callActive || service.lastCheck + 5000L > service.context.lastTimeMillis)
+					if(!service.context.keyguardWake || !_z2 || service.callActive || service.lastCallEnd + 5000L > service.context.lastTimeMillis)
 					{
 						if(service.context.keyguardWake && _z2)
 						{      Database.putBoolean(-1715858201, false);
@@ -388,7 +388,7 @@ final class ServiceHandler extends Handler
 						service.postMessage(101);
 					}
 				}
-			}else if((service.context.screenLockEnabled && !service.context.keyguardBypass) || !service.context.keyguardManager.inKeyguardRestrictedInputMode())
+			}else if((service.context.screenOffEnabled && !service.context.unlockOnScreen) || !service.context.keyguardManager.inKeyguardRestrictedInputMode())
 			{   
 				service.postMessage(101);
 			}
@@ -401,20 +401,20 @@ final class ServiceHandler extends Handler
 
 				service.lastScreenOn = service.context.lastTimeMillis;
 				service.screenOff = true;
-				if(service.context.mobileFlagAlt)
+				if(service.context.cpuFreqControl)
 				{
 					removeMessages(16);
-					service.updateMaxCpuFreq(service.context.screenOffRadioDelay, false);
+					service.applyMaxCpuFreq(service.context.cpuFreqHigh, false);
 				}
-				if(service.context.screenOffCheck)
+				if(service.context.pluginDataControl)
 				{
 					removeMessages(17);
 					service.applyGps(2, false);
 				}
-				if(service.context.screenLockPolicy || service.context.screenLockExtra)
+				if(service.context.loadAppsEnabled || service.context.syncAccountsExist)
 				{	service.computeIntervals();
 				}
-				if(service.context.screenLockEnabled && (!service.context.lockOffChargeIgnore || service.chargeState != 1))
+				if(service.context.screenOffEnabled && (!service.context.ignoreOnLow || service.chargeState != 1))
 				{
 					if(service.context.wifiLocationTraining)
 					{   service.scanLocation(false);
@@ -425,11 +425,11 @@ final class ServiceHandler extends Handler
 					if(service.context.networkTrainingEnabled)
 					{	service.checkNetworkCell();
 					}
-					service.applyScreenLock(service.context.mobileControl && service.context.lockOffMobile, service.context.wifiControl && service.context.lockOffWifi, 
-											service.context.networkControl && service.context.lockOffNetwork, service.context.wimaxControl && service.context.lockOffWimax, 
+					service.applyScreenLock(service.context.dataControl && service.context.screenDataOff, service.context.wifiControl && service.context.screenWifiOff, 
+											service.context.ntControl && service.context.ntScreenOff, service.context.wimaxControl && service.context.wimaxScreenOff, 
 											(service.context.syncControl || service.context.syncOtherFlag) && service.context.lockOffSync, 
 										  6, 2, null);
-					if(service.context.networkControl && service.context.lockOffNetwork)
+					if(service.context.ntControl && service.context.ntScreenOff)
 					{
 						service.applyStatusUpdates(true, 2, 8, 0, null );
 						service.context.alarmManager.cancel(service.context.setupIntent);
@@ -441,7 +441,7 @@ final class ServiceHandler extends Handler
 					service.context.keyguardLock.disableKeyguard();
 					service.keyguardLocked = false;
 					if(service.context.keyguardWake)
-					{	service.applyScreenTimeout(service.context.wakeTimeout, false, false);
+					{	service.applyScreenTimeout(service.context.lockTimeoutMs, false, false);
 						service.context.alarmManager.cancel(service.context.screenOffDelayIntent);
 					}
 				}
@@ -450,22 +450,22 @@ final class ServiceHandler extends Handler
 					if(service.context.screenLockAutoOff)
 					{   service.postDelayedMessage(131, 5L* 60L * 1000L);
 					}
-					if(service.context.nightEnd - service.context.nightLastUse < service.context.lastTimeMillis)
+					if(service.context.nightEndMs - service.context.nightEndHoldMs < service.context.lastTimeMillis)
 					{
 						service.postMessage(132);
 					}
 				}
-				if(service.context.clockAppEnabled)
+				if(service.context.nightLegacyStop)
 				{   	service.checkClockApp(15000L);
 				}
 			}
 			
 		}else if(6 == p1.what)
 		{
-			service.applyPendingChanges();
+			service.updateAdaptiveBrightness();
 		}else if(1 == p1.what)
 		{
-			if(service.shuttingDown)
+			if(service.lightsOff)
 			{   service.updateNotification();
 			}else
 			{   service.notificationPending = true;
@@ -477,14 +477,14 @@ final class ServiceHandler extends Handler
 				int _state = (Boolean) service.context.getMobileDataEnabledMethod.invoke(service.context.connectivityManager, null) ? 2 : 1;
 				int _lastState = Database.getInt(-1338918135);
 				int _userState = Database.getInt(1443215075);
-				boolean _changed = service.context.mobileState == 2 && _state != _lastState;
-				boolean _userChanged = service.context.mobileState != 2 && service.context.mobileState != 0 && _state != _userState;
+				boolean _changed = service.context.dataMethod == 2 && _state != _lastState;
+				boolean _userChanged = service.context.dataMethod != 2 && service.context.dataMethod != 0 && _state != _userState;
 				if(_changed || _userChanged)
 				{
 					if(_changed)
 					{
 						Database.putInteger(-1338918135, _state);
-						service.context.lastStates[0] = _state;
+						service.context.networkStates[0] = _state;
 					}
 					service.context.alarmManager.cancel(service.context.mobileOverrideIntent);
 					service.handler.removeMessages(109);
@@ -501,14 +501,14 @@ final class ServiceHandler extends Handler
 						if(_userChanged)
 						{   service.applyMobileData(2);
 						}
-						service.applyStatusUpdates(service.context.mobileControl, 0, 18, 3, null);
+						service.applyStatusUpdates(service.context.dataControl, 0, 18, 3, null);
 						long _delay = _controlState == 2 ? 120000L : 600000L;
 						service.context.alarmManager.set(AlarmManager.RTC, _delay + service.context.lastTimeMillis, service.context.mobileOverrideIntent);
 					}else
-					{   service.applyStatusUpdates(service.context.mobileControl, 0, 18, _controlState == 1 ? 0 : 4, null);
+					{   service.applyStatusUpdates(service.context.dataControl, 0, 18, _controlState == 1 ? 0 : 4, null);
 					}
 				}
-				if(service.context.networkControl)
+				if(service.context.ntControl)
 				{   service.postDelayedMessage(41, 3000L);
 				}
 			}catch(Exception e)
@@ -516,7 +516,7 @@ final class ServiceHandler extends Handler
 			}
 		}else if(21 == p1.what)
 		{
-			if(service.context.lastTimeMillis - service.lastWifiToggleTime < 2000L)
+			if(service.context.lastTimeMillis - service.lastWifiToggle < 2000L)
 			{   SystemClock.sleep(2000L);
 			}
 			int _wifiState = service.context.wifiManager.getWifiState();
@@ -540,9 +540,9 @@ final class ServiceHandler extends Handler
 				service.handler.removeMessages(104);
 				if(_state != _lastState)
 				{
-					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.describeState(_state) + " by user");
+					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateTextForProfile(_state) + " by user");
 					Database.putInteger(-787985484, _state);
-					service.context.lastStates[1] = _state;
+					service.context.networkStates[1] = _state;
 					service.context.appStates[1][10] = 0;
 					service.context.alarmManager.cancel(service.context.wifiOverrideIntent);
 					service.handler.removeMessages(110);
@@ -567,7 +567,7 @@ final class ServiceHandler extends Handler
 				}
 				if(_state == 2)
 				{
-					if(service.context.wifiScanOnEnable)
+					if(service.context.wifiForced)
 					{
 						if(!service.context.wifiManager.startScan())
 						{   SystemClock.sleep(200L);
@@ -575,7 +575,7 @@ final class ServiceHandler extends Handler
 						service.postDelayedMessage(13, 2500L);
 					}
 					if(service.context.wifiLocationTraining || service.context.wifiAutoTrain)
-					{   service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.wifiCheckDelay, service.context.wifiAlarmIntent);
+					{   service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.pingInterval, service.context.wifiAlarmIntent);
 					}
 					if(service.context.wifiLocationTraining)
 					{   service.scanLocation(2 != _lastState);
@@ -584,7 +584,7 @@ final class ServiceHandler extends Handler
 			}
 		}else if(30 == p1.what)
 		{
-			if(service.context.lastTimeMillis - service.lastBluetoothToggleTime < 500L)
+			if(service.context.lastTimeMillis - service.lastBluetoothToggle < 500L)
 			{   SystemClock.sleep(500L);
 			}
 			int _btState = service.context.bluetoothAdapter.getState();
@@ -609,7 +609,7 @@ final class ServiceHandler extends Handler
 				service.handler.removeMessages(31);
 				if(_state != _lastState)
 				{
-					Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.describeState(_state) + " by user");
+					Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateTextForProfile(_state) + " by user");
 					Database.putInteger(3034545, _state);
 					Database.putInteger(94075195, _state);
 					if(_state == 2)
@@ -632,10 +632,10 @@ final class ServiceHandler extends Handler
 					service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][12] != 0, 5, 12, 0, null);
 				}else
 				{
-					if(service.context.btPriorityEnabled)
+					if(service.context.bluetoothReconnect)
 					{   sendMessageDelayed(obtainMessage(31, 0, 0), 5000L);
 					}
-					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.btPollDelay, service.context.btStateIntent);
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.bluetoothTimeoutMs, service.context.btStateIntent);
 				}
 			}
 		}else if(22 == p1.what)
@@ -662,9 +662,9 @@ final class ServiceHandler extends Handler
 					int _lastState = Database.getInt(1651666);
 					if(_state != _lastState)
 					{
-						Database.logInfo("JuiceDefender.Service", "WiMax " + Service.describeEnabled(_state == 2) + " by user");
+						Database.logInfo("JuiceDefender.Service", "WiMax " + Service.getEnabledText(_state == 2) + " by user");
 						Database.putInteger(1651666, _state);
-						service.context.lastStates[3] = _state;
+						service.context.networkStates[3] = _state;
 						service.context.appStates[3][10] = 0;
 						service.context.alarmManager.cancel(service.context.wimaxOverrideIntent);
 						service.handler.removeMessages(111);
@@ -703,7 +703,7 @@ final class ServiceHandler extends Handler
 			}
 		}else if(26 == p1.what)
 		{
-			if(!service.context.networkModeUnsupported)
+			if(service.context.ntAvailable)
 			{
 				int _type = p1.arg1;
 				int _mode = -1;
@@ -712,28 +712,28 @@ final class ServiceHandler extends Handler
 					if(_type != 5 && _type != 1)
 					{
 						if(_type == 10 || _type == 8 || _type == 9 || _type == 11)
-						{   _mode = service.context.networkModeLte;
+						{   _mode = service.context.modeAltOn;
 						}
 					}else
-					{   _mode = service.context.networkMode2g;
+					{   _mode = service.context.modeDataOn;
 					}
 				}else
-				{   _mode = service.context.networkMode3g;
+				{   _mode = service.context.modeDataOff;
 				}
 				if(_mode == -1)
 				{
 					Database.logError("JuiceDefender.Service", "Unknown network mode!");
-					_mode = service.context.networkMode3g;
+					_mode = service.context.modeDataOff;
 				}
 				int _lastMode = Database.getInt(27696670);
-				int _reduced = service.isReducedMode(_mode, service.context.reducedNetworkMode) ? 1 : 2;
+				int _reduced = service.isReducedMode(_mode, service.context.secondaryNetworkMode) ? 1 : 2;
 				if(_mode != _lastMode)
 				{
-					Database.logInfo("JuiceDefender.Service", "Network mode switched by user to " + service.networkModeName(_mode));
+					Database.logInfo("JuiceDefender.Service", "Network mode switched by user to " + service.networkTypeName(_mode));
 					int _state = service.isReducedMode(_mode, _lastMode) ? 1 : 2;
 					Database.putInteger(1532988424, _state);
 					Database.putInteger(27696670, _mode);
-					service.context.lastStates[2] = _state;
+					service.context.networkStates[2] = _state;
 					service.context.alarmManager.cancel(service.context.networkModeOverrideIntent);
 					service.handler.removeMessages(112);
 					service.context.appStates[2][8] = 0;
@@ -745,10 +745,10 @@ final class ServiceHandler extends Handler
 					}else if(_state == 1)
 					{   Database.putInteger(278005188, 1);
 					}
-					service.applyStatusUpdates(service.context.networkControl, 2, 18, _state == 1 ? 4 : 3, null);
+					service.applyStatusUpdates(service.context.ntControl, 2, 18, _state == 1 ? 4 : 3, null);
 					if(_state == 2)
 					{
-						service.applyStatusUpdates(service.context.networkControl, 2, 18, 3, null);
+						service.applyStatusUpdates(service.context.ntControl, 2, 18, 3, null);
 						long _delay = _controlState == _state ? 120000L : 3600000L;
 						service.context.alarmManager.set(AlarmManager.RTC, _delay + service.context.lastTimeMillis, service.context.networkModeOverrideIntent);
 						if(service.context.networkTrainingEnabled && !service.context.networkTraining)
@@ -757,18 +757,18 @@ final class ServiceHandler extends Handler
 							Database.putLong(2020078641, service.context.lastTimeMillis + 21600000L);
 							Database.putBoolean(-237812630, true);
 							Database.logInfo("JuiceDefender.Service", "Enabling Network mode Location training for 6 hours");
-							service.applyStatusUpdates(service.context.networkControl, 2, 15, 0, null);
+							service.applyStatusUpdates(service.context.ntControl, 2, 15, 0, null);
 						}
 					}else
-					{   service.applyStatusUpdates(service.context.networkControl, 2, 18, _controlState == 1 ? 0 : 4, null);
+					{   service.applyStatusUpdates(service.context.ntControl, 2, 18, _controlState == 1 ? 0 : 4, null);
 					}
 				}else if(_reduced == 2)
 				{
-					long _l = service.context.lastTimeMillis - service.lastNetworkModeTime - 300L;
+					long _l = service.context.lastTimeMillis - service.lastNtSwitchTime - 300L;
 					if(_l < 60000L && _l > 0L)
 					{   Database.putLong(-447572694, (_l * 15L + Database.getLong(-447572694) * 85L) / 100L);
 					}
-					service.lastNetworkModeTime = 0L;
+					service.lastNtSwitchTime = 0L;
 				}
 			}
 		}else if(23 == p1.what)
@@ -776,7 +776,7 @@ final class ServiceHandler extends Handler
 			int _state = ContentResolver.getMasterSyncAutomatically() ? 2 : 1;
 			if(_state != Database.getInt(-887493190))
 			{
-				Database.logInfo("JuiceDefender.Service", "User " + Service.describeState(_state) + " AutoSync");
+				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateTextForProfile(_state) + " AutoSync");
 				Database.putInteger(-887493190, _state);
 				Database.putInteger(-1742480814, _state);
 				if(_state == 2)
@@ -795,18 +795,18 @@ final class ServiceHandler extends Handler
 			int _state = service.context.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
 			if(_state != Database.getInt(-1123631218))
 			{
-				Database.logInfo("JuiceDefender.Service", "User " + Service.describeState(_state) + " Background Data");
+				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateTextForProfile(_state) + " Background Data");
 				Database.putInteger(-1123631218, _state);
 				Database.putInteger(-472825090, _state);
 				if(_state == 2)
-				{   service.applyStatusUpdates(service.context.backgroundControl, 4, 18, 0, null);
+				{   service.applyStatusUpdates(service.context.syncAutoSetting, 4, 18, 0, null);
 				}else
 				{
 					int _controlState = Database.getInt(-2102411899);
 					if(_controlState == 1)
 					{   Database.putInteger(-472825090, 2);
 					}
-					service.applyStatusUpdates(service.context.backgroundControl, 4, 18, _controlState != 1 ? 4 : 0, null);
+					service.applyStatusUpdates(service.context.syncAutoSetting, 4, 18, _controlState != 1 ? 4 : 0, null);
 				}
 			}
 		}else if(24 == p1.what)
@@ -814,20 +814,20 @@ final class ServiceHandler extends Handler
 			int _state = Settings.System.getInt(service.context.contentResolver, "airplane_mode_on", 0) == 1 ? 2 : 1;
 			if(_state != Database.getInt(-2068111183))
 			{
-				Database.logInfo("JuiceDefender.Service", "User " + Service.describeState(_state) + " airplane mode");
+				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateTextForProfile(_state) + " airplane mode");
 				Database.putInteger(-2068111183, _state);
 				Database.putInteger(313067067, _state);
 				if(_state == 1)
-				{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, false, 16, 0, null);
+				{   service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, false, 16, 0, null);
 				}else
-				{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl && Database.getBoolean(1115247975), service.context.networkControl, 
-											service.context.wimaxControl && Database.getBoolean(1115247975), false, 16, Database.getInt(759798338) != 2 ? 4 : 0, null);
+				{   service.applyScreenLock(service.context.dataControl, service.context.wifiControl && Database.getBoolean(1115247975), service.context.ntControl, 
+											service.context.wimaxControl && Database.getBoolean(-2068113019), false, 16, Database.getInt(759798338) != 2 ? 4 : 0, null);
 				}
 			}
 		}else if(103 == p1.what)
 		{
-			if(service.context.mobileControl && service.context.lastStates[0] != 1 || service.context.wifiControl && service.context.lastStates[1] != 1 
-					|| service.context.wimaxControl && service.context.lastStates[3] != 1 || service.context.syncControl && service.context.lastStates[4] != 1)
+			if(service.context.dataControl && service.context.networkStates[0] != 1 || service.context.wifiControl && service.context.networkStates[1] != 1 
+					|| service.context.wimaxControl && service.context.networkStates[3] != 1 || service.context.syncControl && service.context.networkStates[4] != 1)
 			{
 				// per feature: the highest-priority rule decides whether it is held enabled
 				boolean[] _keptOn = new boolean[6];
@@ -845,37 +845,37 @@ final class ServiceHandler extends Handler
 						}
 					}
 				}
-				if(service.context.mobileControl && !_keptOn[0] && service.context.lastStates[0] != 1 || service.context.wifiControl && !_keptOn[1] && service.context.lastStates[1] != 1
-						|| service.context.wimaxControl && !_keptOn[3] && service.context.lastStates[3] != 1 || service.context.syncControl && !_keptOn[4] && service.context.lastStates[4] != 1)
+				if(service.context.dataControl && !_keptOn[0] && service.context.networkStates[0] != 1 || service.context.wifiControl && !_keptOn[1] && service.context.networkStates[1] != 1
+						|| service.context.wimaxControl && !_keptOn[3] && service.context.networkStates[3] != 1 || service.context.syncControl && !_keptOn[4] && service.context.networkStates[4] != 1)
 				{
-					if(!service.context.autoDisableTrafficCheck)
-					{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, false, service.context.wimaxControl, service.context.syncControl, 8, 0, null);
-					}else if(service.chargeState != 1 && service.context.trafficMonitor.measureBytes() >= service.trafficThreshold << 10)
+					if(!service.context.trafficEnabled)
+					{   service.applyScreenLock(service.context.dataControl, service.context.wifiControl, false, service.context.wimaxControl, service.context.syncControl, 8, 0, null);
+					}else if(service.chargeState != 1 && service.context.statsReader.updateDelta() >= service.batchSize << 10)
 					{
-						Database.logInfo("JuiceDefender.Service", "Data traffic detected (" + service.context.trafficMonitor.bytes / 1024 + "KB/" + service.trafficDelay / 1000L + "s), delaying disable");
+						Database.logInfo("JuiceDefender.Service", "Data traffic detected (" + service.context.statsReader.delta / 1024 + "KB/" + service.trafficDelay / 1000L + "s), delaying disable");
 						if(service.trafficDelay < 120000L)
 						{
-							service.trafficDelay += service.context.trafficDelayStep;
-							service.trafficThreshold += service.context.trafficThresholdStep;
+							service.trafficDelay += service.context.trafficIntervalMs;
+							service.batchSize += service.context.trafficKb;
 						}
-						service.scheduleAutoDisable();
+						service.rescheduleAlarm();
 					}else
 					{
-						service.disablePending = false;
-						service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 9, 0, null);
+						service.trafficActive = false;
+						service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 9, 0, null);
 					}
 				}else
 				{
-					service.disablePending = false;
-					service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 
-											service.context.autoDisableTrafficCheck ? 9 : 8, 0, null);
+					service.trafficActive = false;
+					service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 
+											service.context.trafficEnabled ? 9 : 8, 0, null);
 				}
 			}
 		}else if(102 == p1.what)
 		{
 			service.lastScreenOn = service.context.lastTimeMillis;
-			service.shuttingDown = false;
-			if(service.context.overlayEnabled)
+			service.lightsOff = false;
+			if(service.context.brightnessControl)
 			{   service.setOverlay(false);
 			}
 			if(service.context.keyguardEnabled && !service.keyguardLocked && !service.screenOff && service.context.keyguardWake && Database.getBoolean(-1715858201))
@@ -888,47 +888,47 @@ final class ServiceHandler extends Handler
 				if(service.context.keyguardEnabled)
 				{
 					service.context.alarmManager.cancel(service.context.screenOffIntent);
-					service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, service.context.lastTimeMillis + (service.homeNetwork ? service.context.homeLockDelay : service.context.awayLockDelay), service.context.screenOffIntent );
+					service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, service.context.lastTimeMillis + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs), service.context.screenOffIntent );
 					Database.recordStat(Database.categoryWifi, true, service.context.lastTimeMillis);
 					if(service.context.keyguardWake)
-					{	if(service.context.screenOffDelay > 0)
+					{	if(service.context.lockExtraMs > 0)
 						{	service.context.alarmManager.cancel(service.context.screenOffDelayIntent);
-							service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, service.context.lastTimeMillis + service.context.screenOffDelay, service.context.screenOffDelayIntent);
+							service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, service.context.lastTimeMillis + service.context.lockExtraMs, service.context.screenOffDelayIntent);
 						}else
 						{   service.postMessage(106);
 						}
 					}
 				}
 				service.screenOff = false;
-				if(service.context.screenLockEnabled)
-				{	service.revertStatusUpdates(service.context.mobileControl && service.context.lockOffMobile, service.context.wifiControl && service.context.lockOffWifi, 
-						service.context.networkControl && service.context.lockOffNetwork, service.context.wimaxControl && service.context.lockOffWimax, 
+				if(service.context.screenOffEnabled)
+				{	service.revertStatusUpdates(service.context.dataControl && service.context.screenDataOff, service.context.wifiControl && service.context.screenWifiOff, 
+						service.context.ntControl && service.context.ntScreenOff, service.context.wimaxControl && service.context.wimaxScreenOff, 
 						(service.context.syncControl || service.context.syncOtherFlag) && service.context.lockOffSync, 
 						6, 0, null);
 				}
-				if(service.context.screenLockPolicy)
+				if(service.context.loadAppsEnabled)
 				{   service.computeIntervals();
 				}	
 				if(service.nightMode && service.context.screenLockAutoOff)
 				{   service.postMessage(131);
 				}	
-				if(service.context.clockAppEnabled)
+				if(service.context.nightLegacyStop)
 				{   service.checkClockApp(0L);
 				}
 				if(service.screenOffState != 0)
 				{
 					service.screenOffState = 0;
 					Database.putInteger(-1895564510, 0);
-					service.revertStatusUpdates(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 12, 0, null );
+					service.revertStatusUpdates(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 12, 0, null );
 				}
-				if(service.context.mobileControl && service.context.mobileState != 2 && service.context.mobileState != 0)
+				if(service.context.dataControl && service.context.dataMethod != 2 && service.context.dataMethod != 0)
 				{   service.postMessage(20);
 				}
 
-				if(service.context.mobileFlagAlt)
+				if(service.context.cpuFreqControl)
 				{   service.postDelayedMessage(16, 15000L);
 				}
-				if(service.context.screenOffCheck)
+				if(service.context.pluginDataControl)
 				{   service.postDelayedMessage(17, 60000L);
 				}
 			}
@@ -937,23 +937,23 @@ final class ServiceHandler extends Handler
 			service.applyGps(1, false);
 		}else if(16 == p1.what)
 		{
-			service.updateMaxCpuFreq(service.context.screenOffRadioDelayAlt, false);
+			service.applyMaxCpuFreq(service.context.cpuFreqMid, false);
 		}else if(10 == p1.what)
-		{   service.requestNetworkLocation(true);
+		{   service.requestLocationUpdates(true);
 		}else if(11 == p1.what)
 		{
 			Database.logWarning("JuiceDefender.Service", "Location request timeout");
 			service.context.locationManager.removeUpdates(service.context.locationListener);
-			service.context.lastKnownLocation = service.context.locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
-			if(null != service.context.lastKnownLocation)
+			service.context.bestLocation = service.context.locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
+			if(null != service.context.bestLocation)
 			{   
-				service.context.lastKnownLocation.setTime(service.context.lastTimeMillis - 30000L);
-				if(service.context.usePrimaryLocation)
-				{   service.context.secondaryLocation = service.context.lastKnownLocation;
+				service.context.bestLocation.setTime(service.context.lastTimeMillis - 30000L);
+				if(service.context.useAlternateFix)
+				{   service.context.currentLocation = service.context.bestLocation;
 				}else
-				{   service.context.primaryLocation = service.context.lastKnownLocation;
+				{   service.context.lastFix = service.context.bestLocation;
 				}
-				service.updateWifiLocation(service.context.usePrimaryLocation);
+				service.updateWifiLocation(service.context.useAlternateFix);
 			}else
 			{   Database.logInfo("JuiceDefender.Service", "Location currently unavailable, check skipped");
 			}
@@ -976,8 +976,8 @@ final class ServiceHandler extends Handler
 				}else
 				{
 					service.applyStatusUpdates(true, 1, 15, 1, null);
-					if(null != service.context.lastKnownLocation)
-					{	LocationSample _sample = Database.findLocationByKey(service.context.lastKnownLocation.getProvider());
+					if(null != service.context.bestLocation)
+					{	LocationSample _sample = Database.findLocationByKey(service.context.bestLocation.getProvider());
 						if(null != _sample)
 						{	if(_sample.advance(true))
 							{
@@ -1023,23 +1023,23 @@ final class ServiceHandler extends Handler
 		{
 			service.screenOffState = 2;
 			Database.putInteger(-1895564510, 2);
-			service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 									12, 2, null);
 			service.updateNotification();
 		}else if(114 == p1.what)
 		{
 			service.screenOffState = 1;
 			Database.putInteger(-1895564510, 1);
-			service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 									12, 1, null);
 			service.updateNotification();
 		}else if(115 == p1.what)
 		{
 			if(service.screenOffState == 1)
-			{   service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+			{   service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 										12, 0, null);
 			}else if(service.screenOffState == 2)
-			{   service.revertStatusUpdates(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.backgroundControl || (service.context.syncControl && !service.context.syncOtherFlag), 
+			{   service.revertStatusUpdates(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 										12, 0, null);
 			}
 			service.screenOffState = 0;
@@ -1055,8 +1055,8 @@ final class ServiceHandler extends Handler
 		}else if(27 == p1.what)
 		{
 			service.context.alarmManager.cancel(service.context.screenOffIntent);
-			service.context.alarmManager.set(0, service.lastScreenOn + (service.homeNetwork ? service.context.homeLockDelay : service.context.awayLockDelay), service.context.screenOffIntent);
-			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.context.lastTimeMillis - service.lastScreenOn + (service.homeNetwork ? service.context.homeLockDelay : service.context.awayLockDelay)) / 1000L + "s");
+			service.context.alarmManager.set(0, service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs), service.context.screenOffIntent);
+			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.context.lastTimeMillis - service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs)) / 1000L + "s");
 		}else if(108 == p1.what)
 		{
 			service.keyguardLocked = true;
@@ -1065,7 +1065,7 @@ final class ServiceHandler extends Handler
 			service.context.keyguardLock.reenableKeyguard();
 			Database.logInfo("JuiceDefender.Service", "Device locked");
 			if(service.context.keyguardWake)
-			{	service.applyScreenTimeout(service.context.wakeTimeout, false, false);
+			{	service.applyScreenTimeout(service.context.lockTimeoutMs, false, false);
 				Database.putBoolean(-1715858201, false);
 				service.context.startActivity(service.context.lockIntent);
 			}
@@ -1084,11 +1084,11 @@ final class ServiceHandler extends Handler
 				if(service.context.networkTrainingEnabled)
 				{	service.checkNetworkCell();
 				}
-				service.applyScreenLock(service.context.mobileControl && service.context.scheduleMobile, service.context.wifiControl && service.context.scheduleWifi, 
-										service.context.networkControl && service.context.scheduleNetwork, service.context.wimaxControl && service.context.scheduleWimax, 
+				service.applyScreenLock(service.context.dataControl && service.context.scheduleData, service.context.wifiControl && service.context.scheduleWifi, 
+										service.context.ntControl && service.context.scheduleNt, service.context.wimaxControl && service.context.scheduleWimax, 
 										(service.context.syncControl || service.context.syncOtherFlag) && service.context.scheduleSync, 
 										2, 2, null);
-				if(service.context.networkControl && service.context.scheduleNetwork)
+				if(service.context.ntControl && service.context.scheduleNt)
 				{
 					service.applyStatusUpdates(true, 2, 8, 0, null );
 					service.context.alarmManager.cancel(service.context.setupIntent);
@@ -1100,15 +1100,15 @@ final class ServiceHandler extends Handler
 				}else
 				{
 					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleStopDelay, pIntent);
+					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
 				}
 			}
 		}else if(117 == p1.what)
 		{
 			service.scheduleActive = false;
 			Database.logInfo("JuiceDefender.Service", "Schedule stop");
-			service.revertStatusUpdates(service.context.mobileControl && service.context.scheduleMobile, service.context.wifiControl && service.context.scheduleWifi, 
-									service.context.networkControl && service.context.scheduleNetwork, service.context.wimaxControl && service.context.scheduleWimax, 
+			service.revertStatusUpdates(service.context.dataControl && service.context.scheduleData, service.context.wifiControl && service.context.scheduleWifi, 
+									service.context.ntControl && service.context.scheduleNt, service.context.wimaxControl && service.context.scheduleWimax, 
 									(service.context.syncControl || service.context.syncOtherFlag) && service.context.scheduleSync, 
 									2, 0, null);
 			
@@ -1122,22 +1122,22 @@ final class ServiceHandler extends Handler
 			int _scale = extras.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			int _percent = (_level >= 0 && _scale > 0 ? _level * 100 / _scale : 100);
 			service.chargeState = 0;
-			if(_percent < service.context.batteryLowLevel && service.context.batteryLowEnabled)
+			if(_percent < service.context.batteryThreshold && service.context.batteryCheck)
 			{   Database.logInfo( "JuiceDefender.Service", "Battery low!");
 				service.chargeState = 1;
 			}
 			int _chargeType = extras.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-		    boolean _e = !service.context.batteryCheckFlag || _percent >= 90;
+		    boolean _e = !service.context.chargerPower || _percent >= 90;
 			
-			if( _chargeType == BatteryManager.BATTERY_PLUGGED_AC && service.context.chargeWifi && _e)
+			if( _chargeType == BatteryManager.BATTERY_PLUGGED_AC && service.context.acPower && _e)
 			{
 				service.chargeState = 2;
 			}
 		
-			if(_chargeType == BatteryManager.BATTERY_PLUGGED_USB && service.context.chargeWimax && _e)
+			if(_chargeType == BatteryManager.BATTERY_PLUGGED_USB && service.context.usbPower && _e)
 			{   service.chargeState = 2;
 			}
-			if(service.context.chargeFlag)
+			if(service.context.bluetoothCharger)
 			{
 				boolean _z5 = service.pluggedIn;
 				service.pluggedIn = _chargeType == BatteryManager.BATTERY_PLUGGED_AC || _chargeType == BatteryManager.BATTERY_PLUGGED_USB;
@@ -1159,13 +1159,13 @@ final class ServiceHandler extends Handler
 				}
 			}
 			service.context.alarmManager.cancel(service.context.batteryCheckIntent);
-			if( service.context.batteryLowEnabled && ( service.chargeState == 0 || _chargeType > 0))
-			{	int next = Math.max(5, Math.min( 30, Math.abs(_percent - service.context.batteryLowLevel) / 2 ));
+			if( service.context.batteryCheck && ( service.chargeState == 0 || _chargeType > 0))
+			{	int next = Math.max(5, Math.min( 30, Math.abs(_percent - service.context.batteryThreshold) / 2 ));
 				service.context.alarmManager.set(AlarmManager.RTC, next * 60000L + service.context.lastTimeMillis, service.context.batteryCheckIntent);
 			}
 			if(service.chargeState != _oldState)
 			{
-				if(service.context.screenLockPolicy)
+				if(service.context.loadAppsEnabled)
 				{   service.rescheduleAlarm();
 					service.computeIntervals();
 				}
@@ -1178,8 +1178,8 @@ final class ServiceHandler extends Handler
 				if(service.context.networkTrainingEnabled && service.chargeState != 1)
 				{	service.checkNetworkCell();
 				}
-				service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 4, service.chargeState, null );
-				if(service.context.networkControl && service.chargeState == 2)
+				service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 4, service.chargeState, null );
+				if(service.context.ntControl && service.chargeState == 2)
 				{
 					service.applyStatusUpdates(true, 2, 8, 0, null );
 					service.context.alarmManager.cancel(service.context.setupIntent);
@@ -1197,7 +1197,7 @@ final class ServiceHandler extends Handler
 			service.context.alarmManager.cancel(service.context.btStateIntent);
 			service.context.alarmManager.cancel(service.context.btCheckIntent);
 			service.applyStatusUpdates(service.context.bluetoothControl, 5, 9, 2, null );
-			if(service.context.btPriorityEnabled || (service.context.btHeadsetEnabled && !service.context.btHeadsetActive))
+			if(service.context.bluetoothReconnect || (service.context.btHeadsetEnabled && !service.context.btHeadsetActive))
 			{
 				String _k = DeviceUtil.getConnectedAddress();
 				if(_k != null)
@@ -1213,7 +1213,7 @@ final class ServiceHandler extends Handler
 							Database.logInfo("JuiceDefender.Service", "Bluetooth connected to a headset/handsfree device, enable on call reactivated");
 						}
 					}
-					if(service.context.btPriorityEnabled)
+					if(service.context.bluetoothReconnect)
 					{
 						removeMessages(31);
 						if(!service.context.btDevices[0].equals(_k))
@@ -1258,16 +1258,16 @@ final class ServiceHandler extends Handler
 				if(Database.getInt(3034545) == 2)
 				{
 					service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][8] == 0, 5, 8, 3, null );
-					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.btPollDelay, service.context.btStateIntent);
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.bluetoothTimeoutMs, service.context.btStateIntent);
 				}
 				service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][9] != 0, 5, 9, 0, null );
 			}
 		}else if(129 == p1.what)
 		{
 			Database.logInfo("JuiceDefender.Service", "Bluetooth AutoDisable timeout reached");
-			service.applyStatusUpdates(service.context.chargeFlag && (!service.btStateRecorded || service.btHeadsetLevel == 0) && service.context.appStates[5][4] != 0, 5, 4, 0, null );
+			service.applyStatusUpdates(service.context.bluetoothCharger && (!service.btStateRecorded || service.btHeadsetLevel == 0) && service.context.appStates[5][4] != 0, 5, 4, 0, null );
 			service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][8] != 0, 5, 8, 0, null );
-			service.applyStatusUpdates(service.context.bluetoothControl && service.context.screenLockPolicy && service.context.appStates[5][7] != 0, 5, 7, 0, null );
+			service.applyStatusUpdates(service.context.bluetoothControl && service.context.loadAppsEnabled && service.context.appStates[5][7] != 0, 5, 7, 0, null );
 			service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][18] != 0, 5, 18, 0, null );
 
 		}else if(31 == p1.what)
@@ -1311,7 +1311,7 @@ final class ServiceHandler extends Handler
 					if(service.context.btHeadsetActive)
 					{
 						service.applyStatusUpdates(true, 5, 12, 2, null );
-						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.btCallDelay, service.context.btCheckIntent);
+						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.bluetoothReconnectDelay, service.context.btCheckIntent);
 					}
 				}else
 				{
@@ -1345,9 +1345,9 @@ final class ServiceHandler extends Handler
 			}
 		}else if(4 == p1.what)
 		{
-			if(service.context.lastStates[0] == 2 && !service.dataConnected)
+			if(service.context.networkStates[0] == 2 && !service.dataConnected)
 			{
-				if(service.context.mobileState == 1 || service.context.mobileState == 2)
+				if(service.context.dataMethod == 1 || service.context.dataMethod == 2)
 				{
 					if(service.context.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
 					{
@@ -1355,7 +1355,7 @@ final class ServiceHandler extends Handler
 						service.setMobileRadio(false);
 						service.postDelayedMessage(5, 7000L);
 					}
-				}else if(service.context.mobileState == 3)
+				}else if(service.context.dataMethod == 3)
 				{   DeviceUtil.refreshPreferredApn(service.context.contentResolver);
 				}
 			}
@@ -1370,7 +1370,7 @@ final class ServiceHandler extends Handler
 		{
 			service.handler.removeMessages(8);
 			Database.updateStats();
-			service.context.lastVoiceType = Database.getInt(109757599);
+			service.context.lastMode = Database.getInt(109757599);
 			sendEmptyMessageDelayed(8, 900000L);
 		}else if(120 == p1.what)
 		{   service.checkTrainingApps();
@@ -1383,25 +1383,25 @@ final class ServiceHandler extends Handler
 			if(service.screenOff)
 			{   service.lastScreenOn = service.context.lastTimeMillis;
 			}
-			if(service.context.nightCallCheck && service.context.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
+			if(service.context.nightKeepData && service.context.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
 			{
-				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30L * 60000L, service.context.nightDelayIntent);
+				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30L * 60000L, service.context.nightStartIntent);
 				Database.logInfo("JuiceDefender.Service", "Night schedule delayed, phone off hook");
 			}else
 			{
 				service.context.alarmManager.cancel(service.context.serviceCheckIntent);
 				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + (3600000L / Database.getLong(-1927551577)), service.context.serviceCheckIntent);
 				
-				if(service.context.nightWindow > 0L && service.lastScreenOn + 30L * 60000L > service.context.lastTimeMillis && service.context.nightStart + service.context.nightWindow > service.context.lastTimeMillis)
+				if(service.context.nightStartHoldMs > 0L && service.lastScreenOn + 30L * 60000L > service.context.lastTimeMillis && service.context.nightStartMs + service.context.nightStartHoldMs > service.context.lastTimeMillis)
 				{
-					if(service.context.lastTimeMillis + 30L * 60000L < service.context.nightEnd)
+					if(service.context.lastTimeMillis + 30L * 60000L < service.context.nightEndMs)
 					{
 						Database.logInfo("JuiceDefender.Service", "Night schedule delayed, user activity detected");
-						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30L * 60000L, service.context.nightDelayIntent);					
+						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 30L * 60000L, service.context.nightStartIntent);					
 					}else
 					{   Database.logInfo("JuiceDefender.Service", "Night schedule skipped!");
 					}
-				}else if(service.context.nightLastUse > 0L && service.context.nightEnd - service.context.nightLastUse < service.lastScreenOn)
+				}else if(service.context.nightEndHoldMs > 0L && service.context.nightEndMs - service.context.nightEndHoldMs < service.lastScreenOn)
 				{   Database.logInfo("JuiceDefender.Service", "Night schedule skipped!");
 				}else
 				{   service.postMessage(141);
@@ -1416,17 +1416,17 @@ final class ServiceHandler extends Handler
 				service.nightMode = true;
 				service.context.updateScheduleAlarm(false);
 				service.context.updatePeakScheduleAlarm(service.peakActive);
-				if(service.context.nightRingerMode)
-				{   service.applyRingerMode(service.context.nightRingerSilent ? 1 : 0, false);   
+				if(service.context.nightDataOff)
+				{   service.applyRingerMode(service.context.nightWifiOff ? 1 : 0, false);   
 				}
-				if(service.context.nightCallCheck)
-				{   service.applyAirplaneMode(2, false);
+				if(service.context.nightKeepData)
+				{   service.setAirplaneMode(2, false);
 				}
 			}
-			while(service.context.nightEnd < service.context.lastTimeMillis)
-			{   service.context.nightEnd += 86400000L;
+			while(service.context.nightEndMs < service.context.lastTimeMillis)
+			{   service.context.nightEndMs += 86400000L;
 			}
-			long e=service.context.nightEnd;
+			long e=service.context.nightEndMs;
 			if(service.context.screenLockAutoOff)
 			{
 				long _alarm=service.context.getNextAlarmTime();
@@ -1435,9 +1435,9 @@ final class ServiceHandler extends Handler
 				}
 			}
 			Database.logInfo("JuiceDefender.Service","Night schedule end set at " + DateUtils.formatDateTime(service.context, e, DateUtils.FORMAT_SHOW_TIME));
-			service.context.alarmManager.cancel(service.context.nightEndIntent);
-			service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, e - 15000L, service.context.nightEndIntent);
-			service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 3, 1, null );
+			service.context.alarmManager.cancel(service.context.nightStopIntent);
+			service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, e - 15000L, service.context.nightStopIntent);
+			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 3, 1, null );
 		}else if(132 == p1.what)
 		{
 			if(service.nightMode)
@@ -1445,22 +1445,22 @@ final class ServiceHandler extends Handler
 				Database.logInfo("JuiceDefender.Service", "Night schedule end");
 				service.nightMode = false;
 				Database.putBoolean(-897072630, false);
-				service.context.updateScheduleAlarm(service.context.nightLockOff && !service.peakActive);
+				service.context.updateScheduleAlarm(service.context.scheduleEnabled && !service.peakActive);
 				service.context.updatePeakScheduleAlarm(service.peakActive);
 				service.applyRingerMode(2, true);
-				service.applyAirplaneMode(1, true);
-				service.applyScreenLock(service.context.mobileControl, service.context.wifiControl, service.context.networkControl, service.context.wimaxControl, service.context.syncControl, 3, 0, null );
+				service.setAirplaneMode(1, true);
+				service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 3, 0, null );
 				if(service.context.btHeadsetEnabled && !service.context.btHeadsetActive)
 				{
 					Database.putBoolean(1876176961, true);
 					service.postMessage(140);
 				}
-				while(service.context.nightStart < service.context.lastTimeMillis)
+				while(service.context.nightStartMs < service.context.lastTimeMillis)
 				{
-					service.context.nightStart += 86400000L;
-					service.context.nightEnd += 86400000L;
+					service.context.nightStartMs += 86400000L;
+					service.context.nightEndMs += 86400000L;
 				}
-				service.context.updateNightAlarm(service.context.nightSchedule);
+				service.context.updateNightAlarm(service.context.nightEnabled);
 			}
 		}else if(133 == p1.what)
 		{
@@ -1477,11 +1477,11 @@ final class ServiceHandler extends Handler
 				if(service.context.networkTrainingEnabled)
 				{	service.checkNetworkCell();
 				}
-				service.applyScreenLock(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
-										service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+				service.applyScreenLock(service.context.dataControl && service.context.peakData, service.context.wifiControl && service.context.peakWifi, 
+										service.context.ntControl && service.context.peakNt, service.context.wimaxControl && service.context.peakWimax, 
 										(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
 										5, 2, null);
-				if(service.context.networkControl && service.context.peakNetwork)
+				if(service.context.ntControl && service.context.peakNt)
 				{
 					service.applyStatusUpdates(true, 2, 8, 0, null );
 					service.context.alarmManager.cancel(service.context.setupIntent);
@@ -1491,15 +1491,15 @@ final class ServiceHandler extends Handler
 				}else
 				{
 					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakStopDelay, pIntent);
+					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
 				}
 			}
 		}else if(134 == p1.what)
 		{
 			service.scheduleActive = false;
 			Database.logInfo("JuiceDefender.Service", "Schedule stop (peak)");
-			service.revertStatusUpdates(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
-									service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+			service.revertStatusUpdates(service.context.dataControl && service.context.peakData, service.context.wifiControl && service.context.peakWifi, 
+									service.context.ntControl && service.context.peakNt, service.context.wimaxControl && service.context.peakWimax, 
 									(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
 									5, 0, null);
 			
@@ -1510,7 +1510,7 @@ final class ServiceHandler extends Handler
 			Database.putBoolean(-1568940655, true);
 			service.context.updateScheduleAlarm(false);
 			service.context.updatePeakScheduleAlarm(true);
-			if(service.context.peakDelay == 0L)
+			if(service.context.peakRepeatMs == 0L)
 			{
 				if(service.context.wifiLocationTraining)
 				{   service.scanLocation(false);
@@ -1521,14 +1521,14 @@ final class ServiceHandler extends Handler
 				if(service.context.networkTrainingEnabled)
 				{	service.checkNetworkCell();
 				}
-				service.applyScreenLock(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
-										service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+				service.applyScreenLock(service.context.dataControl && service.context.peakData, service.context.wifiControl && service.context.peakWifi, 
+										service.context.ntControl && service.context.peakNt, service.context.wimaxControl && service.context.peakWimax, 
 										(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
 										5, 2, null);
 			}
 			PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
 			service.context.alarmManager.cancel(pIntent);
-			service.context.alarmManager.set(AlarmManager.RTC, service.context.peakEndTime, pIntent);
+			service.context.alarmManager.set(AlarmManager.RTC, service.context.peakEndMs, pIntent);
 			
 		}else if(136 == p1.what)
 		{
@@ -1536,9 +1536,9 @@ final class ServiceHandler extends Handler
 			Database.putBoolean(-1568940655, false);
 			Database.logInfo("JuiceDefender.Service", "Peak schedule end");
 			service.context.updatePeakScheduleAlarm(false);
-			service.context.updateScheduleAlarm(service.context.nightLockOff && !service.nightMode );
-			service.applyScreenLock(service.context.mobileControl && service.context.peakMobile, service.context.wifiControl && service.context.peakWifi, 
-									service.context.networkControl && service.context.peakNetwork, service.context.wimaxControl && service.context.peakWimax, 
+			service.context.updateScheduleAlarm(service.context.scheduleEnabled && !service.nightMode );
+			service.applyScreenLock(service.context.dataControl && service.context.peakData, service.context.wifiControl && service.context.peakWifi, 
+									service.context.ntControl && service.context.peakNt, service.context.wimaxControl && service.context.peakWimax, 
 									(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
 									5, 0, null);
 			if(service.context.btHeadsetEnabled && !service.context.btHeadsetActive)
@@ -1546,33 +1546,33 @@ final class ServiceHandler extends Handler
 				Database.putBoolean(1876176961, true);
 				service.postMessage(140);
 			}
-			while(service.context.peakStart < service.context.lastTimeMillis)
+			while(service.context.peakStartMs < service.context.lastTimeMillis)
 			{
-				service.context.peakStart += 86400000L;
-				service.context.peakEndTime += 86400000L;
+				service.context.peakStartMs += 86400000L;
+				service.context.peakEndMs += 86400000L;
 			}
-			service.context.updatePeakAlarm(service.context.peakSchedule);
+			service.context.updatePeakAlarm(service.context.peakEnabled);
 			
 		}else if(137 == p1.what)
 		{
 			service.rescheduleAlarm();
-			if(service.context.screenLockPolicy)
+			if(service.context.loadAppsEnabled)
 			{   service.computeIntervals();
 			}
 		}else if(138 == p1.what)
 		{
-			if(service.context.overlayEnabled)
+			if(service.context.brightnessControl)
 			{
-				service.overlayLevel(1, true);
+				service.applyBrightnessMode(1, true);
 				Database.putBoolean(1056422787, false);
 				service.setOverlay(false);
 			}
 		}else if(139 == p1.what)
 		{
-			if(service.context.overlayEnabled)
+			if(service.context.brightnessControl)
 			{
-				if(!service.context.overrideB && !service.context.overrideA)
-				{   service.overlayLevel(0, false);
+				if(!service.context.filterOn && !service.context.dimmer)
+				{   service.applyBrightnessMode(0, false);
 				}
 				Database.putBoolean(1056422787, true);
 				service.setOverlay(true);
@@ -1599,7 +1599,7 @@ final class ServiceHandler extends Handler
 			if(Database.getLong(1236551224) + 345600000L < service.context.lastTimeMillis)
 			{
 					
-				if(service.lastAppPid != -1)
+				if(service.lastSignalState != -1)
 				{
 					 Database.putBoolean(2129613866, false);
 				}else
@@ -1613,15 +1613,15 @@ final class ServiceHandler extends Handler
 			Database.clearPrefCache();
 		}
         long _l2 = (System.currentTimeMillis() - service.context.lastTimeMillis);
-		if(_l2 >= 100L && (!service.context.screenLockEnabled || service.screenOff) && _l2 >= 2000L)
+		if(_l2 >= 100L && (!service.context.screenOffEnabled || service.screenOff) && _l2 >= 2000L)
 		{
 			Database.logInfo("JuiceDefender.Service", _l2 + "ms elapsed");
 		}
-		service.elapsedMs += _l2;
-		if(service.elapsedMs > 5000L)
+		service.busyTimeMs += _l2;
+		if(service.busyTimeMs > 5000L)
 		{
-			Database.recordStatInterval(Database.categoryUnused, service.elapsedMs, service.context.lastTimeMillis);
-			service.elapsedMs = 0L;
+			Database.recordStatInterval(Database.categoryUnused, service.busyTimeMs, service.context.lastTimeMillis);
+			service.busyTimeMs = 0L;
 			
 		}
 		service.wakeLock.isHeld();

@@ -16,11 +16,11 @@ final class ServiceLocationListener implements LocationListener {
 	public final void onLocationChanged(Location location) {
 		service.workerThread.handler.removeMessages(11);
 		if (service.useAlternateFix)
-			service.alternateFix = location;
+			service.currentLocation = location;
 		else
-			service.primaryFix = location;
+			service.lastFix = location;
 		service.locationManager.removeUpdates(this);
-		service.workerThread.onFixReceived(service.useAlternateFix);
+		service.workerThread.updateWifiLocation(service.useAlternateFix);
 	}
 
 	@Override
