@@ -20,7 +20,7 @@ public final class NetworkStatsReader {
 				useTrafficStats = true;
 			if (!useTrafficStats) {
 				statsFile = new RandomAccessFile(
-						"/proc/net/dev", "");
+						"/proc/net/dev", "r");
 				statsFile.seek(0);
 			}
 		} catch (FileNotFoundException e) {

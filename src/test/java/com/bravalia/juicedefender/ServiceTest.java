@@ -1,0 +1,235 @@
+package com.bravalia.juicedefender;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+// the engine's own clock (System.currentTimeMillis) runs on Robolectric's clock, so its alarms come due as the test lets time pass
+@Config(instrumentedPackages = "com.bravalia.juicedefender")
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+	private Application app;
+	private WifiManager wifi;
+	private Service service;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Database.clearPrefCache();
+		App.level = 2;
+		// what Main does: probe the device, apply the default profile, switch JuiceDefender on
+		Service.checkEnvironment();
+		Database.putInteger(-309425751, 1);
+		Service.applyProfile();
+		Database.putBoolean(1836207775, true);
+		// Robolectric's phone has no data switch the app can call; with "Data (cell)" data goes with the cell radio (airplane mode)
+		Database.putInteger(1443207723, 1);
+		Database.putBoolean(-460486569, true);
+		Database.putBoolean(-1485253367, true);
+		// no night hours (they hang on the clock) and no traffic check (it reads the host's /proc/net/dev)
+		Database.putBoolean(-1751917527, false);
+		Database.putBoolean(-1111514460, false);
+		Database.putInteger(595233003, 1);
+		// JuiceDefender left WiFi off when it last ran (else it takes the WiFi it finds for the user's choice; and WiFi
+		// found on without a network, as around Robolectric's phone, is switched off after 30 s: AutoDisable)
+		wifi.setWifiEnabled(false);
+		Database.putInteger(-787985484, 1);
+		Database.putInteger(-291645153, 1);
+		setBattery(80, 0);
+	}
+
+	private void setBattery(int level, int plugged) {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+	}
+
+	private void start() {
+		Intent intent = new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER").putExtra("time", ShadowSystem.currentTimeMillis());
+		service = Robolectric.buildService(Service.class, intent).create().startCommand(0, 1).get();
+		// the engine's thread runs its messages when the test lets time pass
+		shadowOf(service.workerThread.handler.getLooper()).pause();
+		runFor(10000);
+	}
+
+	private void broadcast(String action) {
+		app.sendBroadcast(new Intent(action));
+		runFor(1000);
+	}
+
+	// the program runs a second at a time: due alarms fire, the main thread and the engine's thread handle what came in
+	private void runFor(long millis) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (long t = 0; t < millis; t += 1000) {
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+				if (alarm.triggerAtTime <= ShadowSystem.currentTimeMillis()) {
+					alarms.fireAlarm(alarm);
+				}
+			}
+			for (int i = 0; i < 3; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (service != null && service.workerThread.handler != null) {
+					shadowOf(service.workerThread.handler.getLooper()).idle();
+				}
+			}
+		}
+	}
+
+	private boolean dataOn() {
+		return Settings.System.getInt(app.getContentResolver(), "airplane_mode_on", 0) == 0;
+	}
+
+	private CharSequence notificationTitle() {
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8942);
+		return shadowOf(notification).getContentTitle();
+	}
+
+	private void screenOffUntilDisabled() {
+		broadcast(Intent.ACTION_SCREEN_OFF);
+		runFor(16000);
+		assertFalse(wifi.isWifiEnabled());
+		assertFalse(dataOn());
+	}
+
+	@Test
+	public void serviceUserStartsTheEngineAndPostsItsNotification() {
+		Database.putInteger(595233003, 2);
+		start();
+		assertTrue(App.getRunning());
+		assertEquals(8941, shadowOf(service).getLastForegroundNotificationId());
+		// the status view names the rule behind each radio: the screen is on
+		View view = shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
+		assertEquals("Screen", ((TextView) view.findViewById(R.id.notifdatareason)).getText().toString());
+		assertEquals("Screen", ((TextView) view.findViewById(R.id.notifwifireason)).getText().toString());
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(dataOn());
+	}
+
+	@Test
+	public void screenOffSwitchesDataAndWifiOffAfterTheDelayAndScreenOnBringsThemBack() {
+		start();
+		broadcast(Intent.ACTION_SCREEN_OFF);
+		runFor(13000);
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(dataOn());
+		runFor(2000);
+		assertFalse(wifi.isWifiEnabled());
+		assertFalse(dataOn());
+		assertEquals(1, Database.getInt(-1338918135));
+		broadcast(Intent.ACTION_SCREEN_ON);
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(dataOn());
+		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle().toString());
+	}
+
+	@Test
+	public void chargerBringsConnectivityBack() {
+		start();
+		screenOffUntilDisabled();
+		setBattery(80, BatteryManager.BATTERY_PLUGGED_AC);
+		broadcast(Intent.ACTION_POWER_CONNECTED);
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(dataOn());
+	}
+
+	@Test
+	public void periodicScheduleBringsConnectivityBack() {
+		// the value a signed install's check leaves (Robolectric's package has no signature to check)
+		Database.putLong(-1927551577, 1L);
+		start();
+		screenOffUntilDisabled();
+		// the schedule starts 15 minutes after the engine, and then every 15 minutes
+		runFor(14 * 60000 + 40000);
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(dataOn());
+	}
+
+	@Test
+	public void notificationShowsTheStateTheEngineSet() {
+		start();
+		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle().toString());
+		broadcast("com.bravalia.juicedefender.action.NOTIFICATION_DISABLE");
+		assertFalse(wifi.isWifiEnabled());
+		// mobile data waits for a WiFi connection to go first
+		assertTrue(dataOn());
+		runFor(17000);
+		assertFalse(dataOn());
+		assertEquals("Data off (Temporary), WiFi off (Temporary)", notificationTitle().toString());
+		assertTrue(shadowOf(notificationOf()).getContentText().toString().startsWith(app.getString(R.string.taptoenableconnectivity)));
+		broadcast("com.bravalia.juicedefender.action.NOTIFICATION_CLEAR");
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle().toString());
+	}
+
+	private Notification notificationOf() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8942);
+	}
+
+	@Test
+	public void wifiFoundOnAtTheFirstStartIsTheUsersUntilItsOverrideEnds() {
+		wifi.setWifiEnabled(true);
+		Database.putInteger(-787985484, 0);
+		Database.putInteger(-291645153, 0);
+		start();
+		broadcast(Intent.ACTION_SCREEN_OFF);
+		runFor(16000);
+		assertFalse(dataOn());
+		assertTrue(wifi.isWifiEnabled());
+		runFor(10 * 60000);
+		assertFalse(wifi.isWifiEnabled());
+	}
+
+	@Test
+	public void withoutTheSetupProbeTheServiceStopsItself() {
+		Database.putInteger(789482427, 24);
+		Intent intent = new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER");
+		service = Robolectric.buildService(Service.class, intent).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals(0, shadowOf(service).getLastForegroundNotificationId());
+	}
+
+	@Test
+	public void dataOnlyPhoneLearnsItsTypeFromTheMobileConnection() {
+		Database.putInteger(-1028037208, 4);
+		start();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_HSDPA, true, NetworkInfo.State.CONNECTED));
+		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertEquals(1, Database.getInt(-1028037208));
+	}
+}
