@@ -409,18 +409,22 @@ public class Service extends android.app.Service {
 		applyLegacyProfile();
 	}
 
-	// probes the device once for each setup version and writes the capability keys the settings and the engine read
+	// probes the device once for each setup version and writes the capability keys the settings and the engine read;
+	// then turns off what the licence level (just checked by Main) does not include
 	protected static void checkEnvironment() {
-		if (Database.getInt(789482427) == 25) {
-			return;
+		if (Database.getInt(789482427) != 25) {
+			probeEnvironment();
 		}
+		applyLegacyProfile();
+	}
+
+	private static void probeEnvironment() {
 		App app = Database.getApp();
 		boolean mobile = DeviceUtil.hasMobileInterfaces(app);
-		if (Database.getInt(-1028037208) == 0) {
-			// 1 GSM, 2 CDMA, 4 data only (the handler finds out which once connected)
-			int phoneType = ((TelephonyManager) app.getSystemService(TELEPHONY_SERVICE)).getPhoneType();
-			Database.putInteger(-1028037208, phoneType == TelephonyManager.PHONE_TYPE_GSM ? 1 : phoneType == TelephonyManager.PHONE_TYPE_CDMA ? 2 : mobile ? 4 : 0);
-		}
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(TELEPHONY_SERVICE);
+		// phone type: 1 GSM, 2 CDMA, 4 data only (the handler finds out which once connected)
+		int phoneType = telephony.getPhoneType();
+		Database.putInteger(-1028037208, phoneType == TelephonyManager.PHONE_TYPE_GSM ? 1 : phoneType == TelephonyManager.PHONE_TYPE_CDMA ? 2 : mobile ? 4 : 0);
 		// mobile data method: 2 the data setting, 1 the phone service, 3 the APN table, 0 none
 		int dataMethod = 0;
 		if (mobile) {
@@ -438,7 +442,7 @@ public class Service extends android.app.Service {
 		}
 		Database.putInteger(1443207723, Integer.valueOf(dataMethod));
 		Database.putBoolean(1967672495, DeviceUtil.hasWimax(app));
-		Database.putBoolean(2121030085, ((TelephonyManager) app.getSystemService(TELEPHONY_SERVICE)).getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE);
+		Database.putBoolean(2121030085, telephony.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE);
 		Database.putBoolean(914196854, ((SensorManager) app.getSystemService(SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_LIGHT) != null);
 		// brightness control draws a system overlay over the screen
 		boolean overlay = true;

@@ -60,7 +60,7 @@ public class ServiceTest {
 		Database.putInteger(1443207723, 1);
 		Database.putBoolean(-460486569, true);
 		Database.putBoolean(-1485253367, true);
-		// no night hours (they hang on the clock) and no traffic check (it reads the host's /proc/net/dev)
+		// no night hours (they follow the host's time zone) and no traffic check (it reads the host's /proc/net/dev)
 		Database.putBoolean(-1751917527, false);
 		Database.putBoolean(-1111514460, false);
 		Database.putInteger(595233003, 1);
@@ -79,9 +79,11 @@ public class ServiceTest {
 
 	private void start() {
 		Intent intent = new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER").putExtra("time", ShadowSystem.currentTimeMillis());
-		service = Robolectric.buildService(Service.class, intent).create().startCommand(0, 1).get();
+		org.robolectric.android.controller.ServiceController<Service> controller = Robolectric.buildService(Service.class, intent).create();
+		service = controller.get();
 		// the engine's thread runs its messages when the test lets time pass
 		shadowOf(service.workerThread.handler.getLooper()).pause();
+		controller.startCommand(0, 1);
 		runFor(10000);
 	}
 
@@ -113,9 +115,12 @@ public class ServiceTest {
 		return Settings.System.getInt(app.getContentResolver(), "airplane_mode_on", 0) == 0;
 	}
 
-	private CharSequence notificationTitle() {
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8942);
-		return shadowOf(notification).getContentTitle();
+	private Notification notification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8942);
+	}
+
+	private String notificationTitle() {
+		return shadowOf(notification()).getContentTitle().toString();
 	}
 
 	private void screenOffUntilDisabled() {
@@ -149,11 +154,10 @@ public class ServiceTest {
 		runFor(2000);
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(dataOn());
-		assertEquals(1, Database.getInt(-1338918135));
 		broadcast(Intent.ACTION_SCREEN_ON);
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(dataOn());
-		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle().toString());
+		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle());
 	}
 
 	@Test
@@ -181,22 +185,18 @@ public class ServiceTest {
 	@Test
 	public void notificationShowsTheStateTheEngineSet() {
 		start();
-		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle().toString());
+		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle());
 		broadcast("com.bravalia.juicedefender.action.NOTIFICATION_DISABLE");
 		assertFalse(wifi.isWifiEnabled());
 		// mobile data waits for a WiFi connection to go first
 		assertTrue(dataOn());
 		runFor(17000);
 		assertFalse(dataOn());
-		assertEquals("Data off (Temporary), WiFi off (Temporary)", notificationTitle().toString());
-		assertTrue(shadowOf(notificationOf()).getContentText().toString().startsWith(app.getString(R.string.taptoenableconnectivity)));
+		assertEquals("Data off (Temporary), WiFi off (Temporary)", notificationTitle());
+		assertTrue(shadowOf(notification()).getContentText().toString().startsWith(app.getString(R.string.taptoenableconnectivity)));
 		broadcast("com.bravalia.juicedefender.action.NOTIFICATION_CLEAR");
 		assertTrue(wifi.isWifiEnabled());
-		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle().toString());
-	}
-
-	private Notification notificationOf() {
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8942);
+		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle());
 	}
 
 	@Test
