@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -19,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
+import java.util.Locale;
 
 public class App extends Application {
 
@@ -48,6 +51,35 @@ public class App extends Application {
 
 	protected static void handleException(App app, IOException e) {
 		Log.e(logTag, "Log or settings write failed", e);
+	}
+
+	// the engine runs while set: the Service sets it when it starts and clears it when destroyed
+	private static volatile boolean running;
+	private static final Locale systemLocale = Locale.getDefault();
+	// key "language": 0 follows the system, else an index into these locales
+	private static final String[] languages = { "", "en" };
+
+	protected static boolean getRunning() {
+		return running;
+	}
+
+	protected static void setRunning() {
+		running = true;
+	}
+
+	protected static void clearRunning() {
+		running = false;
+	}
+
+	protected static void applyLocale(Context context, boolean force) {
+		int language = Database.getInt(-1613589672);
+		if (language == 0 && !force) {
+			return;
+		}
+		Resources resources = context.getResources();
+		Configuration config = resources.getConfiguration();
+		config.locale = language > 0 && language < languages.length ? new Locale(languages[language]) : systemLocale;
+		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 
 	static void access$000(App app, Throwable ex) {
