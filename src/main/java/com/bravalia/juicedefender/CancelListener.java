@@ -12,7 +12,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         Database.putBoolean(941860740, false);
-        owner.activity.refresh();
+        owner.main.refreshControls();
         dialog.dismiss();
     }
 }

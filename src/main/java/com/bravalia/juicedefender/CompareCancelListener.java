@@ -9,8 +9,8 @@ final class CompareCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		dialog.dismiss();
-		Main.access$200(main);
+		Main.clearCompareDialog(main);
 		if (!main.compareShown)
-			Analytics.trackEvent("compare/cancel");
+			Analytics.track("compare/cancel");
 	}
 }

@@ -12,8 +12,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         Database.putBoolean(941860740, false);
-        owner.activity.refresh();
+        owner.main.refreshControls();
         dialog.dismiss();
-        owner.activity.proceed();
+        owner.main.runAospSetup();
     }
 }

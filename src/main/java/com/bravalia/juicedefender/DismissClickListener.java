@@ -12,7 +12,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         Database.putBoolean(941860740, false);
-        owner.activity.refresh();
+        owner.main.refreshControls();
         dialog.dismiss();
     }
 }

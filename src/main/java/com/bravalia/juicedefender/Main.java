@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bravalia.widgets.OnRangeChangeListener;
 import com.bravalia.widgets.RangeBar;
 import com.bravalia.widgets.TabHost;
 
@@ -63,7 +62,7 @@ public class Main extends Activity {
 	boolean compareShown = false;
 	private Runnable anchorRunnable = new RefreshRunnable(this);
 	
-	public final OnRangeChangeListener rangeListener = new RangeBarListener(this);
+	public final com.bravalia.widgets.RangeBarListener rangeListener = new RangeBarListener(this);
 	public final View.OnClickListener radioListener = new ButtonClickListener(this);
 	public final View.OnClickListener checkListener = new CheckBoxClickListener(this);
 	public final View.OnClickListener helpListener = new ExpandClickListener(this);
@@ -238,7 +237,7 @@ public class Main extends Activity {
 				if (upgradeDialog == null) {
 					View content = getLayoutInflater().inflate(R.layout.upgrade, null);
 					UiController helper = new UiController(this, content);
-					helper.refreshViews();
+					helper.refresh();
 
 					upgradeDialog = new AlertDialog.Builder(this).setView(content).setCancelable(true).setOnCancelListener(new UpgradeCancelListener()).show();
 
@@ -429,7 +428,7 @@ public class Main extends Activity {
 		
 		View content = getLayoutInflater().inflate(R.layout.features, null);	
 		UiController helper = new UiController(this, content);
-		helper.refreshViews();
+		helper.refresh();
 
 		compareDialog = new AlertDialog.Builder(this).setView(content).setCancelable(true).setOnCancelListener(new CompareCancelListener(this)).show();
 
@@ -493,7 +492,7 @@ public class Main extends Activity {
 		if (preset < 4) {
 			Database.putBoolean(-338238530, true);
 		}
-		Service.applyPreset();
+		Service.applyProfile();
 		
 		if (startDelayed) {
 			ProgressDialog dialog = ProgressDialog.show(this, getString(R.string.empty), getString(R.string.loadingsettings), true, false);
@@ -512,22 +511,22 @@ public class Main extends Activity {
 
 
 	public void resetScheduleControls() {
-		Service.resetScheduleControls();
+		Service.resetScheduleTargets();
 	}
 
 
 	public void resetPeakControls() {
-		Service.resetPeakControls();
+		Service.resetPeakTargets();
 	}
 
 
 	public void resetScreenControls() {
-		Service.resetScreenControls();
+		Service.resetScreenTargets();
 	}
 
 
 	public void resetAppsControls() {
-		Service.resetAppsControls();
+		Service.resetAppTargets();
 	}
 
 
@@ -552,7 +551,7 @@ public class Main extends Activity {
 
 		tabHost.selectTab(currentTab);
 			
-		uiHelper.refreshViews();
+		uiHelper.refresh();
 
 	}
 
@@ -899,7 +898,7 @@ public class Main extends Activity {
 		Database.putInteger("zero".hashCode(), 0);
 
 		UiController helper = new UiController(this, holder);
-		helper.refreshViews();
+		helper.refresh();
 
 	}
 
@@ -1091,12 +1090,12 @@ public class Main extends Activity {
 			}
 
 			if (relaxedMode || inGoogle) {
-				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(inGoogle ? R.string.setupaospforced2prompt : R.string.setupaosprelaxedprompt)).setPositiveButton(getString(R.string.setupaospforcedok2), new SetupAospOkListener(this)).setNegativeButton(getString(R.string.setupaospforcedcancel2), new SetupAospRelaxedCancelListener()).show();
+				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(inGoogle ? R.string.setupaospforced2prompt : R.string.setupaosprelaxedprompt)).setPositiveButton(getString(R.string.setupaospforcedok2), new MainDialogClickListener(this)).setNegativeButton(getString(R.string.setupaospforcedcancel2), new DismissClickListener4()).show();
 				return;
 			}
 
 			if (preset == 20) {
-				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(R.string.setupaospforcedprompt)).setNegativeButton(getString(R.string.setupaospforcedcancel), new SetupAospCancelListener(this)).setPositiveButton(getString(R.string.setupaospforcedok), new SetupDialogHost(this)).show();
+				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(R.string.setupaospforcedprompt)).setNegativeButton(getString(R.string.setupaospforcedcancel), new DismissAndRefreshListener(this)).setPositiveButton(getString(R.string.setupaospforcedok), new SetupDialogHost(this)).show();
 				return;
 			}
 		}
@@ -1107,9 +1106,9 @@ public class Main extends Activity {
 			View dialogContent = getLayoutInflater().inflate(R.layout.password, null);
 
 			UiController helper = new UiController(this, dialogContent);
-			helper.refreshViews();
+			helper.refresh();
 
-			passwordDialog = new AlertDialog.Builder(this).setView(dialogContent).setCancelable(true).setOnCancelListener(new SmsPasswordCancelListener(this)).show();
+			passwordDialog = new AlertDialog.Builder(this).setView(dialogContent).setCancelable(true).setOnCancelListener(new PasswordCancelListener(this)).show();
 
 			((EditText) passwordDialog.findViewById(R.id.smspassword)).setText(Database.getString(109566240));
 		} else {
@@ -1408,7 +1407,7 @@ public class Main extends Activity {
 	public void pickHomeNetwork() {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		List<WifiConfiguration> list = wifi.getConfiguredNetworks();
-		List<String> networks = new ArrayList<String>();
+		ArrayList<String> networks = new ArrayList<String>();
 
 		networks.add(getString(R.string.disabled));
 

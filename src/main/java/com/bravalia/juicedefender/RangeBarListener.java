@@ -29,7 +29,7 @@ final class RangeBarListener implements com.bravalia.widgets.RangeBarListener {
 				if (v != null) {
 					WidgetRule chkRule = (WidgetRule)v.getTag();
 					if (chkRule != null && chkRule.kind == 118) {
-						main.uiHelper.updateRow(v, true, 0);
+						main.uiHelper.updateView(v, true, 0);
 					}
 				}
 			}

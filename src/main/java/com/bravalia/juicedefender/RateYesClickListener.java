@@ -14,7 +14,7 @@ final class RateYesClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		Analytics.trackEvent("rate/yes");
+		Analytics.track("rate/yes");
 		
 		Database.putLong(
 				2091722256,

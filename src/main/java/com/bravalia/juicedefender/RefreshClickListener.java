@@ -11,6 +11,6 @@ final class RefreshClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		Main.access$100(main);
+		Main.acceptAgreement(main);
 	}
 }
