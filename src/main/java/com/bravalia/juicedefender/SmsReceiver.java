@@ -12,11 +12,10 @@ public final class SmsReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String password = Database.getString(109566240);
-		Object[] pdus = (Object[]) intent.getSerializableExtra("pdus");
 		if (!Database.getBoolean(-337223825) || password.length() == 0) {
 			return;
 		}
-		for (Object pdu : pdus) {
+		for (Object pdu : (Object[]) intent.getSerializableExtra("pdus")) {
 			SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
 			if (message != null && message.getMessageBody() != null && message.getMessageBody().contains(password)) {
 				Database.logWarning("JuiceDefender.SmsReceiver", "Disabled by SMS from " + message.getOriginatingAddress());
