@@ -12,9 +12,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -300,5 +304,23 @@ public class WidgetsTest {
 		idle();
 		assertEquals(0.4F, screen.getWindow().getAttributes().screenBrightness, 0.001F);
 		assertEquals(1, Database.getInt(-767243167));
+	}
+	@Test
+	public void installerFixLiftsTheDimmingWhileTheInstallerRuns() throws Exception {
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/app.apk"), "application/vnd.android.package-archive");
+		ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addDataScheme("file");
+		filter.addDataType("application/vnd.android.package-archive");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
+		InstallerFix fix = start(InstallerFix.class, view);
+		assertEquals(Arrays.asList("com.bravalia.juicedefender.action.DISABLE_BRIGHTNESS"), broadcastActions());
+		Intent forwarded = shadowOf(fix).getNextStartedActivityForResult().intent;
+		assertEquals(installer, forwarded.getComponent());
+		assertEquals(view.getData(), forwarded.getData());
+		shadowOf(fix).receiveResult(forwarded, Activity.RESULT_CANCELED, null);
+		assertEquals("com.bravalia.juicedefender.action.ENABLE_BRIGHTNESS", broadcastActions().get(1));
+		assertTrue(fix.isFinishing());
 	}
 }
