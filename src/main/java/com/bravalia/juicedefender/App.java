@@ -33,6 +33,11 @@ public class App extends Application {
 		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		enabled = Database.start(this);
+		// Fresh install (no backup of its own yet): the reinstall state comes back from the sdcard backup
+		if (enabled && BackupUtil.getBackupTimestamp(this) == 0L) {
+			BackupUtil.restoreFromSdcard(this);
+			BackupUtil.restoreSettings(this, false, true);
+		}
 	}
 
 	protected static void reportError(Throwable e) {
