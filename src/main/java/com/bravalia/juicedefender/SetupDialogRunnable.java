@@ -29,6 +29,6 @@ final class SetupDialogRunnable implements Runnable {
         } else if (mode == 2) {
             ProgressDialog.show(owner.main, owner.main.getString(R.string.setupaospforcedtitle), owner.main.getString(R.string.setupaospreboot));
         }
-        owner.main.refresh();
+        owner.main.refreshControls();
     }
 }
