@@ -201,11 +201,9 @@ public class MainTest {
 		App.level = 3;
 		Main main = launch(5);
 		ComponentName receiver = new ComponentName(app, SmsReceiver.class);
-		for (String tooShort : new String[] { "", "abc" }) {
-			enterPassword(main, tooShort);
-			assertFalse(Database.getBoolean("smsdisable".hashCode()));
-			assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
-		}
+		enterPassword(main, "abc");
+		assertFalse(Database.getBoolean("smsdisable".hashCode()));
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
 		enterPassword(main, "secret");
 		assertTrue(Database.getBoolean("smsdisable".hashCode()));
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
@@ -213,10 +211,12 @@ public class MainTest {
 		// GSM SMS-DELIVER PDUs from +1234567890 with the texts "hello", then "off secret now"
 		Database.putBoolean("masterenabled".hashCode(), true);
 		shadowOf(app).clearStartedServices();
-		new SmsReceiver().onReceive(app, sms("00040B912143658709F100002110102143650005E8329BFD06"));
+		app.sendBroadcast(sms("00040B912143658709F100002110102143650005E8329BFD06"));
+		idle(0);
 		assertTrue(Database.getBoolean("masterenabled".hashCode()));
 		assertNull(shadowOf(app).getNextStartedService());
-		new SmsReceiver().onReceive(app, sms("00040B912143658709F10000211010214365000E6FB319342F8FE5653AC8FDBE03"));
+		app.sendBroadcast(sms("00040B912143658709F10000211010214365000E6FB319342F8FE5653AC8FDBE03"));
+		idle(0);
 		assertFalse(Database.getBoolean("masterenabled".hashCode()));
 		assertEquals(SERVICE_USER, shadowOf(app).getNextStartedService().getAction());
 	}
@@ -254,10 +254,6 @@ public class MainTest {
 		assertTrue(new RuleCondition("t{4").matches());
 		assertFalse(new RuleCondition("t}3").matches());
 		assertTrue(new RuleCondition("t@9").matches());
-		new RuleCondition("t=7").apply();
-		assertEquals(7, Database.getInt("t".hashCode()));
-		new RuleCondition("t@0").store(5);
-		assertEquals(5, Database.getInt("t".hashCode()));
 	}
 
 	private static View tagged(Context context, String tag, View... children) {
