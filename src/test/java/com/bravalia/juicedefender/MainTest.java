@@ -236,6 +236,7 @@ public class MainTest {
 		long[] delays = { 5 * 24 * 3600000L, 12096000000L, 62899200000L };
 		int[] buttons = { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE };
 		for (int i = 0; i < 3; i++) {
+			Database.putBoolean(-938102371, false);
 			long before = System.currentTimeMillis();
 			find(main, 'r', "rateOnMarket", -1).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(buttons[i]).performClick();
@@ -251,8 +252,8 @@ public class MainTest {
 		Database.putInteger("t".hashCode(), 3);
 		assertTrue(new RuleCondition("t=3").matches());
 		assertFalse(new RuleCondition("t!3").matches());
-		assertTrue(new RuleCondition("t{4").matches());
-		assertFalse(new RuleCondition("t}3").matches());
+		assertFalse(new RuleCondition("t{3").matches());
+		assertTrue(new RuleCondition("t}2").matches());
 		assertTrue(new RuleCondition("t@9").matches());
 	}
 
