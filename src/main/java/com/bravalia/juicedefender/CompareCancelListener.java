@@ -11,6 +11,6 @@ final class CompareCancelListener implements DialogInterface.OnCancelListener {
 		dialog.dismiss();
 		Main.clearCompareDialog(main);
 		if (!main.compareShown)
-			Analytics.track("compare/cancel");
+			Analytics.trackEvent("compare/cancel");
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class RateNoClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
-		Analytics.track("rate/no");
+		Analytics.trackEvent("rate/no");
 		
 		Database.putBoolean(-938102371, true);
 

@@ -14,7 +14,7 @@ final class RateYesClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		Analytics.track("rate/yes");
+		Analytics.trackEvent("rate/yes");
 		
 		Database.putLong(
 				2091722256,

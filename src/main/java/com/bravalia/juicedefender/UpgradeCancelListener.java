@@ -7,6 +7,6 @@ final class UpgradeCancelListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		dialog.dismiss();
 		Main.postponeUpgrade(1000*60*60*24*3);
-		Analytics.track("upgrade/cancel");
+		Analytics.trackEvent("upgrade/cancel");
 	}
 }
