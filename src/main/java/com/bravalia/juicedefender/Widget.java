@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 /*
- * The 1x1 status widget, and what the four widgets share: a "present" key the service publishes its state for, an
- * update action it sends after publishing, an icon whose level is a published state, the published cause, and a
- * click that opens the widget's box.
+ * The 1x1 status widget, and what the four widgets share: a "present" key the service reads before it publishes its
+ * state and sends the widget's update action, an icon whose level is a published state, and a click that opens the
+ * widget's box; all but the network mode widget show the published cause (the reason of the data or WiFi state).
  */
 public class Widget extends AppWidgetProvider {
 	private final int presentKey;
@@ -59,9 +59,14 @@ public class Widget extends AppWidgetProvider {
 	}
 
 	RemoteViews draw(Context context) {
+		RemoteViews views = drawIcon(context);
+		views.setTextViewText(R.id.widgetcause, Database.getString(-793663918));
+		return views;
+	}
+
+	final RemoteViews drawIcon(Context context) {
 		RemoteViews views = new RemoteViews(context.getPackageName(), layout);
 		views.setInt(R.id.widgeticon, "setImageLevel", Database.getInt(iconKey));
-		views.setTextViewText(R.id.widgetcause, Database.getString(-793663918));
 		views.setOnClickPendingIntent(R.id.widgeticon, PendingIntent.getActivity(context, 0, new Intent(context, box).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		return views;

@@ -8,17 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -31,188 +38,264 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+// the engine's clock runs on Robolectric's, so its alarms come due as the test lets time pass
+@Config(instrumentedPackages = "com.bravalia.juicedefender")
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
+	private static final String TOGGLE = "com.bravalia.juicedefender.action.TOGGLE_MOBILE_DATA";
 	private Application app;
+	private ShadowAppWidgetManager widgets;
+	private org.robolectric.android.controller.ServiceController<Service> engine;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		Database.clearPrefCache();
 		App.level = 1;
+		// what Main does before it starts the engine: probe the device, apply the default profile, switch JuiceDefender on;
+		// Robolectric's phone has no data switch: with "Data (cell)" data goes with the cell radio (airplane mode)
+		Service.checkEnvironment();
+		Database.putInteger(1443207723, 1);
+		Database.putInteger(-309425751, 1);
+		Service.applyProfile();
+		Database.putBoolean(-1485253367, true);
+		Database.putBoolean(1836207775, true);
+		// a simple notification, no traffic check (it reads the host's /proc/net/dev); no schedule and no battery check:
+		// a restart of the engine cancels the alarms of unused features through null PendingIntents, which Android logs
+		// at targetSdk 10 but Robolectric's AlarmManager throws on as soon as any alarm is pending
+		Database.putInteger(595233003, 1);
+		Database.putBoolean(-1111514460, false);
+		Database.putBoolean(-1672335158, false);
+		Database.putBoolean(-342006636, false);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 	}
 
-	// Classes that compile only together with Main and Service are named, so that this file compiles before they land
-	private static Class<?> type(String name) throws ClassNotFoundException {
-		return Class.forName("com.bravalia.juicedefender." + name);
+	private void startEngine() {
+		app.startService(new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER").putExtra("time", System.currentTimeMillis()));
+	}
+
+	// The engine takes the starts the program asked for (Android makes a new Service after one stopped itself), then runs
+	private Service engine() {
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+			assertEquals("com.bravalia.juicedefender.action.SERVICE_USER", start.getAction());
+			if (engine != null && shadowOf(engine.get()).isStoppedBySelf()) {
+				engine.destroy();
+				engine = null;
+			}
+			if (engine == null) {
+				engine = Robolectric.buildService(Service.class, start).create();
+				shadowOf(engine.get().workerThread.handler.getLooper()).pause();
+			}
+			engine.withIntent(start).startCommand(0, 1);
+		}
+		runFor(10000);
+		return engine.get();
+	}
+
+	// a second at a time: due alarms fire, the main thread and the engine's thread handle what came in
+	private void runFor(long millis) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (long t = 0; t < millis; t += 1000) {
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
+				if (alarm.triggerAtTime <= ShadowSystem.currentTimeMillis()) {
+					alarms.fireAlarm(alarm);
+				}
+			}
+			for (int i = 0; i < 3; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				// the engine's thread ends when it stops itself
+				if (engine != null && !shadowOf(engine.get()).isStoppedBySelf()) {
+					shadowOf(engine.get().workerThread.handler.getLooper()).idle();
+				}
+			}
+		}
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private void idle() {
+	private boolean dataOn() {
+		return Settings.System.getInt(app.getContentResolver(), "airplane_mode_on", 0) == 0;
+	}
+
+	private String notificationTitle() {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(shadowOf(notifications).getNotification(8942)).getContentTitle().toString();
+	}
+
+	private Intent broadcast(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	private AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void press(int button) {
+		dialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void publish(int icon, String cause, int data, int wifi, int ntmode, int wimax, int bt) {
-		Database.putInteger(113125744, icon);
-		Database.putString(-793663918, cause);
-		Database.putInteger(112975009, data);
-		Database.putInteger(113548300, wifi);
-		Database.putInteger(1498447776, ntmode);
-		Database.putInteger(116074, wimax);
-		Database.putInteger(117513, bt);
+	// The home screen binds the widget (the first one of a provider enables it) and opens its configure screen
+	private int add(Class<? extends AppWidgetProvider> provider, Class<? extends Activity> configure, int layout) {
+		int id = widgets.createWidget(provider, layout);
+		widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		Activity screen = start(configure, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		screen.findViewById(R.id.widgetconfirm).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals(id, shadowOf(screen).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertTrue(screen.isFinishing());
+		return id;
 	}
 
-	private static int level(View widget, int id) {
-		return ((ImageView) widget.findViewById(id)).getDrawable().getLevel();
-	}
-
-	private Intent nextStartedService() {
-		Intent intent = shadowOf(app).getNextStartedService();
-		assertEquals("com.bravalia.juicedefender.Service", intent.getComponent().getClassName());
-		assertEquals("com.bravalia.juicedefender.action.SERVICE_USER", intent.getAction());
-		assertTrue(Math.abs(intent.getLongExtra("time", 0) - System.currentTimeMillis()) < 10000);
-		return intent;
-	}
-
-	private List<String> broadcastActions() {
-		List<String> actions = new ArrayList<String>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			actions.add(intent.getAction());
-		}
-		return actions;
-	}
-
-	@Test
-	public void eachWidgetAddedThroughItsConfigureScreenDrawsThePublishedStateAndRedrawsOnUpdate() throws Exception {
-		Object[][] widgets = {
-				{ "Widget", WidgetConfirm.class, R.layout.widget, "com.bravalia.juicedefender.action.WIDGET_UPDATE", 113125744 },
-				{ "Widget2x1", Widget2x1Confirm.class, R.layout.widget2x1, "com.bravalia.juicedefender.action.WIDGET_UPDATE", 113125744 },
-				{ "DataWidget", DataWidgetConfirm.class, R.layout.datawidget, "com.bravalia.juicedefender.action.DATAWIDGET_UPDATE", 112975009 },
-				{ "NetworkModeWidget", NetworkModeWidgetConfirm.class, R.layout.ntmodewidget, "com.bravalia.juicedefender.action.NTMODEWIDGET_UPDATE", 1498447776 } };
-		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
-		for (Object[] widget : widgets) {
-			publish(0, "", 0, 0, 0, 0, 0);
-			int id = manager.createWidget(type((String) widget[0]).asSubclass(AppWidgetProvider.class), (Integer) widget[2]);
-			publish(32, "Screen", 1, 2, 4, 5, 3);
-			Activity confirm = start(((Class<?>) widget[1]).asSubclass(Activity.class), new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
-			confirm.findViewById(R.id.widgetconfirm).performClick();
-			idle();
-			assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
-			assertEquals(id, shadowOf(confirm).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-			assertTrue(confirm.isFinishing());
-			View view = manager.getViewFor(id);
-			assertEquals(Database.getInt((Integer) widget[4]), level(view, R.id.widgeticon));
-			assertEquals("Screen", ((TextView) view.findViewById(R.id.widgetcause)).getText().toString());
-
-			// The service publishes a new state and sends the widget's update action
-			publish(21, "Night", 2, 1, 2, 1, 1);
-			app.sendBroadcast(new Intent((String) widget[3]));
-			idle();
-			view = manager.getViewFor(id);
-			assertEquals(Database.getInt((Integer) widget[4]), level(view, R.id.widgeticon));
-			assertEquals("Night", ((TextView) view.findViewById(R.id.widgetcause)).getText().toString());
-			if (widget[1] == Widget2x1Confirm.class) {
-				int[] states = { level(view, R.id.widgetdata), level(view, R.id.widgetwifi), level(view, R.id.widgetntmode), level(view, R.id.widget4g),
-						level(view, R.id.widgetbt) };
-				assertArrayEquals(new int[] { 2, 1, 2, 1, 1 }, states);
+	// the widget's icon level and cause, then the 2x1's states of data, WiFi, 2G/3G, 4G and Bluetooth
+	private List<Object> shown(int id) {
+		View view = widgets.getViewFor(id);
+		List<Object> shown = new ArrayList<Object>();
+		for (int icon : new int[] { R.id.widgeticon, R.id.widgetcause, R.id.widgetdata, R.id.widgetwifi, R.id.widgetntmode, R.id.widget4g, R.id.widgetbt }) {
+			View part = view.findViewById(icon);
+			if (part != null) {
+				shown.add(part instanceof TextView ? ((TextView) part).getText().toString() : ((ImageView) part).getDrawable().getLevel());
 			}
 		}
+		return shown;
 	}
 
 	@Test
-	public void aWidgetSetsItsPresentKeyWhileOnTheHomeScreen() throws Exception {
-		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
-		int id = manager.createWidget(type("DataWidget").asSubclass(AppWidgetProvider.class), R.layout.datawidget);
+	public void widgetsAddedThroughTheirConfigureScreensShowTheEnginesStateAndRedrawWhenItChanges() {
+		// Ultimate with 2G/3G switching, which needs the system plugin and its setup
+		App.level = 3;
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = "com.bravalia.juicedefender.system";
+		shadowOf(app.getPackageManager()).installPackage(plugin);
+		Database.putInteger(1558608648, 100);
+		Database.putBoolean(-794460488, true);
+		int status = add(Widget.class, WidgetConfirm.class, R.layout.widget);
+		int wide = add(Widget2x1.class, Widget2x1Confirm.class, R.layout.widget2x1);
+		int data = add(DataWidget.class, DataWidgetConfirm.class, R.layout.datawidget);
+		int mode = add(NetworkModeWidget.class, NetworkModeWidgetConfirm.class, R.layout.ntmodewidget);
+		startEngine();
+		engine();
+		// data and 2G/3G on for the screen; the status icon's level is the edition's tens plus the connectivity state
+		assertEquals(Arrays.asList(30, "Screen"), shown(status));
+		assertEquals(Arrays.asList(30, "Screen", 2, 0, 2, 0, 0), shown(wide));
+		assertEquals(Arrays.asList(2, "Screen"), shown(data));
+		assertEquals(Arrays.asList(2), shown(mode));
+
+		// the notification's "disable" switches them off for a while
+		app.sendBroadcast(new Intent("com.bravalia.juicedefender.action.NOTIFICATION_DISABLE"));
+		runFor(2000);
+		assertEquals(Arrays.asList(32, "Temporary"), shown(status));
+		assertEquals(Arrays.asList(32, "Temporary", 1, 0, 1, 0, 0), shown(wide));
+		assertEquals(Arrays.asList(1, "Temporary"), shown(data));
+		assertEquals(Arrays.asList(1), shown(mode));
+	}
+
+	@Test
+	public void aWidgetSetsItsPresentKeyWhileOnTheHomeScreen() {
+		int id = add(DataWidget.class, DataWidgetConfirm.class, R.layout.datawidget);
 		assertTrue(Database.getBoolean(1053564557));
-		manager.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertFalse(Database.getBoolean(1053564557));
 	}
 
 	@Test
-	public void theDataWidgetOpensItsBoxWhichTurnsDataControlOffAndOn() throws Exception {
-		Database.putBoolean(-460486569, true);
-		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(app));
-		int id = manager.createWidget(type("DataWidget").asSubclass(AppWidgetProvider.class), R.layout.datawidget);
-		manager.getViewFor(id).findViewById(R.id.widgeticon).performClick();
+	public void theDataWidgetOpensItsBoxWhichTurnsDataControlOffAndOn() {
+		int id = add(DataWidget.class, DataWidgetConfirm.class, R.layout.datawidget);
+		startEngine();
+		assertTrue(engine().dataControl);
+		widgets.getViewFor(id).findViewById(R.id.widgeticon).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.bravalia.juicedefender.MobileDataBox", opened.getComponent().getClassName());
+		assertEquals(MobileDataBox.class.getName(), opened.getComponent().getClassName());
 
-		Activity box = start(type("MobileDataBox").asSubclass(Activity.class), opened);
+		MobileDataBox box = start(MobileDataBox.class, opened);
 		CheckBox control = (CheckBox) box.findViewById(R.id.mobiledatacontrol);
 		assertTrue(control.isChecked());
 		control.performClick();
-		assertFalse(Database.getBoolean(-460486569));
-		nextStartedService();
+		assertFalse(engine().dataControl);
 		control.performClick();
-		assertTrue(Database.getBoolean(-460486569));
+		assertTrue(engine().dataControl);
 		assertTrue(control.isChecked());
-		nextStartedService();
 
-		// Keeping data off goes through the confirmation
+		// keeping data off goes through the confirmation
 		box.findViewById(R.id.mobiledatadisable).performClick();
 		assertEquals(ConfirmDisable.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
-	public void confirmDisableSendsTheToggleAndTheReceiverRecordsTheTag() throws Exception {
+	public void confirmingKeepsMobileDataOffInTheWidgetsName() {
+		startEngine();
+		engine();
+		assertTrue(dataOn());
 		ConfirmDisable confirm = start(ConfirmDisable.class, new Intent());
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent toggle = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals("com.bravalia.juicedefender.action.TOGGLE_MOBILE_DATA", toggle.getAction());
-		assertEquals("disabled", toggle.getStringExtra("mobiledata"));
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(confirm.isFinishing());
+		assertEquals("disabled", broadcast(TOGGLE).getStringExtra("mobiledata"));
+		assertEquals("Widget", broadcast(TOGGLE).getStringExtra("tag"));
+		// the receiver records the tag and restarts the engine, which keeps data off for it
+		Service service = engine();
 		assertArrayEquals(new String[] { "Widget" }, Database.getStringArray(1543591513));
-		assertEquals(1, Database.getInt(497929868));
-		nextStartedService();
+		assertTrue(service.dataDisabledFlag);
+		assertFalse(dataOn());
+		assertEquals("Data off (Widget)", notificationTitle());
+	}
 
-		// "Don't ask again" sends it too, and the next time nothing is asked
+	@Test
+	public void dontAskAgainIsRemembered() {
 		start(ConfirmDisable.class, new Intent());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		idle();
+		press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(Database.getBoolean(1759133135));
+		assertArrayEquals(new String[] { "Widget" }, Database.getStringArray(1543591513));
 		ShadowAlertDialog.reset();
 		shadowOf(app).clearBroadcastIntents();
 		assertTrue(start(ConfirmDisable.class, new Intent()).isFinishing());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("com.bravalia.juicedefender.action.TOGGLE_MOBILE_DATA", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertNull(dialog());
+		assertEquals("disabled", broadcast(TOGGLE).getStringExtra("mobiledata"));
 	}
 
 	@Test
 	public void cancellingConfirmDisableOnlyRedrawsTheWidgets() {
 		for (int which : new int[] { DialogInterface.BUTTON_NEGATIVE, 0 }) {
 			ConfirmDisable confirm = start(ConfirmDisable.class, new Intent());
-			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			if (which == 0) {
-				dialog.cancel();
+				dialog().cancel();
+				shadowOf(Looper.getMainLooper()).idle();
 			} else {
-				dialog.getButton(which).performClick();
+				press(which);
 			}
-			idle();
 			assertTrue(confirm.isFinishing());
+			assertNull(broadcast(TOGGLE));
 			assertEquals(0, Database.getStringArray(1543591513).length);
-			assertFalse(broadcastActions().contains("com.bravalia.juicedefender.action.TOGGLE_MOBILE_DATA"));
-			assertTrue(broadcastActions().contains("com.bravalia.juicedefender.action.DATAWIDGET_UPDATE"));
+			assertTrue(broadcast("com.bravalia.juicedefender.action.DATAWIDGET_UPDATE") != null);
 			assertNull(shadowOf(app).getNextStartedService());
 			shadowOf(app).clearBroadcastIntents();
 		}
 	}
 
 	private void toggle(String tag, String state) {
-		app.sendBroadcast(new Intent("com.bravalia.juicedefender.action.TOGGLE_MOBILE_DATA").putExtra("mobiledata", state).putExtra("tag", tag));
-		idle();
-		nextStartedService();
+		app.sendBroadcast(new Intent(TOGGLE).putExtra("mobiledata", state).putExtra("tag", tag));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Service.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -231,67 +314,115 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void quickBoxChangesAControlAndRestartsTheService() throws Exception {
-		Database.putBoolean(1836207775, true);
-		Activity box = start(type("QuickBox").asSubclass(Activity.class), new Intent());
-		CheckBox data = (CheckBox) box.findViewById(R.id.quickdata);
-		assertFalse(data.isChecked());
-		data.performClick();
-		assertTrue(Database.getBoolean(-460486569));
-		nextStartedService();
-
+	public void quickBoxSwitchesJuiceDefenderOffAndTheEngineStops() {
+		startEngine();
+		engine();
+		QuickBox box = start(QuickBox.class, new Intent());
 		CheckBox on = (CheckBox) box.findViewById(R.id.quickon);
 		assertTrue(on.isChecked());
 		box.findViewById(R.id.quickoff).performClick();
-		assertFalse(Database.getBoolean(1836207775));
 		assertFalse(on.isChecked());
-		nextStartedService();
-		// Ultimate controls stay locked below that level
+		Service service = engine();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertEquals("JD disabled", Database.getString(-793663918));
+	}
+
+	@Test
+	public void quickBoxLocksTheControlsOfHigherEditions() {
+		QuickBox box = start(QuickBox.class, new Intent());
+		assertTrue(box.findViewById(R.id.quickdata).isEnabled());
+		assertFalse(box.findViewById(R.id.quickwifi).isEnabled());
 		assertFalse(box.findViewById(R.id.quickbt).isEnabled());
 	}
 
 	@Test
-	public void appTrainingPutsTheAnswerInTheAppListsAndReloadsThem() {
-		int app1 = "com.example.mail".hashCode(), app2 = "com.example.game".hashCode();
-		Database.putIntArray(-2031133100, app1 < app2 ? new int[] { app1, app2 } : new int[] { app2, app1 });
-		Intent ask = new Intent().putExtra("pname", app1).putExtra("label", "Mail").putExtra("ext", false);
-		AppTraining training = start(AppTraining.class, ask);
-		assertEquals(View.GONE, training.findViewById(R.id.traininglevel4).getVisibility());
-		training.findViewById(R.id.traininglevel1).performClick();
-		assertTrue(training.isFinishing());
-		assertArrayEquals(new int[] { app1 }, Database.getIntArray(-751669027));
-		assertArrayEquals(new int[] { app2 }, Database.getIntArray(-2031133100));
-		assertEquals("Mail", Database.getString(app1));
-		assertEquals("com.bravalia.juicedefender.action.LOAD_APPS", shadowOf(app).getBroadcastIntents().get(0).getAction());
+	public void theAnswerToAppTrainingLandsInTheAppLists() {
+		// apps rules on, unconfigured apps asked about; Mail is such an app and in front
+		Database.putBoolean(1928363151, true);
+		Database.putBoolean(-716357300, true);
+		int mail = "com.example.mail".hashCode();
+		Database.putIntArray(-2031133100, new int[] { mail });
+		ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+		shadowOf(activities).setTasks(Arrays.asList(task));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.example.mail", 4242, new String[] { "com.example.mail" });
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(activities).setProcesses(Arrays.asList(process));
+		startEngine();
+		engine();
+		Intent ask = shadowOf(app).getNextStartedActivity();
+		assertEquals(AppTraining.class.getName(), ask.getComponent().getClassName());
 
-		// "Ask me later" keeps the app in the training list
-		shadowOf(app).clearBroadcastIntents();
-		training = start(AppTraining.class, new Intent().putExtra("pname", app2).putExtra("label", "Game").putExtra("ext", true));
-		assertEquals(View.VISIBLE, training.findViewById(R.id.traininglevel4).getVisibility());
+		// "enable connectivity": the list AppListLoader shows as the first group and the engine forces on
+		start(AppTraining.class, ask).findViewById(R.id.traininglevel1).performClick();
+		assertArrayEquals(new int[] { mail }, Database.getIntArray(-751669027));
+		assertEquals(0, Database.getIntArray(-2031133100).length);
+		assertEquals("com.example.mail", Database.getString(mail));
+		assertTrue(broadcast("com.bravalia.juicedefender.action.LOAD_APPS") != null);
+
+		// the engine reads the lists when it starts (its LOAD_APPS handling keeps the old ones, so until then it asks again)
+		runFor(20000);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		startEngine();
+		assertArrayEquals(new int[] { mail }, engine().workerThread.forceEnableApps);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void askMeLaterKeepsTheAppInTheTrainingListAndTheProfilesExtraAnswersShow() {
+		int game = "com.example.game".hashCode();
+		Database.putIntArray(-2031133100, new int[] { game });
+		AppTraining training = start(AppTraining.class, new Intent().putExtra("pname", game).putExtra("label", "Game").putExtra("ext", true));
+		assertEquals(View.VISIBLE, training.findViewById(R.id.traininglevel5).getVisibility());
 		training.findViewById(R.id.traininglevel0).performClick();
-		assertArrayEquals(new int[] { app2 }, Database.getIntArray(-2031133100));
-		assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+		assertTrue(training.isFinishing());
+		assertArrayEquals(new int[] { game }, Database.getIntArray(-2031133100));
+		assertNull(broadcast("com.bravalia.juicedefender.action.LOAD_APPS"));
+		training = start(AppTraining.class, new Intent().putExtra("pname", game).putExtra("label", "Game").putExtra("ext", false));
+		assertEquals(View.GONE, training.findViewById(R.id.traininglevel5).getVisibility());
 	}
 
 	@Test
-	public void dismissingTheLockTellsTheServiceAndClearsLockVisible() {
-		Database.putBoolean(-1715858201, true);
-		Lock lock = start(Lock.class, new Intent());
+	public void dismissingTheLockRearmsTheEnginesLockTimeout() {
+		// Ultimate's device lock, with the lock screen when the screen goes off
+		App.level = 3;
+		Database.putBoolean(-1840144704, true);
+		Database.putBoolean(1450549467, true);
+		startEngine();
+		engine();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		runFor(2000);
+		Intent shown = shadowOf(app).getNextStartedActivity();
+		assertEquals(Lock.class.getName(), shown.getComponent().getClassName());
+		assertEquals(5000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout", 0));
+		assertTrue(Database.getBoolean(-1715858201));
+
+		Lock lock = start(Lock.class, shown);
 		lock.findViewById(R.id.lock).performClick();
-		assertFalse(Database.getBoolean(-1715858201));
-		assertEquals("com.bravalia.action.KEYGUARD_DISMISSED", shadowOf(app).getBroadcastIntents().get(0).getAction());
 		assertTrue(lock.isFinishing());
+		runFor(1000);
+		assertFalse(Database.getBoolean(-1715858201));
+		assertEquals(engine.get().lockTimeoutMs, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout", 0));
 	}
+
 	@Test
-	public void theUltimateLauncherOpensTheSettingsScreen() throws Exception {
-		Activity launcher = start(type("LauncherUltimate").asSubclass(Activity.class), new Intent());
-		assertEquals("com.bravalia.juicedefender.Main", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	public void theNotificationOpensTheLauncherOfTheEditionWhichOpensTheSettings() {
+		App.level = 3;
+		startEngine();
+		engine();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent opened = shadowOf(shadowOf(notifications).getNotification(8942).contentIntent).getSavedIntent();
+		assertEquals(LauncherUltimate.class.getName(), opened.getComponent().getClassName());
+		Activity launcher = start(LauncherUltimate.class, opened);
+		assertEquals(Main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(launcher.isFinishing());
 	}
 
 	@Test
-	public void setMinBrightnessStoresTheChoiceAndBrightensWhenTheScreenGoesOff() throws Exception {
-		Activity screen = start(type("SetMinBrightness").asSubclass(Activity.class), new Intent());
+	public void setMinBrightnessStoresTheChoiceAndBrightensWhenTheScreenGoesOff() {
+		SetMinBrightness screen = start(SetMinBrightness.class, new Intent());
 		SeekBar bar = (SeekBar) screen.findViewById(R.id.minbrightness);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 5, true);
 		assertEquals(5, Database.getInt(-767243167));
@@ -301,10 +432,11 @@ public class WidgetsTest {
 		assertEquals(0.01F, screen.getWindow().getAttributes().screenBrightness, 0.001F);
 		assertEquals(0x99000000, ((ColorDrawable) screen.findViewById(R.id.minbrightnesslayer).getBackground()).getColor());
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0.4F, screen.getWindow().getAttributes().screenBrightness, 0.001F);
 		assertEquals(1, Database.getInt(-767243167));
 	}
+
 	@Test
 	public void installerFixLiftsTheDimmingWhileTheInstallerRuns() throws Exception {
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/app.apk"), "application/vnd.android.package-archive");
@@ -315,12 +447,13 @@ public class WidgetsTest {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, filter);
 		InstallerFix fix = start(InstallerFix.class, view);
-		assertEquals(Arrays.asList("com.bravalia.juicedefender.action.DISABLE_BRIGHTNESS"), broadcastActions());
+		assertTrue(broadcast("com.bravalia.juicedefender.action.DISABLE_BRIGHTNESS") != null);
 		Intent forwarded = shadowOf(fix).getNextStartedActivityForResult().intent;
 		assertEquals(installer, forwarded.getComponent());
 		assertEquals(view.getData(), forwarded.getData());
+		assertNull(broadcast("com.bravalia.juicedefender.action.ENABLE_BRIGHTNESS"));
 		shadowOf(fix).receiveResult(forwarded, Activity.RESULT_CANCELED, null);
-		assertEquals("com.bravalia.juicedefender.action.ENABLE_BRIGHTNESS", broadcastActions().get(1));
+		assertTrue(broadcast("com.bravalia.juicedefender.action.ENABLE_BRIGHTNESS") != null);
 		assertTrue(fix.isFinishing());
 	}
 }
