@@ -41,10 +41,6 @@ final class Analytics {
 		addEvent(page);
 	}
 
-	static void trackEvent(String event) {
-		addEvent(event);
-	}
-
 	static void dispatch() {
 		if (isReady()) {
 			new AnalyticsUpload(current).send();
