@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -78,12 +79,14 @@ public class ServiceTest {
 	}
 
 	private void start() {
-		Intent intent = new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER").putExtra("time", ShadowSystem.currentTimeMillis());
-		org.robolectric.android.controller.ServiceController<Service> controller = Robolectric.buildService(Service.class, intent).create();
+		org.robolectric.android.controller.ServiceController<Service> controller = Robolectric.buildService(Service.class).create();
 		service = controller.get();
 		// the engine's thread runs its messages when the test lets time pass
 		shadowOf(service.workerThread.handler.getLooper()).pause();
-		controller.startCommand(0, 1);
+		// onCreate waits for that thread with SystemClock.sleep, which under Robolectric moves the clock on without waiting
+		// (minutes, as long as the real thread takes to load): so the intent is stamped after it, as a device's half second allows
+		Intent intent = new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER").putExtra("time", ShadowSystem.currentTimeMillis());
+		controller.withIntent(intent).startCommand(0, 1);
 		runFor(10000);
 	}
 
@@ -121,6 +124,16 @@ public class ServiceTest {
 
 	private String notificationTitle() {
 		return shadowOf(notification()).getContentTitle().toString();
+	}
+
+	// when the status notification was last posted (Robolectric keeps the posted object, which the engine goes on changing)
+	private long notificationPosted() {
+		for (StatusBarNotification posted : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+			if (posted.getId() == 8942) {
+				return posted.getPostTime();
+			}
+		}
+		return 0;
 	}
 
 	private void screenOffUntilDisabled() {
@@ -186,6 +199,7 @@ public class ServiceTest {
 	public void notificationShowsTheStateTheEngineSet() {
 		start();
 		assertEquals("Data on (Screen), WiFi on (Screen)", notificationTitle());
+		long disabled = ShadowSystem.currentTimeMillis();
 		broadcast("com.bravalia.juicedefender.action.NOTIFICATION_DISABLE");
 		assertFalse(wifi.isWifiEnabled());
 		// mobile data waits for a WiFi connection to go first
@@ -193,6 +207,7 @@ public class ServiceTest {
 		runFor(17000);
 		assertFalse(dataOn());
 		assertEquals("Data off (Temporary), WiFi off (Temporary)", notificationTitle());
+		assertTrue(notificationPosted() > disabled);
 		assertTrue(shadowOf(notification()).getContentText().toString().startsWith(app.getString(R.string.taptoenableconnectivity)));
 		broadcast("com.bravalia.juicedefender.action.NOTIFICATION_CLEAR");
 		assertTrue(wifi.isWifiEnabled());
