@@ -34,9 +34,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -410,10 +407,17 @@ public class Service extends android.app.Service {
 	}
 
 	// probes the device once for each setup version and writes the capability keys the settings and the engine read;
+	// CPU control follows the root access (which sets the frequencies) that the user grants or loses later;
 	// then turns off what the licence level (just checked by Main) does not include
 	protected static void checkEnvironment() {
 		if (Database.getInt(789482427) != 25) {
 			probeEnvironment();
+		}
+		if (Database.getBoolean(372922283) != Database.getBoolean(523657946)) {
+			Database.putBoolean(523657946, false);
+			if (Database.getBoolean(372922283)) {
+				AospSetup.reload();
+			}
 		}
 		applyLegacyProfile();
 	}
@@ -456,23 +460,7 @@ public class Service extends android.app.Service {
 			overlay = false;
 		}
 		Database.putBoolean(1423112657, overlay);
-		// CPU frequency steps and governors; setting them needs the root access the user granted
-		int[] freqs = new int[0];
-		String[] governors = readWords("scaling_available_governors");
-		String[] steps = readWords("scaling_available_frequencies");
-		try {
-			freqs = new int[steps.length];
-			for (int i = 0; i < steps.length; i++) {
-				freqs[i] = Integer.parseInt(steps[i]);
-			}
-			Arrays.sort(freqs);
-		} catch (NumberFormatException e) {
-			freqs = new int[0];
-		}
-		Database.putIntArray(508035155, freqs);
-		Database.putStringArray(986246989, governors);
-		Database.putBoolean(523657946, Database.getBoolean(372922283) && freqs.length > 2 && governors.length > 0);
-		Database.logInfo("JuiceDefender.Service", "Environment: data method " + dataMethod + ", CPU steps " + freqs.length);
+		Database.logInfo("JuiceDefender.Service", "Environment: data method " + dataMethod);
 		Database.putInteger(789482427, Integer.valueOf(25));
 	}
 
@@ -482,20 +470,6 @@ public class Service extends android.app.Service {
 			return true;
 		} catch (Exception e) {
 			return false;
-		}
-	}
-
-	private static String[] readWords(String file) {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/" + file));
-			try {
-				String line = reader.readLine();
-				return line == null || line.trim().length() == 0 ? new String[0] : line.trim().split("\\s+");
-			} finally {
-				reader.close();
-			}
-		} catch (IOException e) {
-			return new String[0];
 		}
 	}
 

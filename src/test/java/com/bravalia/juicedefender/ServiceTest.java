@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -235,6 +238,27 @@ public class ServiceTest {
 		service = Robolectric.buildService(Service.class, intent).create().startCommand(0, 1).get();
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(0, shadowOf(service).getLastForegroundNotificationId());
+	}
+
+	@Test
+	public void cpuControlFollowsTheRootAccessGrantedAfterTheProbe() throws IOException {
+		File sys = AospSetup.cpufreqDir;
+		File cpufreq = AospSetup.cpufreqDir = new File(app.getCacheDir(), "cpufreq");
+		try {
+			cpufreq.mkdirs();
+			Files.write(new File(cpufreq, "scaling_available_frequencies").toPath(), "960000 245760 600000\n".getBytes());
+			Files.write(new File(cpufreq, "scaling_available_governors").toPath(), "ondemand\n".getBytes());
+			// setUp's probe ran before the user granted root
+			assertFalse(Database.getBoolean(523657946));
+			Database.putBoolean(372922283, true);
+			Service.checkEnvironment();
+			assertTrue(Database.getBoolean(523657946));
+			Database.putBoolean(372922283, false);
+			Service.checkEnvironment();
+			assertFalse(Database.getBoolean(523657946));
+		} finally {
+			AospSetup.cpufreqDir = sys;
+		}
 	}
 
 	@Test
