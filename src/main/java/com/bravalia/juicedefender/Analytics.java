@@ -41,6 +41,10 @@ final class Analytics {
 		addEvent(page);
 	}
 
+	static void trackEvent(String event) {
+		addEvent(event);
+	}
+
 	static void dispatch() {
 		if (isReady()) {
 			new AnalyticsUpload(current).send();
