@@ -1166,7 +1166,7 @@ final class ServiceHandler extends Handler
 			if(service.chargeState != _oldState)
 			{
 				if(service.context.loadAppsEnabled)
-				{   service.rescheduleAlarm();
+				{   service.loadAppLists();
 					service.computeIntervals();
 				}
 				if(service.context.wifiLocationTraining && service.chargeState != 1)
@@ -1555,7 +1555,7 @@ final class ServiceHandler extends Handler
 			
 		}else if(137 == p1.what)
 		{
-			service.rescheduleAlarm();
+			service.loadAppLists();
 			if(service.context.loadAppsEnabled)
 			{   service.computeIntervals();
 			}

@@ -361,12 +361,9 @@ public class WidgetsTest {
 		assertEquals("com.example.mail", Database.getString(mail));
 		assertTrue(broadcast("com.bravalia.juicedefender.action.LOAD_APPS") != null);
 
-		// the engine reads the lists when it starts (its LOAD_APPS handling keeps the old ones, so until then it asks again)
+		// the running engine reloads the lists on LOAD_APPS and asks no more
 		runFor(20000);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
-		startEngine();
-		assertArrayEquals(new int[] { mail }, engine().workerThread.forceEnableApps);
+		assertArrayEquals(new int[] { mail }, engine.get().workerThread.forceEnableApps);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
