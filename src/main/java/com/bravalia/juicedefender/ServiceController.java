@@ -1111,7 +1111,7 @@ final class ServiceController extends Thread implements StateListener {
 			}
 		}
 
-		if (Database.getBoolean(-139015689) || Database.getBoolean(-2109926771)) {
+		if (Database.getBoolean(-139015689) || Database.getBoolean(-2109926771) || Database.getBoolean(1053564557) || Database.getBoolean(-976222162)) {
 			Database.putInteger(113125744, barLevel);
 			Database.putInteger(112975009, service.networkStates[0]);
 			Database.putString(-793663918, service.wifiControl && service.networkStateIndex[0] == 14 ? service.networkReasons[1] : service.networkReasons[0]);

@@ -224,6 +224,8 @@ public class WidgetsTest {
 		int id = add(DataWidget.class, DataWidgetConfirm.class, R.layout.datawidget);
 		startEngine();
 		assertTrue(engine().dataControl);
+		// alone on the home screen, it shows the engine's data state too
+		assertEquals(Arrays.asList(2, "Screen"), shown(id));
 		widgets.getViewFor(id).findViewById(R.id.widgeticon).performClick();
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(MobileDataBox.class.getName(), opened.getComponent().getClassName());
