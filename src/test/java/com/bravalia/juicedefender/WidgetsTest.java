@@ -73,13 +73,9 @@ public class WidgetsTest {
 		Service.applyProfile();
 		Database.putBoolean(-1485253367, true);
 		Database.putBoolean(1836207775, true);
-		// a simple notification, no traffic check (it reads the host's /proc/net/dev); no schedule and no battery check:
-		// a restart of the engine cancels the alarms of unused features through null PendingIntents, which Android logs
-		// at targetSdk 10 but Robolectric's AlarmManager throws on as soon as any alarm is pending
+		// a simple notification, no traffic check (it reads the host's /proc/net/dev)
 		Database.putInteger(595233003, 1);
 		Database.putBoolean(-1111514460, false);
-		Database.putBoolean(-1672335158, false);
-		Database.putBoolean(-342006636, false);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 	}
 
