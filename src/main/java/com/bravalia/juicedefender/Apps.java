@@ -13,8 +13,9 @@ import java.util.List;
  * lists of package hashes sorted for Arrays.binarySearch (AppListLoader, ServiceController), and the result is OK.
  */
 public class Apps extends ListActivity {
-	// store keys of the category lists 1..4, then of the apps without data, without WiFi, with forced WiFi, with Bluetooth
-	private static final int[] listKeys = { 0, -751669027, -1318634170, 1453998798, 1535106232, -492994491, -492421200,
+	// store keys of the unconfigured apps using the Internet (AppTraining asks about them), of the category lists 1..4,
+	// then of the apps without data, without WiFi, with forced WiFi, with Bluetooth
+	private static final int[] listKeys = { -2031133100, -751669027, -1318634170, 1453998798, 1535106232, -492994491, -492421200,
 			-659608440, -706838252 };
 
 	final List<AppInfo> appList = new ArrayList<AppInfo>();
@@ -51,7 +52,9 @@ public class Apps extends ListActivity {
 				continue;
 			}
 			Integer h = info.packageName.hashCode();
-			lists.get(info.category).add(h);
+			if (info.category != 0 || info.hasInternetPermission) {
+				lists.get(info.category).add(h);
+			}
 			if (!info.defaultEnabled) {
 				lists.get(5).add(h);
 			}
@@ -69,7 +72,7 @@ public class Apps extends ListActivity {
 				configured++;
 			}
 		}
-		for (int i = 1; i < listKeys.length; i++) {
+		for (int i = 0; i < listKeys.length; i++) {
 			Database.putIntList(listKeys[i], lists.get(i));
 		}
 		Database.logInfo("JuiceDefender.Apps", "Stored " + configured + " configured apps");

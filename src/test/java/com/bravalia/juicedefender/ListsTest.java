@@ -75,19 +75,21 @@ public class ListsTest {
 				"----- Configured apps -----", "----- All other apps -----", "Notes"), labels(apps));
 		assertEquals("Not configured (tap to choose)", text(row(apps, 1), R.id.appcategory));
 
-		row(apps, 1).performClick(); // Browser: enable
 		row(apps, 2).performClick(); // Mail: enable
 		row(apps, 2).findViewById(R.id.appdata).performClick(); // Mail: no data
+		row(apps, 1).findViewById(R.id.appdata).performClick(); // Browser: no data
 		assertEquals("Enable", text(row(apps, 2), R.id.appcategory));
 		apps.finish();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(apps).getResultCode());
-		int[] enable = { "org.example.browser".hashCode(), "org.example.mail".hashCode() };
-		Arrays.sort(enable);
-		assertArrayEquals(enable, Database.getIntArray(-751669027));
-		assertArrayEquals(new int[] { "org.example.mail".hashCode() }, Database.getIntArray(-492994491));
+		assertArrayEquals(new int[] { "org.example.mail".hashCode() }, Database.getIntArray(-751669027));
+		int[] noData = { "org.example.browser".hashCode(), "org.example.mail".hashCode() };
+		Arrays.sort(noData);
+		assertArrayEquals(noData, Database.getIntArray(-492994491));
 		assertArrayEquals(new int[0], Database.getIntArray(1453998798));
 		assertEquals("Mail", Database.getString("org.example.mail".hashCode()));
+		// AppTraining asks about the unconfigured apps that use the Internet: Browser, not Notes
+		assertArrayEquals(new int[] { "org.example.browser".hashCode() }, Database.getIntArray(-2031133100));
 	}
 
 	@Test
