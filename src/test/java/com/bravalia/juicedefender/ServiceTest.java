@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -30,16 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 // the engine's own clock (System.currentTimeMillis) runs on Robolectric's clock, so its alarms come due as the test lets time pass
 @Config(instrumentedPackages = "com.bravalia.juicedefender")
@@ -98,23 +92,8 @@ public class ServiceTest {
 		runFor(1000);
 	}
 
-	// the program runs a second at a time: due alarms fire, the main thread and the engine's thread handle what came in
 	private void runFor(long millis) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (long t = 0; t < millis; t += 1000) {
-			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
-				if (alarm.triggerAtTime <= ShadowSystem.currentTimeMillis()) {
-					alarms.fireAlarm(alarm);
-				}
-			}
-			for (int i = 0; i < 3; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (service != null && service.workerThread.handler != null) {
-					shadowOf(service.workerThread.handler.getLooper()).idle();
-				}
-			}
-		}
+		EngineTime.runFor(service, millis);
 	}
 
 	private boolean dataOn() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ActivityManager;
@@ -39,16 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 // the engine's clock runs on Robolectric's, so its alarms come due as the test lets time pass
 @Config(instrumentedPackages = "com.bravalia.juicedefender")
@@ -101,24 +96,8 @@ public class WidgetsTest {
 		return engine.get();
 	}
 
-	// a second at a time: due alarms fire, the main thread and the engine's thread handle what came in
 	private void runFor(long millis) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (long t = 0; t < millis; t += 1000) {
-			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms())) {
-				if (alarm.triggerAtTime <= ShadowSystem.currentTimeMillis()) {
-					alarms.fireAlarm(alarm);
-				}
-			}
-			for (int i = 0; i < 3; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				// the engine's thread ends when it stops itself
-				if (engine != null && !shadowOf(engine.get()).isStoppedBySelf()) {
-					shadowOf(engine.get().workerThread.handler.getLooper()).idle();
-				}
-			}
-		}
+		EngineTime.runFor(engine == null ? null : engine.get(), millis);
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
