@@ -15,6 +15,7 @@ import android.os.IBinder;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -27,7 +28,6 @@ import java.util.List;
  */
 final class DeviceUtil {
 	private static final String logTag = "JuiceDefender.DeviceUtil";
-	private static final String cpuFreqDir = "/sys/devices/system/cpu/cpu0/cpufreq/";
 	private static final Uri apnUri = Uri.parse("content://telephony/carriers");
 	// appended to the APN names and types to keep the data connection down
 	private static final String apnSuffix = "-jd";
@@ -68,7 +68,7 @@ final class DeviceUtil {
 
 	private static int readCpuFreq(String file) {
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(cpuFreqDir + file));
+			BufferedReader reader = new BufferedReader(new FileReader(new File(AospSetup.cpufreqDir, file)));
 			try {
 				return Integer.parseInt(reader.readLine().trim());
 			} finally {
@@ -88,11 +88,11 @@ final class DeviceUtil {
 	}
 
 	static boolean setMinCpuFreq(int freq) {
-		return runSuCommand("echo " + freq + " > " + cpuFreqDir + "scaling_min_freq", true) == 0;
+		return runSuCommand("echo " + freq + " > " + new File(AospSetup.cpufreqDir, "scaling_min_freq"), true) == 0;
 	}
 
 	static boolean setMaxCpuFreq(int freq) {
-		return runSuCommand("echo " + freq + " > " + cpuFreqDir + "scaling_max_freq", true) == 0;
+		return runSuCommand("echo " + freq + " > " + new File(AospSetup.cpufreqDir, "scaling_max_freq"), true) == 0;
 	}
 
 	static boolean hasWimax(Context context) {
