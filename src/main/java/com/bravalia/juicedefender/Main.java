@@ -506,6 +506,9 @@ public class Main extends Activity {
 	public void doChooseProfile() {
 		Database.putInteger(-309425751, Database.getInt(-1202871817));
 		Database.putInteger(-1202871817, 0);
+		if (Database.getInt(-309425751) == 4) {
+			Service.resetDefaults();
+		}
 		applyServiceState(true);
 	}
 

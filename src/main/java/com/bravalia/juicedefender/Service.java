@@ -204,7 +204,7 @@ public class Service extends android.app.Service {
 		Database.putBoolean(1186290701, false);
 	}
 
-	private static void resetDefaults() {
+	protected static void resetDefaults() {
 		Database.putBoolean(-1485253367, false);
 		Database.putBoolean(-794460488, false);
 		Database.putInteger(-1587143134, Integer.valueOf(900000));
@@ -346,9 +346,6 @@ public class Service extends android.app.Service {
 		int value = Database.getInt(-309425751);
 		int previousBatteryLimit = Database.getInt(1130280190);
 		if (value != 1 && value != 3 && value != 2) {
-			if (value == 4) {
-				resetDefaults();
-			}
 			Database.putBoolean(1338512366, true);
 		} else {
 			resetDefaults();

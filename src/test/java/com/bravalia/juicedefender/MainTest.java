@@ -138,6 +138,21 @@ public class MainTest {
 	}
 
 	@Test
+	public void customizeLaysItsDefaultsWhenChosenAndKeepsTheUsersChoicesThen() {
+		Main main = launch(1);
+		Database.putBoolean("syncenabled".hashCode(), false);
+		find(main, 'r', "dochooseprofile", 4).performClick();
+		find(main, 'r', "doChooseProfile", -1).performClick();
+		assertTrue(Database.getBoolean("syncenabled".hashCode()));
+		main = launch();
+		find(main, 'c', "syncenabled", -1).performClick();
+		assertFalse(Database.getBoolean("syncenabled".hashCode()));
+		launch();
+		assertEquals(4, Database.getInt("profile".hashCode()));
+		assertFalse(Database.getBoolean("syncenabled".hashCode()));
+	}
+
+	@Test
 	public void checkBoxRadioAndRangeBarChangeTheirKeysAndStatusTexts() {
 		Main main = launch(5);
 		assertFalse(text(main, "formatStatusControls").contains("Data"));
