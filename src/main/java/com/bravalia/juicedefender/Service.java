@@ -457,6 +457,8 @@ public class Service extends android.app.Service {
 			overlay = false;
 		}
 		Database.putBoolean(1423112657, overlay);
+		// AOSP helper: no phone is known to work with it (20), keeping the installed mark (100) that AospSetup adds
+		Database.putInteger(1558608648, Integer.valueOf(Database.getInt(1558608648) / 100 * 100 + 20));
 		Database.logInfo("JuiceDefender.Service", "Environment: data method " + dataMethod);
 		Database.putInteger(789482427, Integer.valueOf(25));
 	}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -136,6 +137,10 @@ public class ToolsTest {
 	@Test
 	public void aospSetupWithoutRootEndsInTheSendLogOffer() throws InterruptedException {
 		Main main = agreedMain();
+		// the probe at Main's start: a phone not known to work with the helper, which asks first
+		Settings.Secure.putInt(main.getContentResolver(), "adb_enabled", 1);
+		main.setupAosp();
+		assertEquals(main.getString(R.string.setupaospforcedprompt), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		Database.putInteger(1558608648, 10);
 		main.setupAosp();
 		AlertDialog offer = null;
