@@ -2037,6 +2037,10 @@ final class ServiceController extends Thread implements StateListener {
 			applyNetworkMode(Database.getInt(278005188) == 1 ? 1 : 2);
 		}
 
+		if (shutdown || (!service.wifiControl && !service.wifiLocationTraining)) {
+			toggleRadio(1, Database.getInt(1342258072) == 1 ? 1 : 2);
+		}
+
 		if ((shutdown || !service.wimaxControl) && !service.dataDisabledFlag && !service.dataEnabledFlag) {
 			applyWimax(Database.getInt(51205946) == 1 ? 1 : 2);
 		}

@@ -166,6 +166,17 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void disablingJuiceDefenderWhileTheScreenIsOffGivesDataAndWifiBack() {
+		start();
+		screenOffUntilDisabled();
+		Database.putBoolean(1836207775, false);
+		service.onStartCommand(new Intent(app, Service.class).setAction("com.bravalia.juicedefender.action.SERVICE_USER").putExtra("time", ShadowSystem.currentTimeMillis()), 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertTrue(wifi.isWifiEnabled());
+		assertTrue(dataOn());
+	}
+
+	@Test
 	public void periodicScheduleBringsConnectivityBack() {
 		// the value a signed install's check leaves (Robolectric's package has no signature to check)
 		Database.putLong(-1927551577, 1L);
