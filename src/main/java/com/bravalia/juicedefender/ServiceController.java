@@ -2037,7 +2037,7 @@ final class ServiceController extends Thread implements StateListener {
 			applyNetworkMode(Database.getInt(278005188) == 1 ? 1 : 2);
 		}
 
-		if (shutdown || (!service.wifiControl && !service.wifiLocationTraining)) {
+		if (Database.getInt(-787985484) > 0 && (shutdown || (!service.wifiControl && !service.wifiLocationTraining))) {
 			toggleRadio(1, Database.getInt(1342258072) == 1 ? 1 : 2);
 		}
 

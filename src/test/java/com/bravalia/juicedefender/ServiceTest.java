@@ -177,6 +177,15 @@ public class ServiceTest {
 	}
 
 	@Test
+	public void withoutWifiControlAFreshInstallLeavesTheUsersWifiOff() {
+		Database.putBoolean(-1222792564, false);
+		Database.putInteger(-787985484, 0);
+		start();
+		runFor(60000);
+		assertFalse(wifi.isWifiEnabled());
+	}
+
+	@Test
 	public void periodicScheduleBringsConnectivityBack() {
 		// the value a signed install's check leaves (Robolectric's package has no signature to check)
 		Database.putLong(-1927551577, 1L);
