@@ -141,10 +141,16 @@ public class App extends Application {
 		File copy = new File(Environment.getExternalStorageDirectory(), "jdlog.txt");
 		try {
 			FileChannel in = new FileInputStream(Database.getLogFile()).getChannel();
-			FileChannel out = new FileOutputStream(copy).getChannel();
-			in.transferTo(0, in.size(), out);
-			in.close();
-			out.close();
+			try {
+				FileChannel out = new FileOutputStream(copy).getChannel();
+				try {
+					in.transferTo(0, in.size(), out);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(copy));
 		} catch (IOException e) {
 			reportError(e);

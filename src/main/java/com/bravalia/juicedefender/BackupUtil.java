@@ -37,7 +37,7 @@ public final class BackupUtil {
 		long sdcardBackupDate = readBackupTimestamp(sdcardBackup);
 		long primaryBackupDate = readBackupTimestamp(primaryBackup);
 		if ((sdcardBackupDate > 0L)
-				&& ((sdcardBackupDate < primaryBackupDate) || (primaryBackupDate == 0L))) {
+				&& ((sdcardBackupDate > primaryBackupDate) || (primaryBackupDate == 0L))) {
 			Database.logInfo("JuiceDefender.Backup",
 					"Found backup in sdcard");
 			try {
@@ -64,14 +64,16 @@ public final class BackupUtil {
 			try {
 				DataInputStream in = new DataInputStream(new FileInputStream(
 						backupFile));
-				int format = in.readInt();
-				switch (format) {
-				case 3:
-					timestamp = in.readLong();
-					break;
+				try {
+					int format = in.readInt();
+					switch (format) {
+					case 3:
+						timestamp = in.readLong();
+						break;
+					}
+				} finally {
+					in.close();
 				}
-				
-				in.close();
 			} catch (Exception e) {
 				Database.logWarning("JuiceDefender.Backup",
 						"Error reading the backup file!");
@@ -120,11 +122,12 @@ public final class BackupUtil {
 				byte[] BUFFER = new byte[8192];
 
 				File tmpFile;
+				DataOutputStream tail = null;
 				try {
 					synchronized (EMPTY_ARGS) {
 						File targetFile = getBackupFile(context);
 						targetFile.delete();
-						DataOutputStream tail = new DataOutputStream(
+						tail = new DataOutputStream(
 								new FileOutputStream(targetFile));
 						tail.writeInt(3);
 
@@ -219,12 +222,15 @@ public final class BackupUtil {
 							.logError("JuiceDefender.Backup",
 									"Error during backup!");
 					App.reportError(ex1);
+				} finally {
+					if (tail != null) try { tail.close(); } catch (IOException e) {}
 				}
 			}
 		}
 	}
 
 	protected static void restoreSettings(Context context, boolean restore2, boolean silent) {
+		DataInputStream in = null;
 		if (App.enabled)
 			try {
 				if (getBackupTimestamp(context) == 0L) {
@@ -239,7 +245,7 @@ public final class BackupUtil {
 
 					File targetFile = getBackupFile(context);
 					synchronized (EMPTY_ARGS) {
-						DataInputStream in = new DataInputStream(
+						in = new DataInputStream(
 								new FileInputStream(targetFile));
 
 						int format = in.readInt();
@@ -327,6 +333,8 @@ public final class BackupUtil {
 			} catch (IOException ex) {
 				Database.logError("JuiceDefender.Backup", "Error during restore!");
 				App.reportError(ex);
+			} finally {
+				if (in != null) try { in.close(); } catch (IOException e) {}
 			}
 	}
 

@@ -149,6 +149,7 @@ public final class Database {
     		for (File file : files) {
     			file.delete();
     		}
+    		clearPrefCache();
     		// Update versions so we are all in sync
             putInteger(-555084760, knownDatabaseVersion);
             putInteger(-1716432488, 4);
@@ -327,6 +328,7 @@ public final class Database {
                         value[i] = stream.readUTF();
                     }
                 } else {
+                    stream.close();
                     throw new IOException("Corrupt preference data");
                 }
                 stream.close();
@@ -364,6 +366,7 @@ public final class Database {
                         value[i] = stream.readInt();
                     }
                 } else {
+                    stream.close();
                     throw new IOException("Corrupt preference data");
                 }
                 stream.close();
@@ -751,9 +754,10 @@ public final class Database {
     
     private static void loadSyncAccounts() {
         syncAccounts.clear();
+        DataInputStream reader = null;
         try {
             SyncAccountEntry e;
-            DataInputStream reader = openPrefInput(-1551299711);
+            reader = openPrefInput(-1551299711);
             int size = reader.readInt();
             for (int i = 0; i < size; i++) {
                 String name = reader.readUTF();
@@ -783,6 +787,9 @@ public final class Database {
         }
         catch (FileNotFoundException e) {}
         catch (IOException e) { App.reportError(e); }
+        finally {
+        	if (reader != null) try { reader.close(); } catch (IOException e) {}
+        }
         
         accountsByCellId.clear();
         for (Iterator i = syncAccounts.iterator(); i.hasNext(); ) {
@@ -897,7 +904,7 @@ public final class Database {
 	    		}
 	    		statBufferSize = 0;
 	    	}
-	    	catch (IOException e) { App.handleException(app, e); }
+	    	catch (IOException e) { statBufferSize = 0; App.handleException(app, e); }
     	}
     }
     
@@ -1141,10 +1148,10 @@ public final class Database {
         try {
             FileInputStream fileStream = new FileInputStream(file);
             BufferedInputStream reader = new BufferedInputStream(fileStream, 8192);
-            reader.skip(Math.max(0, fileStream.available()-100000));
+            long skipped = reader.skip(Math.max(0, fileStream.available()-100000));
             
             int i = 0;
-            while (true) {
+            while (skipped > 0) {
                 i = reader.read();
                 if (i == '\n') { break; }
                 else if (i == -1) { break; }

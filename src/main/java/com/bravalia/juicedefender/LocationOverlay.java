@@ -140,7 +140,7 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 				double longitude = (mapLocation.center.getLongitude()
 						* (0.5F + f4) + touchLocation.getLongitude()
 						* (0.5F - f4));
-				float f7 = (0.5F + 0.25F / f4) * mapLocation.radius;
+				float f7 = 0.5F * mapLocation.radius + 0.5F * distance;
 				Location location = new Location(mapLocation.center);
 				location.setLatitude(latitude);
 				location.setLongitude(longitude);

@@ -115,6 +115,7 @@ public final class LocationSample implements Comparable {
 
         if ("[UNAVAILABLE]".equals(baseProvider)) {
             lt = -1;
+            unavailable = true;
         }
 
         if (Double.isNaN(avgLng) || Double.isNaN(avgLat) || Float.isNaN(avgAccuracy) || Double.isNaN(baseLng)
@@ -150,59 +151,62 @@ public final class LocationSample implements Comparable {
     public LocationSample(File f) throws IOException {
 
         final DataInputStream in = new DataInputStream(new FileInputStream(f));
-        String strBaseProvider = in.readUTF();
-        String strAverageProvider = in.readUTF();
+        try {
+            String strBaseProvider = in.readUTF();
+            String strAverageProvider = in.readUTF();
 
-        int i = in.readInt();
-        if (i <= 0)
-            throw new IOException("Corrupt data");
-        hashIds = new int[i];
-        for (int x = 0; x < i; ++x) {
-            hashIds[x] = in.readInt();
-        }
+            int i = in.readInt();
+            if (i <= 0)
+                throw new IOException("Corrupt data");
+            hashIds = new int[i];
+            for (int x = 0; x < i; ++x) {
+                hashIds[x] = in.readInt();
+            }
 
-        i = in.readInt();
-        towerIds = new int[i];
-        for (int x = 0; x < i; ++x) {
-            towerIds[x] = in.readInt();
-        }
+            i = in.readInt();
+            towerIds = new int[i];
+            for (int x = 0; x < i; ++x) {
+                towerIds[x] = in.readInt();
+            }
 
-        final double baseLng = in.readDouble();
-        final double baseLat = in.readDouble();
-        final float baseAccuracy = in.readFloat();
+            final double baseLng = in.readDouble();
+            final double baseLat = in.readDouble();
+            final float baseAccuracy = in.readFloat();
 
-        final double avgLng = in.readDouble();
-        final double avgLat = in.readDouble();
-        final float avgAccuracy = in.readFloat();
+            final double avgLng = in.readDouble();
+            final double avgLat = in.readDouble();
+            final float avgAccuracy = in.readFloat();
 
-        if (Double.isNaN(avgLng) || Double.isNaN(avgLat) || Float.isNaN(avgAccuracy) || Double.isNaN(baseLng)
-                || Double.isNaN(baseLat) || Float.isNaN(baseAccuracy)) {
+            if (Double.isNaN(avgLng) || Double.isNaN(avgLat) || Float.isNaN(avgAccuracy) || Double.isNaN(baseLng)
+                    || Double.isNaN(baseLat) || Float.isNaN(baseAccuracy)) {
+                in.close();
+                throw new IOException("Corrupt data");
+            }
+
+            baseLocation = new Location(strBaseProvider);
+            baseLocation.setLongitude(baseLng);
+            baseLocation.setLatitude(baseLat);
+            baseLocation.setAccuracy(baseAccuracy);
+
+            averageLocation = new Location(strAverageProvider);
+            averageLocation.setLongitude(avgLng);
+            averageLocation.setLatitude(avgLat);
+            averageLocation.setAccuracy(avgAccuracy);
+
+            accuracy = in.readFloat();
+            if (accuracy <= 0)
+                accuracy = baseAccuracy;
+
+            durationMillis = in.readLong();
+            in.readLong();
+            unavailable = in.readBoolean();
+            if (strBaseProvider.equals("[UNAVAILABLE]"))
+                unavailable = true;
+            flagged = in.readBoolean();
+            fixCount = in.readInt();
+        } finally {
             in.close();
-            throw new IOException("Corrupt data");
         }
-
-        baseLocation = new Location(strBaseProvider);
-        baseLocation.setLongitude(baseLng);
-        baseLocation.setLatitude(baseLat);
-        baseLocation.setAccuracy(baseAccuracy);
-
-        averageLocation = new Location(strAverageProvider);
-        averageLocation.setLongitude(avgLng);
-        averageLocation.setLatitude(avgLat);
-        averageLocation.setAccuracy(avgAccuracy);
-
-        accuracy = in.readFloat();
-        if (accuracy <= 0)
-            accuracy = baseAccuracy;
-
-        durationMillis = in.readLong();
-        in.readLong();
-        unavailable = in.readBoolean();
-        if (strBaseProvider.equals("[UNAVAILABLE]"))
-            unavailable = true;
-        flagged = in.readBoolean();
-        fixCount = in.readInt();
-        in.close();
 
         timestamp = f.lastModified();
     }
@@ -210,40 +214,42 @@ public final class LocationSample implements Comparable {
     public final void save(File f) throws IOException {
 
         final DataOutputStream stream = new DataOutputStream(new FileOutputStream(f));
+        try {
+            stream.writeUTF(baseLocation.getProvider());
+            String strProv = averageLocation.getProvider();
+            if (strProv == null)
+                strProv = "[empty]";
+            if (strProv.length() == 0)
+                strProv = "[empty]";
+            stream.writeUTF(strProv);
 
-        stream.writeUTF(baseLocation.getProvider());
-        String strProv = averageLocation.getProvider();
-        if (strProv == null)
-            strProv = "[empty]";
-        if (strProv.length() == 0)
-            strProv = "[empty]";
-        stream.writeUTF(strProv);
+            Arrays.sort(hashIds);
+            stream.writeInt(hashIds.length);
+            for (int id : hashIds) {
+                stream.writeInt(id);
+            }
+            Arrays.sort(towerIds);
+            stream.writeInt(towerIds.length);
+            for (int tower : towerIds) {
+                stream.writeInt(tower);
+            }
+            stream.writeDouble(baseLocation.getLongitude());
+            stream.writeDouble(baseLocation.getLatitude());
+            stream.writeFloat(baseLocation.getAccuracy());
 
-        Arrays.sort(hashIds);
-        stream.writeInt(hashIds.length);
-        for (int id : hashIds) {
-            stream.writeInt(id);
+            stream.writeDouble(averageLocation.getLongitude());
+            stream.writeDouble(averageLocation.getLatitude());
+            stream.writeFloat(averageLocation.getAccuracy());
+
+            stream.writeFloat(accuracy);
+            stream.writeLong(durationMillis);
+            stream.writeLong(timestamp);
+            stream.writeBoolean(unavailable);
+            stream.writeBoolean(flagged);
+            stream.writeInt(fixCount);
+        } finally {
+            stream.close();
         }
-        Arrays.sort(towerIds);
-        stream.writeInt(towerIds.length);
-        for (int tower : towerIds) {
-            stream.writeInt(tower);
-        }
-        stream.writeDouble(baseLocation.getLongitude());
-        stream.writeDouble(baseLocation.getLatitude());
-        stream.writeFloat(baseLocation.getAccuracy());
-
-        stream.writeDouble(averageLocation.getLongitude());
-        stream.writeDouble(averageLocation.getLatitude());
-        stream.writeFloat(averageLocation.getAccuracy());
-
-        stream.writeFloat(accuracy);
-        stream.writeLong(durationMillis);
-        stream.writeLong(timestamp);
-        stream.writeBoolean(unavailable);
-        stream.writeBoolean(flagged);
-        stream.writeInt(fixCount);
-        stream.close();
     }
 
     public final boolean addTowerId(int id) {
@@ -378,7 +384,7 @@ public final class LocationSample implements Comparable {
             (average ? averageLocation : baseLocation).setLatitude((average ? averageLocation : baseLocation).getLatitude() * (bl + 0.5f) + location.getLatitude()
                     * (0.5f - bl));
             // Widen the accuracy after moving the point
-            (average ? averageLocation : baseLocation).setAccuracy(curracc * (0.5f + 0.25f / bl) + 10);
+            (average ? averageLocation : baseLocation).setAccuracy(0.5f * curracc + 0.5f * diff + 10);
             ret = true;
         }
         return ret;

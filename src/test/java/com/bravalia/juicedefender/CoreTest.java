@@ -33,6 +33,18 @@ public class CoreTest {
 	}
 
 	@Test
+	public void aSettingsResetKeepsTheStatsAndLocationsVersions() {
+		App app = (App) RuntimeEnvironment.getApplication();
+		Database.putInteger(-555084760, 9);
+		Database.closeDatabase();
+		assertTrue(Database.start(app));
+		// The next start reads the files: stats and locations are not reset again
+		Database.clearPrefCache();
+		assertEquals(4, Database.getInt(-1716432488));
+		assertEquals(5, Database.getInt(1784723289));
+	}
+
+	@Test
 	public void rangeBarReadsItsCustomAttributes() {
 		AttributeSet attrs = Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.numValues, "2")

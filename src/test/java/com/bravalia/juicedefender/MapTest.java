@@ -68,6 +68,13 @@ public class MapTest {
 	}
 
 	@Test
+	public void aFixWithoutAccuracyIsLearntToo() {
+		Database.saveLocation(new LocationSample(fix(46.009, 9.0, 900F), fix(46.0, 9.0, 0F), "66:77:88:99:aa:bb", "Office"));
+		Database.reloadLocations();
+		assertEquals(2, Database.getLocations().size());
+	}
+
+	@Test
 	public void editingMovesTheTargetAndSavingWritesItBack() {
 		LocationSample place = Database.getLocation(0);
 		float area = place.getAccuracy2();
