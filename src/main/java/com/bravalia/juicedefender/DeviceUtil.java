@@ -46,6 +46,7 @@ final class DeviceUtil {
 			DataOutputStream input = new DataOutputStream(process.getOutputStream());
 			input.writeBytes(command + "\nexit\n");
 			input.flush();
+			input.close();
 			if (!wait) {
 				return 0;
 			}
@@ -56,6 +57,7 @@ final class DeviceUtil {
 				text.append(line).append('\n');
 			}
 			int result = process.waitFor();
+			process.destroy();
 			lastOutput = text.toString().trim();
 			return result;
 		} catch (IOException e) {

@@ -200,6 +200,7 @@ public class Main extends Activity {
 
 		// Auto killer apps
 		String[] killers = { "com.rs.autokiller", "com.rs.autorun" };
+		Database.putBoolean(-1009901292, false);
 		for (String packageName : killers) {
 			try {
 				pm.getPackageInfo(packageName, 0);
@@ -209,6 +210,7 @@ public class Main extends Activity {
 
 		// Task killers
 		String[] packageList = taskKillerPackages;
+		Database.putBoolean(342802538, false);
 				
 		for (String packageName : packageList) {
 			try {
@@ -241,7 +243,7 @@ public class Main extends Activity {
 
 					upgradeDialog = new AlertDialog.Builder(this).setView(content).setCancelable(true).setOnCancelListener(new UpgradeCancelListener()).show();
 
-					Database.putInteger(-1335090116, Math.max(0, Database.getInt(-1335090116)));
+					Database.putInteger(-1335090116, Math.max(0, Database.getInt(-1335090116)) + 1);
 					Analytics.track("upgrade/auto");
 				}
 			}
@@ -408,6 +410,7 @@ public class Main extends Activity {
 		if (upgradeDialog != null) {
 			postponeUpgrade(20 * 24 * 60 * 60 * 1000);
 			upgradeDialog.dismiss();
+			upgradeDialog = null;
 			Analytics.track("upgrade/no");
 		}
 	}
@@ -1321,7 +1324,9 @@ public class Main extends Activity {
 			}
 		}
 
-		secondaryBuilder.deleteCharAt(secondaryBuilder.length() - 1).append(": ");
+		if (secondaryBuilder.length() > 0) {
+			secondaryBuilder.deleteCharAt(secondaryBuilder.length() - 1).append(": ");
+		}
 
 		secondaryBuilder.append(formatStatusSchedules(params));
 
@@ -1468,15 +1473,18 @@ public class Main extends Activity {
 			int brightnessManual = Database.getInt(-767243405);
 			if (brightnessMin < 7) {
 				Database.putInteger(-767243177, 7);
-				
+				brightnessMin = 7;
 			} else if (brightnessMin > 14) {
 				Database.putInteger(-767243177, 14);
+				brightnessMin = 14;
 			}
 			if (brightnessManual < 15) {
 				Database.putInteger(-767243405, 15);
+				brightnessManual = 15;
 			}
 			if (brightnessMax > 6) {
 				Database.putInteger(-767243167, 6);
+				brightnessMax = 6;
 			}
 			brightnesses = getString(R.string.brightnessformat, brightnessSteps[brightnessMax], brightnessSteps[brightnessMin], brightnessSteps[brightnessManual]);
 		}

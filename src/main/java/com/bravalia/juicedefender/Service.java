@@ -748,8 +748,11 @@ public class Service extends android.app.Service {
 						nightEndMs += 86400000L;
 					}
 				}
+				nightStartHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(-1293776236)];
+				nightEndHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(865678221)];
 				nightDataOff = nightEnabled && Database.getBoolean(-906918291);
-				nightKeepData = nightEnabled && Database.getBoolean(-794072214);
+				nightWifiOff = nightEnabled && nightDataOff && Database.getBoolean(308987479);
+				nightKeepData = nightEnabled && Database.getBoolean(-794072214) && !tabletData;
 				screenLockAutoOff = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
 				nightLegacyStop = !hasGingerbread && nightEnabled && Database.getBoolean(1887734533);
 				peakStartMs = Database.getInt(963493845) * 30 * 60000;

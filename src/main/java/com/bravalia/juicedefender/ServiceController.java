@@ -1298,14 +1298,15 @@ final class ServiceController extends Thread implements StateListener {
 				Database.putInteger(-291645153, state);
 
 				int retry = 0;
-				while (!service.wifiManager.setWifiEnabled(state != 1) && retry < 2) {
+				boolean switched;
+				while (!(switched = service.wifiManager.setWifiEnabled(state != 1)) && retry < 2) {
 					++retry;
 					SystemClock.sleep(retry * 3500);
 					Database.logWarning("JuiceDefender.Service",
 							"Error " + Service.getEnablingText(state) + " WiFi, retrying...");
 				}
 
-				if (retry == 2) {
+				if (!switched) {
 					Database.putInteger(-787985484, 0);
 					Database.putInteger(-291645153, 0);
 					setAppState(true, 1, 19, 5, null);

@@ -342,6 +342,8 @@ final class ServiceHandler extends Handler
 					}
 				}
 				service.postMessage(1);
+			}else
+			{   service.homeNetwork = homeNetwork;
 			}
 			if(service.context.radioMode != _networkMode)
 			{
@@ -1056,7 +1058,7 @@ final class ServiceHandler extends Handler
 		{
 			service.context.alarmManager.cancel(service.context.screenOffIntent);
 			service.context.alarmManager.set(0, service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs), service.context.screenOffIntent);
-			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.context.lastTimeMillis - service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs)) / 1000L + "s");
+			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs) - service.context.lastTimeMillis) / 1000L + "s");
 		}else if(108 == p1.what)
 		{
 			service.keyguardLocked = true;

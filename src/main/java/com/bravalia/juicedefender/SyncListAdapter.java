@@ -200,7 +200,7 @@ final class SyncListAdapter extends ArrayAdapter implements View.OnClickListener
         			if (se.expanded) {
         				int childPosition = position + 1;
         		    	for (SyncEntry child : list) {
-        					this.owner.entries.add(childPosition, child);
+        					this.owner.entries.add(childPosition++, child);
         		    	}
         			} else {        			
         				for (SyncEntry child : list) {

@@ -263,6 +263,29 @@ public class MainTest {
 	}
 
 	@Test
+	public void aDeclinedUpgradePromptWaitsLongerForEachTimeItWasShown() {
+		App.level = 1;
+		long now = System.currentTimeMillis();
+		Database.putBoolean("masterenabled".hashCode(), true);
+		Database.putInteger("stats".hashCode(), 200);
+		Database.putLong("laststats".hashCode(), now);
+		Database.putLong(1698226268, now - 10 * 60000L);
+		launch(1);
+		assertEquals(1, Database.getInt("upgradeasked".hashCode()));
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 'r', "dismissUpgrade", -1).performClick();
+		assertTrue(Database.getLong(1173892944) >= now + 20 * 24 * 3600000L);
+	}
+
+	@Test
+	public void weekendRulesWithNoDayTickedShowTheirSchedules() {
+		App.level = 3;
+		Database.putBoolean("weenabled".hashCode(), true);
+		Database.putBoolean("wenightenabled".hashCode(), true);
+		Main main = launch(5);
+		assertTrue(text(main, "formatStatusSchedulesWeekend").startsWith(main.getString(R.string.night)));
+	}
+
+	@Test
 	public void ruleConditionsCompareTheStoredValue() {
 		Database.putInteger("t".hashCode(), 3);
 		assertTrue(new RuleCondition("t=3").matches());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -258,6 +260,40 @@ public class ServiceTest {
 		} finally {
 			AospSetup.cpufreqDir = sys;
 		}
+	}
+
+	@Test
+	public void weekendNightsTakeTheirOwnVibrateChoice() {
+		Database.putBoolean(-2018125645, true);
+		for (int day : new int[] { 113022142, 113016190, 113023094, 113025480, 113022707, 113009551, 113021528 }) {
+			Database.putBoolean(day, true);
+		}
+		Database.putBoolean(-1352784393, true);
+		Database.putBoolean(-906918291, true);
+		Database.putBoolean(308987479, true);
+		start();
+		assertTrue(service.nightDataOff);
+		assertTrue(service.nightWifiOff);
+	}
+
+	@Test
+	public void aRepeatedConnectivityEventKeepsTheHomeNetwork() {
+		Database.putBoolean(-1840144704, true);
+		Database.putBoolean(969435521, true);
+		Database.putString(127547502, "Home");
+		start();
+		WifiInfo home = ShadowWifiInfo.newInstance();
+		shadowOf(home).setSSID("Home");
+		shadowOf(home).setBSSID("00:11:22:33:44:55");
+		shadowOf(wifi).setConnectionInfo(home);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(connectivity).setActiveNetworkInfo(connected);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
+		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertTrue(service.workerThread.homeNetwork);
+		broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertTrue(service.workerThread.homeNetwork);
 	}
 
 	@Test
