@@ -30,6 +30,8 @@ public class RangeBar extends View {
 	/** Layers of the range drawable. */
 	private Drawable[] rangeLayers;
 	private Drawable rangeDrawable;
+	/** The drawables last given for the range and the thumbs, from which a new thumb count builds them again. */
+	private Drawable rangeSource, thumbSource;
 	private Drawable[] thumbs;
 	/** Offsets of the thumb pointer positions, computed from Drawable width/2 by default. */
 	private int[] thumbOffsets;
@@ -131,6 +133,7 @@ public class RangeBar extends View {
 		if (strokeDrawable == null) {
 			strokeDrawable = emptyDrawable;
 		}
+		rangeSource = strokeDrawable;
 
 		final Drawable[] clonedDrawables;
 
@@ -260,6 +263,7 @@ public class RangeBar extends View {
 
 	/** Single drawable can be supplied; a layer drawable gives one layer per thumb. */
 	public void setThumbs(final Drawable drawable) {
+		thumbSource = drawable;
 		thumbs = new Drawable[numValues];
 		thumbOffsets = new int[numValues];
 		Drawable[] cloned = cloneDrawables( drawable == null ? emptyDrawable : drawable, numValues);
@@ -526,8 +530,9 @@ public class RangeBar extends View {
 					int y = (int) event.getY();
 					thumbPressed = false;
 					// check if down is on any visible thumb, even shadowed under selected one
-					for (Drawable drawable : thumbs) {
-						if (drawable.getBounds().contains(x, y)) {
+					for (int i = 0; i < numValues; i++) {
+						// thumbs are drawn shifted by the padding, less their offset
+						if (thumbs[i].getBounds().contains(x - getPaddingLeft() + thumbOffsets[i], y - getPaddingTop())) {
 							thumbPressed = true;
 							break;
 						}
@@ -683,6 +688,13 @@ public class RangeBar extends View {
 		values = new int[this.numValues];
 		fractions = new float[this.numValues];
 		selectedThumb = 0;
+		// After the constructor: the range layers and thumbs follow the new count (any count but 2 is linked)
+		if (thumbs != null) {
+			thumbsLinked = thumbsLinked || this.numValues != 2;
+			setRangeDrawable(rangeSource);
+			setThumbs(thumbSource);
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
 		postInvalidate();
 	}
 

@@ -49,7 +49,7 @@ public class Tab extends FrameLayout {
     }
 
     public Tab(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.Widget_ScrollView);
+        this(context, attrs, android.R.attr.scrollViewStyle);
     }
 
     public Tab(Context context, AttributeSet attrs, int defStyle) {
@@ -160,7 +160,7 @@ public class Tab extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         maxScroll = getChildCount() > 0 ?
-                Math.max(0, getChildAt(0).getHeight() - getHeight() - getPaddingBottom() - getPaddingTop())
+                Math.max(0, getChildAt(0).getHeight() - (getHeight() - getPaddingBottom() - getPaddingTop()))
                 : 0;
         overscrollDistance = (bottom - top) * overshootPercent / 100;
     }

@@ -184,12 +184,14 @@ public class TabHost extends LinearLayout {
 
 		// Measure and format tab frames
         totalTabWidth = 0;
+		// Widths by pane, as the strip shows the visible tabs side by side
+		int pane = 0;
 		for(int i = 0; i < tabCount; i++) {
-			tabWidths[i] = tabBoxes[i].getMeasuredWidth();
-			if (!tabVisible[i]) {
-				tabWidths[i] = 0;
+			tabWidths[i] = 0;
+			if (tabVisible[i]) {
+				tabWidths[pane] = tabBoxes[i].getMeasuredWidth();
+				totalTabWidth += tabWidths[pane++];
 			}
-			totalTabWidth += tabWidths[i];
 		}
 		if (visibleCount < 2) {
 		    stripHeight = 0;
@@ -283,7 +285,7 @@ public class TabHost extends LinearLayout {
 			newIndex = (newIndex > selectedIndex) ? newIndex + 1 : newIndex - 1;
 		}
 		if (newIndex < 0 || newIndex >= tabCount) newIndex = selectedIndex;
-        if(laidOut) {
+        if(laidOut && tabCount > 0) {
             if ((selectedIndex != newIndex) || force) {
                 int offset = 0;
                 for (int i = 0; i < newIndex; i++) {
@@ -370,6 +372,10 @@ public class TabHost extends LinearLayout {
         case MotionEvent.ACTION_UP:
             int index = scrollOffset / tabWidth;
             index += (scrollOffset % tabWidth < tabWidth / 2) ? 0 : 1;
+            // Panes are the visible tabs only: skip the hidden ones up to this pane
+            for (int i = 0; i <= index && i < tabCount; i++)
+                if (tabs[i].getVisibility() != View.VISIBLE)
+                    index++;
             if(!touchedTabStrip) {
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                 final int initialVelocity = (int)velocityTracker.getXVelocity();
