@@ -179,7 +179,6 @@ public final class LocationSample implements Comparable {
 
             if (Double.isNaN(avgLng) || Double.isNaN(avgLat) || Float.isNaN(avgAccuracy) || Double.isNaN(baseLng)
                     || Double.isNaN(baseLat) || Float.isNaN(baseAccuracy)) {
-                in.close();
                 throw new IOException("Corrupt data");
             }
 

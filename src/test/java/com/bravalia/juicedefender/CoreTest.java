@@ -70,28 +70,16 @@ public class CoreTest {
 		// Unconstrained: the first thumb passes the second one, by 48 / 20 rounded
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertArrayEquals(new int[] { 2, 0 }, seen[0]);
-	}
-
-	@Test
-	public void aRangeBarTakesMoreThumbsAfterItIsBuilt() {
-		RangeBar bar = new RangeBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.isConstrained, "false").addAttribute(android.R.attr.max, "48").build());
-		final int[][] seen = new int[1][];
-		bar.setOnRangeBarChangeListener(new RangeBarListener() {
-			public void onRangeBarSelected(RangeBar segment) {}
-			public void onRangeBarChanged(RangeBar segment, int[] positions, boolean dragging) { seen[0] = positions.clone(); }
-		});
+		// A thumb count set after it is built
 		bar.setNumValues(3);
 		bar.setValues(new int[] { 1, 2, 3 });
 		assertArrayEquals(new int[] { 1, 2, 3 }, seen[0]);
 	}
 
-	private static Activity screen(View content) {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		activity.setContentView(content);
+	private static void screen(View content) {
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(content);
 		content.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
 		content.layout(0, 0, 480, 400);
-		return activity;
 	}
 
 	private static MotionEvent touch(int action, int x, int y) {
