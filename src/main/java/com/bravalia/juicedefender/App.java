@@ -87,7 +87,7 @@ public class App extends Application {
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 
-	static void access$000(App app, Throwable ex) {
+	static void handleCrash(App app, Throwable ex) {
 		Database.logError(logTag, "Crash: " + Log.getStackTraceString(ex));
 		Database.flushLog();
 		if (app.previousHandler != null) {

@@ -10,6 +10,6 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public final void uncaughtException(Thread thread, Throwable ex) {
 		ex.printStackTrace();
-		App.access$000(app, ex);
+		App.handleCrash(app, ex);
 	}
 }
