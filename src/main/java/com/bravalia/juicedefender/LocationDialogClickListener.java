@@ -20,7 +20,7 @@ final class LocationDialogClickListener implements DialogInterface.OnClickListen
 		this.c2.setVisibility( android.view.View.GONE);
 		this.locationPrompt.mapLocation.statusView.setEnabled(false);
 		this.locationPrompt.mapLocation.statusView.setVisibility(android.view.View.VISIBLE);
-		MapLocation.access$000(this.locationPrompt.mapLocation);
+		MapLocation.startEditing(this.locationPrompt.mapLocation);
 	}
 
 }

@@ -87,7 +87,7 @@ public class MapLocation extends MapActivity {
 	}
 
 	/** Starts editing (after the prompt): the area and target take drags, GPS looks for one fix to show. */
-	static void access$000(MapLocation mapLocation) {
+	static void startEditing(MapLocation mapLocation) {
 		mapLocation.savedCenter = new Location(mapLocation.center);
 		mapLocation.savedTarget = new Location(mapLocation.target);
 		mapLocation.editing = true;
