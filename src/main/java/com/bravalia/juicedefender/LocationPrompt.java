@@ -8,19 +8,19 @@ import android.widget.CheckBox;
 final class LocationPrompt implements View.OnClickListener {
 
 	final MapLocation mapLocation;
-	private final CheckBox editWarning2;
-	private final CheckBox editWarning;
+	private final CheckBox closeButton;
+	private final CheckBox editButton;
 
-	LocationPrompt(MapLocation mapLocation, CheckBox editWarning2, CheckBox editWarning) {
+	LocationPrompt(MapLocation mapLocation, CheckBox closeButton, CheckBox editButton) {
 		this.mapLocation = mapLocation;
-		this.editWarning2 = editWarning2;
-		this.editWarning = editWarning;
+		this.closeButton = closeButton;
+		this.editButton = editButton;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		new AlertDialog.Builder(mapLocation).setTitle(R.string.mapedittitle).setMessage(R.string.mapeditprompt)
-				.setPositiveButton(android.R.string.ok, new LocationDialogClickListener(this, editWarning2, editWarning))
+				.setPositiveButton(android.R.string.ok, new LocationDialogClickListener(this, closeButton, editButton))
 				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 }
