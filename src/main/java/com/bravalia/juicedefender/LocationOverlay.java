@@ -13,10 +13,10 @@ import com.google.android.maps.Projection;
 
 final class LocationOverlay extends Overlay implements Overlay.Snappable {
 
-	public LocationOverlay(MapLocation mapLocation2) {
+	public LocationOverlay(MapLocation mapLocation) {
 		centerPixel = new Point();
 		targetPixel = new Point();
-		previousPixel = new Point();
+		fixPixel = new Point();
 
 		draggingTarget = false;
 		draggingAccuracy = false;
@@ -25,7 +25,7 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 		touchLocation = new Location("");
 		
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mapLocation = mapLocation2;
+		this.mapLocation = mapLocation;
 		strokePaint.setStrokeWidth(2F);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -33,8 +33,8 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 		refresh();
 	}
 
-	private float metersToPixels(float f) {
-		return projection.metersToEquatorPixels(f) / (float) Math.cos(Math.toRadians(latitude));
+	private float metersToPixels(float meters) {
+		return projection.metersToEquatorPixels(meters) / (float) Math.cos(Math.toRadians(latitude));
 	}
 
 	public final void refresh() {
@@ -69,18 +69,18 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 			canvas.drawCircle(targetPixel.x, targetPixel.y, 25F, fillPaint);
 		
 		if (mapLocation.currentFix != null) {
-			previousGeo = MapLocation.toGeoPoint(mapLocation.currentFix.getLatitude(), mapLocation.currentFix.getLongitude());
-			projection.toPixels(previousGeo, previousPixel);
-			int int_previous_radiusPixels = (int) metersToPixels(mapLocation.currentFix.getAccuracy());
+			fixGeo = MapLocation.toGeoPoint(mapLocation.currentFix.getLatitude(), mapLocation.currentFix.getLongitude());
+			projection.toPixels(fixGeo, fixPixel);
+			int fixRadiusPixels = (int) metersToPixels(mapLocation.currentFix.getAccuracy());
 			fillPaint.setColor(MapLocation.fixAccuracyColor);
-			canvas.drawCircle(previousPixel.x, previousPixel.y, int_previous_radiusPixels, fillPaint);
+			canvas.drawCircle(fixPixel.x, fixPixel.y, fixRadiusPixels, fillPaint);
 			fillPaint.setColor(MapLocation.fixColor);
-			canvas.drawCircle(previousPixel.x, previousPixel.y, 15F, fillPaint);
+			canvas.drawCircle(fixPixel.x, fixPixel.y, 15F, fillPaint);
 		}
 	}
 
 	@Override
-	public final boolean onSnapToItem(int i, int j, Point point, MapView mapview) {
+	public final boolean onSnapToItem(int x, int y, Point snapPoint, MapView mapView) {
 		return false;
 	}
 
@@ -97,13 +97,13 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 			int y = (int) event.getY();
 			int dx = Math.abs(centerPixel.x - x);
 			int dy = Math.abs(centerPixel.y - y);
-			int r = (int) Math.sqrt((dx * dx) + (dy * dy));
+			int centerDistance = (int) Math.sqrt((dx * dx) + (dy * dy));
 			dx = Math.abs(targetPixel.x - x);
 			dy = Math.abs(targetPixel.y - y);
-			int m = (int) Math.sqrt((dx * dx) + (dy * dy));
-			if (m < 25)
+			int targetDistance = (int) Math.sqrt((dx * dx) + (dy * dy));
+			if (targetDistance < 25)
 				draggingTarget = true;
-			else if (Math.abs(r - radiusPixels) < 25)
+			else if (Math.abs(centerDistance - radiusPixels) < 25)
 				draggingAccuracy = true;
 			else {
 				handled = false;
@@ -133,22 +133,22 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 				touchLocation.setLongitude(touchGeo.getLongitudeE6() / 1E6F);
 				touchLocation.setLatitude(touchGeo.getLatitudeE6() / 1E6F);
 				float distance = touchLocation.distanceTo(mapLocation.center);
-				float f4 = (mapLocation.radius * 0.5F) / distance;
+				float shift = (mapLocation.radius * 0.5F) / distance;
 				double latitude = (mapLocation.center.getLatitude()
-						* (0.5F + f4) + touchLocation.getLatitude()
-						* (0.5F - f4));
+						* (0.5F + shift) + touchLocation.getLatitude()
+						* (0.5F - shift));
 				double longitude = (mapLocation.center.getLongitude()
-						* (0.5F + f4) + touchLocation.getLongitude()
-						* (0.5F - f4));
-				float f7 = 0.5F * mapLocation.radius + 0.5F * distance;
+						* (0.5F + shift) + touchLocation.getLongitude()
+						* (0.5F - shift));
+				float newRadius = 0.5F * mapLocation.radius + 0.5F * distance;
 				Location location = new Location(mapLocation.center);
 				location.setLatitude(latitude);
 				location.setLongitude(longitude);
 				if (snapped
-						|| location.distanceTo(mapLocation.target) < f7) {
+						|| location.distanceTo(mapLocation.target) < newRadius) {
 					mapLocation.center.setLatitude(latitude);
 					mapLocation.center.setLongitude(longitude);
-					mapLocation.center.setAccuracy(f7);
+					mapLocation.center.setAccuracy(newRadius);
 					refresh();
 				}
 				mapView.postInvalidate();
@@ -167,12 +167,12 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 	}
 
 	private MapLocation mapLocation;
-	private GeoPoint centerGeo,dragGeo,previousGeo;
+	private GeoPoint centerGeo,dragGeo,fixGeo;
 	private Projection projection;
 	private double latitude;
 	private boolean snapped, draggingAccuracy, draggingTarget;
 	private Paint strokePaint, fillPaint;
-	private Point centerPixel, targetPixel, previousPixel;
+	private Point centerPixel, targetPixel, fixPixel;
 	private int radiusPixels;
 	private Location touchLocation;
 }
