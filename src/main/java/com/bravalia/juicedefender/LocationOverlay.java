@@ -92,7 +92,7 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 		}
 		boolean handled = true;
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			int dx = Math.abs(centerPixel.x - x);
@@ -111,12 +111,12 @@ final class LocationOverlay extends Overlay implements Overlay.Snappable {
 			}
 			break;
 
-		case 1:
+		case MotionEvent.ACTION_UP:
 			draggingTarget = false;
 			draggingAccuracy = false;
 			break;
 
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (draggingTarget) {
 				dragGeo = projection.fromPixels((int) event.getX(), (int) event.getY());
 				mapLocation.target.setLatitude(dragGeo.getLatitudeE6() / 1E6F);
