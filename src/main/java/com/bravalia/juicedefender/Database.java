@@ -611,8 +611,8 @@ public final class Database {
     				if (locationSample2.isUnavailable() == locationSample1.isUnavailable()) {
 	    				float distance = locationSample1.distanceFromAverage(locationSample2.getBase());
 	    				if (distance < distanceLimit) {
-	    					if ((locationSample1.getBase().distanceTo(locationSample2.getAverage()) < locationSample2.getAccuracy2()) ||
-	    							(locationSample2.getBase().distanceTo(locationSample1.getAverage()) < locationSample1.getAccuracy2()) ||
+	    					if ((locationSample1.getBase().distanceTo(locationSample2.getAverage()) < locationSample2.getBaseAccuracy()) ||
+	    							(locationSample2.getBase().distanceTo(locationSample1.getAverage()) < locationSample1.getBaseAccuracy()) ||
 	    							locationSample1.isUnavailable()) {
 	        					LocationSample location1 = locationSample1;
 	        					LocationSample location2 = locationSample2;

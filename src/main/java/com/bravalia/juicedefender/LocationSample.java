@@ -359,7 +359,7 @@ public final class LocationSample implements Comparable {
         return averageLocation.distanceTo(target);
     }
 
-    public final float getAccuracy2() {
+    public final float getBaseAccuracy() {
         return baseLocation.getAccuracy();
     }
 

@@ -863,7 +863,7 @@ public class Main extends Activity {
 			boolean trained = p.isReliable();
 			int count2 = p.getScore();
 			((TextView) sectionHeading.findViewById(R.id.locsection)).setText(new StringBuilder(String.valueOf(p.getAverageProvider())).append(" ").append(disabled ? getString(R.string.ignoredtitle) : trained ? "" : getString(R.string.locationtrainingformat, count2)).toString());
-			((TextView) sectionHeading.findViewById(R.id.locdesc)).setText(getString(R.string.locationdescformatnewer, (int) p.getAccuracy2(), (int) p.accuracy, p.getHashIds().length));
+			((TextView) sectionHeading.findViewById(R.id.locdesc)).setText(getString(R.string.locationdescformatnewer, (int) p.getBaseAccuracy(), (int) p.accuracy, p.getHashIds().length));
 			sectionHeading.findViewById(R.id.locdesc).setTag(new StringBuilder("$w,,,zero=").append(disabled ? "1" : "0").toString());
 
 			sectionHeading.findViewById(R.id.lochelpconfigure).setTag(new StringBuilder("$w,,,showhelp=1:configurelocation=").append(count).toString());

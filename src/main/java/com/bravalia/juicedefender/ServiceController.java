@@ -2751,7 +2751,7 @@ final class ServiceController extends Thread implements StateListener {
 				accuracy2 = sample.distanceFromBase(location);
 				if (accuracy2 < bestAccuracy) {
 					location.setProvider(sample.getBaseProvider());
-					if (accuracy2 < sample.getAccuracy2() || (!sample.isReliable() && (accuracy2 < 10000.0F))) {
+					if (accuracy2 < sample.getBaseAccuracy() || (!sample.isReliable() && (accuracy2 < 10000.0F))) {
 						bestAccuracy = accuracy2;
 						known = true;
 					} else {
@@ -2835,7 +2835,7 @@ final class ServiceController extends Thread implements StateListener {
 							} else {
 								float distance = service.currentSample.distanceFromBase(service.lastFix);
 								if (distance > 1000.0F
-										&& distance > service.currentSample.getAccuracy2() * 2.0F
+										&& distance > service.currentSample.getBaseAccuracy() * 2.0F
 										&& distance > service.currentSample.accuracy * 1.3F) {
 									Database.logWarning("JuiceDefender.Service",
 											"Cell location reading seems off, update skipped - distance "
@@ -2860,7 +2860,7 @@ final class ServiceController extends Thread implements StateListener {
 
 						float distance = baseLocation.distanceTo(service.currentLocation);
 
-						if (distance > 250.0F && distance > service.currentSample.getAccuracy2() * 0.4F
+						if (distance > 250.0F && distance > service.currentSample.getBaseAccuracy() * 0.4F
 								&& distance > baseLocation.getAccuracy() * 2.0F) {
 							Database.logWarning("JuiceDefender.Service", "WiFi location reading seems off, update skipped - distance "
 									+ distance);

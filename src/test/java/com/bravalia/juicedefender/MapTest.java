@@ -58,7 +58,7 @@ public class MapTest {
 	@Test
 	public void aStoredLocationOpensOnTheMap() {
 		LocationSample place = Database.getLocation(0);
-		assertEquals("HomeNet (" + (int) place.getAccuracy2() + " m)", text(R.id.maplabel));
+		assertEquals("HomeNet (" + (int) place.getBaseAccuracy() + " m)", text(R.id.maplabel));
 		Point area = pixel(place.getBase());
 		assertEquals(new Point(mapView.getWidth() / 2, mapView.getHeight() / 2), area);
 		Point target = pixel(place.getAverage());
@@ -77,7 +77,7 @@ public class MapTest {
 	@Test
 	public void editingMovesTheTargetAndSavingWritesItBack() {
 		LocationSample place = Database.getLocation(0);
-		float area = place.getAccuracy2();
+		float area = place.getBaseAccuracy();
 		double latitude = place.getAverage().getLatitude();
 		startEditing();
 		Point target = pixel(place.getAverage());
@@ -89,10 +89,10 @@ public class MapTest {
 		LocationSample saved = Database.getLocation(0);
 		assertTrue(saved.getAverage().getLatitude() < latitude - 0.001);
 		// Dragged out of its area, the area grew to hold it; Main's row shows both figures
-		assertTrue(saved.getAccuracy2() > area + 100);
-		assertEquals(saved.getAccuracy2(), saved.accuracy, 0.01F);
-		assertTrue(saved.distanceFromBase(saved.getAverage()) <= saved.getAccuracy2() + 1);
-		assertEquals("HomeNet (" + (int) saved.getAccuracy2() + " m)", text(R.id.maplabel));
+		assertTrue(saved.getBaseAccuracy() > area + 100);
+		assertEquals(saved.getBaseAccuracy(), saved.accuracy, 0.01F);
+		assertTrue(saved.distanceFromBase(saved.getAverage()) <= saved.getBaseAccuracy() + 1);
+		assertEquals("HomeNet (" + (int) saved.getBaseAccuracy() + " m)", text(R.id.maplabel));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.mapedit).getVisibility());
 	}
 
@@ -104,7 +104,7 @@ public class MapTest {
 		startEditing();
 		Point target = pixel(place.getAverage());
 		drag(target.x, target.y, target.x - 150, target.y + 100);
-		assertNotEquals(base.getAccuracy(), place.getAccuracy2(), 1F);
+		assertNotEquals(base.getAccuracy(), place.getBaseAccuracy(), 1F);
 		map.onBackPressed();
 		controller.pause();
 
@@ -147,13 +147,13 @@ public class MapTest {
 	@Test
 	public void draggingTheAreasBorderResizesTheArea() {
 		LocationSample place = Database.getLocation(0);
-		float area = place.getAccuracy2();
+		float area = place.getBaseAccuracy();
 		startEditing();
 		Point center = pixel(place.getBase());
 		int radius = (int) (mapView.getProjection().metersToEquatorPixels(area) / Math.cos(Math.toRadians(place.getBase().getLatitude())));
 		drag(center.x + radius, center.y, center.x + radius + 60, center.y);
-		assertTrue(place.getAccuracy2() > area);
-		assertEquals("HomeNet (" + (int) place.getAccuracy2() + " m)", text(R.id.maplabel));
+		assertTrue(place.getBaseAccuracy() > area);
+		assertEquals("HomeNet (" + (int) place.getBaseAccuracy() + " m)", text(R.id.maplabel));
 	}
 
 	@Test
