@@ -84,13 +84,13 @@ public final class LocationSample implements Comparable {
         final double avgLng = r.readDouble();
         final double avgLat = r.readDouble();
         final float avgAccuracy = r.readFloat();
-        long lt = r.readLong();
+        long time = r.readLong();
         fixCount = r.readInt();
         final String averageProvider = r.readUTF();
 
-        int lc = r.readInt();
-        towerIds = new int[lc];
-        for (int i = 0; i < lc; ++i) {
+        int towerCount = r.readInt();
+        towerIds = new int[towerCount];
+        for (int i = 0; i < towerCount; ++i) {
             towerIds[i] = r.readInt();
         }
 
@@ -101,9 +101,9 @@ public final class LocationSample implements Comparable {
             durationMillis = 0;
         }
         try {
-            int hc = r.readInt();
-            hashIds = new int[hc];
-            for (int i = 0; i < hc; ++i) {
+            int hashCount = r.readInt();
+            hashIds = new int[hashCount];
+            for (int i = 0; i < hashCount; ++i) {
                 hashIds[i] = r.readInt();
             }
         } catch (EOFException e) {
@@ -114,7 +114,7 @@ public final class LocationSample implements Comparable {
         }
 
         if ("[UNAVAILABLE]".equals(baseProvider)) {
-            lt = -1;
+            time = -1;
             unavailable = true;
         }
 
@@ -128,20 +128,20 @@ public final class LocationSample implements Comparable {
         baseLocation.setLatitude(baseLat);
         baseLocation.setAccuracy(baseAccuracy);
 
-        String tmpavp = averageProvider;
-        if (tmpavp == null) {
-            tmpavp = "[empty]";
+        String avgProvider = averageProvider;
+        if (avgProvider == null) {
+            avgProvider = "[empty]";
         }
 
-        if (tmpavp.length() == 0)
-            tmpavp = "[empty]";
-        averageLocation = new Location(tmpavp);
+        if (avgProvider.length() == 0)
+            avgProvider = "[empty]";
+        averageLocation = new Location(avgProvider);
         averageLocation.setLongitude(avgLng);
         averageLocation.setLatitude(avgLat);
         averageLocation.setAccuracy(avgAccuracy);
 
-        averageLocation.setTime(lt);
-        timestamp = lt;
+        averageLocation.setTime(time);
+        timestamp = time;
 
         if (fixCount > 10) {
             fixCount = 10;
@@ -374,16 +374,16 @@ public final class LocationSample implements Comparable {
     private boolean blend(Location location, boolean average) {
         boolean ret = false;
         final float diff = average ? distanceFromAverage(location) : distanceFromBase(location);
-        final float curracc = (average ? averageLocation : baseLocation).getAccuracy();
-        float bl = 0.5f * curracc / diff;
+        final float currentAccuracy = (average ? averageLocation : baseLocation).getAccuracy();
+        float shift = 0.5f * currentAccuracy / diff;
 
-        if (bl < 0.5f) {
-            (average ? averageLocation : baseLocation).setLongitude((average ? averageLocation : baseLocation).getLongitude() * (bl + 0.5f) + location.getLongitude()
-                    * (0.5f - bl));
-            (average ? averageLocation : baseLocation).setLatitude((average ? averageLocation : baseLocation).getLatitude() * (bl + 0.5f) + location.getLatitude()
-                    * (0.5f - bl));
+        if (shift < 0.5f) {
+            (average ? averageLocation : baseLocation).setLongitude((average ? averageLocation : baseLocation).getLongitude() * (shift + 0.5f) + location.getLongitude()
+                    * (0.5f - shift));
+            (average ? averageLocation : baseLocation).setLatitude((average ? averageLocation : baseLocation).getLatitude() * (shift + 0.5f) + location.getLatitude()
+                    * (0.5f - shift));
             // Widen the accuracy after moving the point
-            (average ? averageLocation : baseLocation).setAccuracy(0.5f * curracc + 0.5f * diff + 10);
+            (average ? averageLocation : baseLocation).setAccuracy(0.5f * currentAccuracy + 0.5f * diff + 10);
             ret = true;
         }
         return ret;
