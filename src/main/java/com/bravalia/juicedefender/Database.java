@@ -65,7 +65,7 @@ public final class Database {
     private static File statsFile;
     private static RandomAccessFile statsStream;
     
-    private static int[] knownApIds;
+    private static int[] knownCellIds;
     private static int[] cellIds4g;
     private static int[] cellIds3g;
     private static int[] cellIdsLte;
@@ -450,7 +450,7 @@ public final class Database {
     
     public static boolean getBoolean(int key) { return (getInt(key) != 0); }
     
-    private static void rebuildKnownApIds() {
+    private static void rebuildKnownCellIds() {
         Set idSet = new HashSet();
         for (Iterator i = locations.iterator(); i.hasNext(); ) {
             LocationSample locationSample = (LocationSample) i.next();
@@ -460,12 +460,12 @@ public final class Database {
                 }
             }
         }
-        knownApIds = new int[idSet.size()];
-        Integer[] idArray = (Integer[]) idSet.toArray(new Integer[knownApIds.length]);
-        for (int i = 0; i < knownApIds.length; i++) {
-            knownApIds[i] = idArray[i];
+        knownCellIds = new int[idSet.size()];
+        Integer[] idArray = (Integer[]) idSet.toArray(new Integer[knownCellIds.length]);
+        for (int i = 0; i < knownCellIds.length; i++) {
+            knownCellIds[i] = idArray[i];
         }
-        Arrays.sort(knownApIds);
+        Arrays.sort(knownCellIds);
     }
     
     private static int[] loadCellIds(File file) {
@@ -512,8 +512,8 @@ public final class Database {
         return cellIdArray;
     }
     
-    public static boolean isKnownAp(int id) {
-    	return Arrays.binarySearch(knownApIds, id) >= 0;
+    public static boolean isKnownCell(int id) {
+    	return Arrays.binarySearch(knownCellIds, id) >= 0;
     }
     
     public static boolean isCellId4g(int id) {
@@ -563,7 +563,7 @@ public final class Database {
     public static void addCellToLocation(LocationSample location, int cellId) {
     	if (location.addTowerId(cellId)) {
     		saveLocation(location);
-    		rebuildKnownApIds();
+    		rebuildKnownCellIds();
     	}
     }
     
@@ -718,7 +718,7 @@ public final class Database {
         }
         
     	Collections.sort(locations);
-        rebuildKnownApIds();
+        rebuildKnownCellIds();
     }
     
     public static void sortLocations() {

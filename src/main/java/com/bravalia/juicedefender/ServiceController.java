@@ -2906,7 +2906,7 @@ final class ServiceController extends Thread implements StateListener {
 				&& service.networkStateIndex[1] <= 15)) {
 			if (Database.areLocationsStable()) {
 				CellLocation cellLocation = service.telephonyManager.getCellLocation();
-				if (cellLocation != null && !Database.isKnownAp(cellLocation.hashCode())) {
+				if (cellLocation != null && !Database.isKnownCell(cellLocation.hashCode())) {
 					setAppState(true, 1, 15, 1, null);
 					nextLocationCheck = service.lastTimeMillis + 30000L;
 					service.bestLocation = null;
