@@ -601,11 +601,11 @@ public final class Database {
     private static boolean mergeLocations() {
     	// Merge locations that are on same network and very close
     	int distanceLimit = 1500; // Merge distance
-    	int applocations = locations.size()-1;
-    	for (int i = 0; i < applocations; i++) {
+    	int lastIndex = locations.size()-1;
+    	for (int i = 0; i < lastIndex; i++) {
     		LocationSample locationSample1 = (LocationSample) locations.get(i);
     		String network1 = locationSample1.getAverageProvider();
-    		for (int j = i+1; j <= applocations; j++) {
+    		for (int j = i+1; j <= lastIndex; j++) {
     			LocationSample locationSample2 = (LocationSample) locations.get(j);
     			if (locationSample2.getAverageProvider().equals(network1)) {
     				if (locationSample2.isUnavailable() == locationSample1.isUnavailable()) {
@@ -882,14 +882,14 @@ public final class Database {
     	}
     }
     
-    public static void recordStatInterval(int category, long aTime, long bTime) {
+    public static void recordStatInterval(int category, long startTime, long endTime) {
     	statBuffer[statBufferSize] = category;
     	statBufferSize++;
-    	statBuffer[statBufferSize] = bTime-aTime;
+    	statBuffer[statBufferSize] = endTime-startTime;
     	statBufferSize++;
     	statBuffer[statBufferSize] = -category;
     	statBufferSize++;
-    	statBuffer[statBufferSize] = bTime;
+    	statBuffer[statBufferSize] = endTime;
     	statBufferSize++;
     	if (statBufferSize > 11) {
     		flushStats();
