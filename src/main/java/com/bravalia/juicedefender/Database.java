@@ -781,8 +781,6 @@ public final class Database {
                 syncAccounts.add(e);
             }
             
-            String log = "Loaded " + size + " sync accounts";
-            
             reader.close();
         }
         catch (FileNotFoundException e) {}
@@ -855,9 +853,6 @@ public final class Database {
             }
             writer.close();
             result = true;
-            
-            String log = "Stored " + accounts.size() + " sync accounts";
-            
         }
         catch (IOException e) { App.reportError(e); }
         loadSyncAccounts();
