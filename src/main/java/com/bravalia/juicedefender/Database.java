@@ -1143,7 +1143,7 @@ public final class Database {
         try {
             FileInputStream fileStream = new FileInputStream(file);
             BufferedInputStream reader = new BufferedInputStream(fileStream, 8192);
-            long skipped = reader.skip(Math.max(0, fileStream.available()-100000));
+            long skipped = reader.skip(Math.max(0, fileStream.available()-trimTo));
             
             int i = 0;
             while (skipped > 0) {
@@ -1157,7 +1157,7 @@ public final class Database {
             if (readBytes > 0) {
                 FileOutputStream out = new FileOutputStream(file);
                 out.write(data, 0, readBytes);
-                out.write((int) '\n');
+                out.write('\n');
                 out.close();
             }
         }
