@@ -133,7 +133,7 @@ public final class BackupUtil {
 
 						tail.writeLong(System.currentTimeMillis());
 
-						File prefsDir = context.getDir("fastprefs", 0);
+						File prefsDir = context.getDir("fastprefs", Context.MODE_PRIVATE);
 						int counter = 0;
 						for (int obfPref : setPrefsToBackup) {
 							int normalPref = obfPref ^ 0x52fe8a31;
@@ -159,7 +159,7 @@ public final class BackupUtil {
 							} catch (FileNotFoundException ex) {
 							}
 						}
-						File locationDir = context.getDir("locations", 0);
+						File locationDir = context.getDir("locations", Context.MODE_PRIVATE);
 						File[] locations = locationDir.listFiles();
 						if (locations != null) {
 							tail.writeInt(locations.length);
@@ -263,7 +263,7 @@ public final class BackupUtil {
 						}
 
 						int numEntries = in.readInt();
-						File prefsDir = context.getDir("fastprefs", 0);
+						File prefsDir = context.getDir("fastprefs", Context.MODE_PRIVATE);
 						int BUFFER_SIZE = 8192;
 						byte[] BUFFER = new byte[BUFFER_SIZE];
 
@@ -299,7 +299,7 @@ public final class BackupUtil {
 						}
 						if (restore2) {
 							numEntries = in.readInt();
-							File locationsDir = context.getDir("locations", 0);
+							File locationsDir = context.getDir("locations", Context.MODE_PRIVATE);
 							for (int i = 0; i < numEntries; i++) {
 								String bssid = in.readUTF();
 								int length = in.readInt();

@@ -1,6 +1,7 @@
 package com.bravalia.juicedefender;
 
 import android.accounts.Account;
+import android.content.Context;
 import android.os.Environment;
 import android.text.Html;
 import android.util.Log;
@@ -105,7 +106,7 @@ public final class Database {
         
         logInfo(logTag, "---------------------------- (initialization)");
         
-        File prefsDir = app.getDir("fastprefs", 0);
+        File prefsDir = app.getDir("fastprefs", Context.MODE_PRIVATE);
         prefsDirPath = prefsDir.getAbsolutePath() + "/";
         
         // Open database
@@ -119,7 +120,7 @@ public final class Database {
             putInteger(1784723289, knownDatabaseVersion);
         }
         
-        locationsDir = app.getDir("locations", 0);
+        locationsDir = app.getDir("locations", Context.MODE_PRIVATE);
         
         cellIds4gFile = new File(locationsDir, "cellids4g");
         cellIds3gFile = new File(locationsDir, "cellids3g");
