@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 public final class BackupUtil {
 
-	static final Object[] EMPTY_ARGS = new Object[0];
+	static final Object[] fileLock = new Object[0];
 
 	private static File getBackupFile(Context context) {
 		return new File(context.getFilesDir(), "backup");
@@ -85,13 +85,13 @@ public final class BackupUtil {
 		return readBackupTimestamp(getBackupFile(context));
 	}
 
-	protected static void backupSettings(Context context, boolean hourly,
+	protected static void backupSettings(Context context, boolean force,
 			boolean forceCloudUpdate) {
 		if (App.enabled) {
-			long timeSinceLastBackup = readBackupTimestamp(getBackupFile(context)) + 604800000L;
+			long nextBackupTime = readBackupTimestamp(getBackupFile(context)) + 604800000L;
 
 			// Do weekly backup or requested backup
-			if ((timeSinceLastBackup < System.currentTimeMillis()) || (hourly)) {
+			if ((nextBackupTime < System.currentTimeMillis()) || (force)) {
 				Database.logInfo("JuiceDefender.Backup",
 						"Backing up settings and locations");
 
@@ -121,10 +121,10 @@ public final class BackupUtil {
 
 				byte[] BUFFER = new byte[8192];
 
-				File tmpFile;
+				File sdcardFile;
 				DataOutputStream tail = null;
 				try {
-					synchronized (EMPTY_ARGS) {
+					synchronized (fileLock) {
 						File targetFile = getBackupFile(context);
 						targetFile.delete();
 						tail = new DataOutputStream(
@@ -164,8 +164,8 @@ public final class BackupUtil {
 						if (locations != null) {
 							tail.writeInt(locations.length);
 							for (File locationFile : locations) {
-								String isp = locationFile.getName();
-								tail.writeUTF(isp);
+								String fileName = locationFile.getName();
+								tail.writeUTF(fileName);
 								FileInputStream fileReader = new FileInputStream(
 										locationFile);
 								int bytesRead = fileReader.read(BUFFER, 0,
@@ -179,19 +179,19 @@ public final class BackupUtil {
 						}
 						tail.close();
 						// Copy backup to sdcard..
-						tmpFile = getSdcardBackupFile();
+						sdcardFile = getSdcardBackupFile();
 						if (Environment.getExternalStorageState().equals(
 								"mounted")) {
-							tmpFile.delete();
-							tmpFile.createNewFile();
-							if (tmpFile.canWrite()) {
+							sdcardFile.delete();
+							sdcardFile.createNewFile();
+							if (sdcardFile.canWrite()) {
 								boolean ok = AospSetup.copyStream(
 										new FileInputStream(targetFile),
-										new FileOutputStream(tmpFile));
+										new FileOutputStream(sdcardFile));
 								if (ok) {
 									Database.logInfo("JuiceDefender.Backup",
 											"Backup file copied to sdcard");
-									tmpFile.setLastModified(targetFile
+									sdcardFile.setLastModified(targetFile
 											.lastModified());
 								}
 							}
@@ -229,7 +229,7 @@ public final class BackupUtil {
 		}
 	}
 
-	protected static void restoreSettings(Context context, boolean restore2, boolean silent) {
+	protected static void restoreSettings(Context context, boolean withLocations, boolean silent) {
 		DataInputStream in = null;
 		if (App.enabled)
 			try {
@@ -241,10 +241,10 @@ public final class BackupUtil {
 				} else {
 					if (!silent)
 						Database.logInfo("JuiceDefender.Backup", "Restoring settings"
-								+ (restore2 ? " and locations" : ""));
+								+ (withLocations ? " and locations" : ""));
 
 					File targetFile = getBackupFile(context);
-					synchronized (EMPTY_ARGS) {
+					synchronized (fileLock) {
 						in = new DataInputStream(
 								new FileInputStream(targetFile));
 
@@ -297,7 +297,7 @@ public final class BackupUtil {
 								fileWriter.close();
 							}
 						}
-						if (restore2) {
+						if (withLocations) {
 							numEntries = in.readInt();
 							File locationsDir = context.getDir("locations", Context.MODE_PRIVATE);
 							for (int i = 0; i < numEntries; i++) {
@@ -314,7 +314,7 @@ public final class BackupUtil {
 						in.close();
 						if (!silent) {
 							Database.logInfo("JuiceDefender.Backup", "Settings"
-									+ (restore2 ? " and locations" : "")
+									+ (withLocations ? " and locations" : "")
 									+ " restore completed");
 							Database.reloadSettings();
 							Database.clearPrefCache();
