@@ -3,6 +3,7 @@ package com.bravalia.juicedefender;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.text.format.DateUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -88,7 +89,7 @@ public final class BackupUtil {
 	protected static void backupSettings(Context context, boolean force,
 			boolean forceCloudUpdate) {
 		if (App.enabled) {
-			long nextBackupTime = readBackupTimestamp(getBackupFile(context)) + 604800000L;
+			long nextBackupTime = readBackupTimestamp(getBackupFile(context)) + DateUtils.WEEK_IN_MILLIS;
 
 			// Do weekly backup or requested backup
 			if ((nextBackupTime < System.currentTimeMillis()) || (force)) {
@@ -200,7 +201,7 @@ public final class BackupUtil {
 								.logInfo("JuiceDefender.Backup",
 										"Settings and locations backup completed");
 						// Call the cloud change ipc...
-						if (Build.VERSION.SDK_INT >= 8 && forceCloudUpdate)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && forceCloudUpdate)
 							try {
 								
 								Class backupManagerClass = Class
