@@ -1091,12 +1091,12 @@ public class Main extends Activity {
 			// Check USB debugging
 			if (Settings.Secure.getInt(getContentResolver(), "adb_enabled", 0) == 0) {
 				Database.logError("JuiceDefender.Main", "USB debugging must be enabled!");
-				new AlertDialog.Builder(this).setMessage(getString(R.string.usbdebugging)).setPositiveButton(getString(R.string.enableusbdebugging), new DebugSettingsClickListener(this)).setNeutralButton(getString(R.string.cancel), new DismissClickListener3()).show();
+				new AlertDialog.Builder(this).setMessage(getString(R.string.usbdebugging)).setPositiveButton(getString(R.string.enableusbdebugging), new DebugSettingsClickListener(this)).setNeutralButton(getString(R.string.cancel), new DismissListener()).show();
 				return;
 			}
 
 			if (relaxedMode || inGoogle) {
-				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(inGoogle ? R.string.setupaospforced2prompt : R.string.setupaosprelaxedprompt)).setPositiveButton(getString(R.string.setupaospforcedok2), new MainDialogClickListener(this)).setNegativeButton(getString(R.string.setupaospforcedcancel2), new DismissClickListener4()).show();
+				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(inGoogle ? R.string.setupaospforced2prompt : R.string.setupaosprelaxedprompt)).setPositiveButton(getString(R.string.setupaospforcedok2), new MainDialogClickListener(this)).setNegativeButton(getString(R.string.setupaospforcedcancel2), new DismissListener()).show();
 				return;
 			}
 
