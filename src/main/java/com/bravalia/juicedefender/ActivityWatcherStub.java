@@ -25,13 +25,13 @@ public abstract class ActivityWatcherStub extends Binder implements ToggleCallba
             case 1: {
                 data.enforceInterface("android.app.IActivityWatcher");
                 data.readInt();
-                start();
+                activityResuming();
                 return true;
             }
             case 2: {
                 data.enforceInterface("android.app.IActivityWatcher");
                 data.readString();
-                stop();
+                closingSystemDialogs();
                 return true;
             }
         }

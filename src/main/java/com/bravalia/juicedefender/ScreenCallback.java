@@ -7,12 +7,12 @@ final class ScreenCallback extends ActivityWatcherStub {
 	}
 
 	@Override
-	public final void stop() {
+	public final void closingSystemDialogs() {
 		service.workerThread.postDelayedMessage(2, 500L);
 	}
 	
 	@Override
-	public final void start() {
+	public final void activityResuming() {
 		service.workerThread.postDelayedMessage(2, 500L);
 	}
 }

@@ -3,6 +3,6 @@ package com.bravalia.juicedefender;
 import android.os.IInterface;
 
 public interface ToggleCallback extends IInterface {
-	public abstract void start();
-	public abstract void stop();
+	public abstract void activityResuming();
+	public abstract void closingSystemDialogs();
 }
