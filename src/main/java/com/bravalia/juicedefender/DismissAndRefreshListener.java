@@ -9,7 +9,7 @@ final class DismissAndRefreshListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		Database.putBoolean(941860740, false);
 		main.refreshControls();
 		dialog.dismiss();

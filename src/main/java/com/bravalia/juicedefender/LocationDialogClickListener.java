@@ -6,18 +6,18 @@ import android.widget.CheckBox;
 final class LocationDialogClickListener implements DialogInterface.OnClickListener {
 
 	private LocationPrompt locationPrompt;
-	private final CheckBox c2;
-	private final CheckBox c1;
+	private final CheckBox editView;
+	private final CheckBox closeView;
 
-	LocationDialogClickListener(LocationPrompt locationPrompt, CheckBox editWarning2, CheckBox editWarning) {
+	LocationDialogClickListener(LocationPrompt locationPrompt, CheckBox closeView, CheckBox editView) {
 		this.locationPrompt = locationPrompt;
-		c1 = editWarning2;
-		c2 = editWarning;
+		this.closeView = closeView;
+		this.editView = editView;
 	}
 
-	public final void onClick(DialogInterface arg0, int arg1) {
-		this.c1.setVisibility( android.view.View.GONE);
-		this.c2.setVisibility( android.view.View.GONE);
+	public final void onClick(DialogInterface dialog, int which) {
+		this.closeView.setVisibility( android.view.View.GONE);
+		this.editView.setVisibility( android.view.View.GONE);
 		this.locationPrompt.mapLocation.statusView.setEnabled(false);
 		this.locationPrompt.mapLocation.statusView.setVisibility(android.view.View.VISIBLE);
 		MapLocation.startEditing(this.locationPrompt.mapLocation);
