@@ -41,9 +41,9 @@ final class AppListLoader implements Runnable {
 		this.apps.appList.clear();
 
 		// Group 1:
-		int[] athSorted = Database.getIntArray(-751669027);
+		int[] group1Hashes = Database.getIntArray(-751669027);
 		// Group 2:
-		int[] bloat = Database.getIntArray(-1318634170);
+		int[] group2Hashes = Database.getIntArray(-1318634170);
 		// Group 3:
 		int[] group3Hashes = Database.getIntArray(1453998798);
 		// Group 4:
@@ -115,10 +115,10 @@ final class AppListLoader implements Runnable {
 					continue;
 				}
 
-				if (Arrays.binarySearch(athSorted, h) >= 0) {
+				if (Arrays.binarySearch(group1Hashes, h) >= 0) {
 					newInfo.category = 1;
 					appsGroup1.add(newInfo);
-				} else if (Arrays.binarySearch(bloat, h) >= 0) {
+				} else if (Arrays.binarySearch(group2Hashes, h) >= 0) {
 					newInfo.category = 2;
 					appsGroup2.add(newInfo);
 				} else if (Arrays.binarySearch(group3Hashes, h) >= 0) {
