@@ -8,7 +8,7 @@ final class RadioViewHolder {
 	RadioViewHolder() {
 	}
 
-	int selectedIndex;
+	int position;
 	ImageView iconView;
 	TextView titleView;
 	RadioGroup radioGroup;

@@ -58,11 +58,11 @@ final class SyncListAdapter extends ArrayAdapter implements View.OnClickListener
 				v.setTag(viewHolder);
 	        
 	        }
-	        viewHolder.selectedIndex = position;
+	        viewHolder.position = position;
 	        try {
 	            viewHolder.radioGroup.setOnCheckedChangeListener(null);
 	        
-	    		SyncEntry syncEntry = this.owner.entries.get(viewHolder.selectedIndex);
+	    		SyncEntry syncEntry = this.owner.entries.get(viewHolder.position);
 	    		if (syncEntry.isGroup) {
 	    			viewHolder.titleView.setText(syncEntry.label);
 	    			viewHolder.iconView.setImageDrawable(syncEntry.icon);
@@ -105,7 +105,7 @@ final class SyncListAdapter extends ArrayAdapter implements View.OnClickListener
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         this.owner.setResult(Sync.RESULT_OK);
         RadioViewHolder vh = (RadioViewHolder) group.getTag();
-        int position = vh.selectedIndex;
+        int position = vh.position;
         SyncEntry syncEntry = this.owner.entries.get(position);
         if (syncEntry.isGroup && syncEntry.expanded) {
         	// ignore
@@ -187,7 +187,7 @@ final class SyncListAdapter extends ArrayAdapter implements View.OnClickListener
     @Override
     public final void onClick(View v) {
     	RadioViewHolder vh = (RadioViewHolder) v.getTag();
-        int position = vh.selectedIndex;
+        int position = vh.position;
         SyncEntry se = this.owner.entries.get(position);
         if (se.isGroup) {
         	if (se.frequency == -2) {
