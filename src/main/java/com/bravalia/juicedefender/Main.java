@@ -1468,25 +1468,25 @@ public class Main extends Activity {
 	public String formatBrightness(RuleCondition... params) {
 		String brightnesses = "";
 		if (Database.getBoolean(-1323101744)) {
-			int brightnessMin = Database.getInt(-767243177);
-			int brightnessMax = Database.getInt(-767243167);
-			int brightnessManual = Database.getInt(-767243405);
-			if (brightnessMin < 7) {
+			int brightnessMid = Database.getInt(-767243177);
+			int brightnessMin = Database.getInt(-767243167);
+			int brightnessMax = Database.getInt(-767243405);
+			if (brightnessMid < 7) {
 				Database.putInteger(-767243177, 7);
-				brightnessMin = 7;
-			} else if (brightnessMin > 14) {
+				brightnessMid = 7;
+			} else if (brightnessMid > 14) {
 				Database.putInteger(-767243177, 14);
-				brightnessMin = 14;
+				brightnessMid = 14;
 			}
-			if (brightnessManual < 15) {
+			if (brightnessMax < 15) {
 				Database.putInteger(-767243405, 15);
-				brightnessManual = 15;
+				brightnessMax = 15;
 			}
-			if (brightnessMax > 6) {
+			if (brightnessMin > 6) {
 				Database.putInteger(-767243167, 6);
-				brightnessMax = 6;
+				brightnessMin = 6;
 			}
-			brightnesses = getString(R.string.brightnessformat, brightnessSteps[brightnessMax], brightnessSteps[brightnessMin], brightnessSteps[brightnessManual]);
+			brightnesses = getString(R.string.brightnessformat, brightnessSteps[brightnessMin], brightnessSteps[brightnessMid], brightnessSteps[brightnessMax]);
 		}
 		return brightnesses;
 	}
