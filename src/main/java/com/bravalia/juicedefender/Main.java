@@ -861,8 +861,8 @@ public class Main extends Activity {
 
 			boolean disabled = p.isUnavailable();
 			boolean trained = p.isReliable();
-			int count2 = p.getScore();
-			((TextView) sectionHeading.findViewById(R.id.locsection)).setText(new StringBuilder(String.valueOf(p.getAverageProvider())).append(" ").append(disabled ? getString(R.string.ignoredtitle) : trained ? "" : getString(R.string.locationtrainingformat, count2)).toString());
+			int score = p.getScore();
+			((TextView) sectionHeading.findViewById(R.id.locsection)).setText(new StringBuilder(String.valueOf(p.getAverageProvider())).append(" ").append(disabled ? getString(R.string.ignoredtitle) : trained ? "" : getString(R.string.locationtrainingformat, score)).toString());
 			((TextView) sectionHeading.findViewById(R.id.locdesc)).setText(getString(R.string.locationdescformatnewer, (int) p.getBaseAccuracy(), (int) p.accuracy, p.getHashIds().length));
 			sectionHeading.findViewById(R.id.locdesc).setTag(new StringBuilder("$w,,,zero=").append(disabled ? "1" : "0").toString());
 
@@ -1061,8 +1061,8 @@ public class Main extends Activity {
 	}
 	
 	public void checkLocationProvider() {
-		String string = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-		if (string != null && !string.contains("network")) {
+		String providers = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+		if (providers != null && !providers.contains("network")) {
 			boolean saved = serviceRestartPending;
 			serviceRestartPending = false;
 			new AlertDialog.Builder(this).setMessage(getString(R.string.networkprovider)).setPositiveButton(getString(R.string.enableit), new LocationSettingsClickListener(this)).setNeutralButton(getString(R.string.proceedanyway), new SetFlagClickListener(this, saved)).setCancelable(true).setOnCancelListener(new CancelFlagListener(this, saved)).show();
@@ -1082,10 +1082,10 @@ public class Main extends Activity {
 	}
 
 	public void setupAosp() {
-		int preset = Database.getInt(1558608648);
+		int setupState = Database.getInt(1558608648);
 		boolean relaxedMode = Database.getBoolean(-1053594856);
-		boolean inGoogle = preset == 21;
-		if (preset == 10) {
+		boolean inGoogle = setupState == 21;
+		if (setupState == 10) {
 			runAospSetup();
 		} else {
 			// Check USB debugging
@@ -1100,7 +1100,7 @@ public class Main extends Activity {
 				return;
 			}
 
-			if (preset == 20) {
+			if (setupState == 20) {
 				new AlertDialog.Builder(this).setTitle(getString(R.string.setupaospforcedtitle)).setMessage(getString(R.string.setupaospforcedprompt)).setNegativeButton(getString(R.string.setupaospforcedcancel), new DismissAndRefreshListener(this)).setPositiveButton(getString(R.string.setupaospforcedok), new SetupDialogHost(this)).show();
 				return;
 			}
