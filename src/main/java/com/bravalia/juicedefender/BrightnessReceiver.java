@@ -13,8 +13,7 @@ final class BrightnessReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context c, Intent intent) {
-		SetMinBrightness brightness2 = this.brightness;
-		brightness2.level = 100 + brightness2.level;
+		this.brightness.level = 100 + this.brightness.level;
 		this.brightness.applyLevel();
 	}
 }

@@ -989,7 +989,6 @@ public class Main extends Activity {
 			int zoom = 20 - (int) Math.sqrt(sample.getAverage().getAccuracy() / 100);
 			
 			try {
-				String message = "View location: lat " + lat + " lon " + lon + " zoom " + zoom;
 				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("geo:" + lat + "," + lon + "?z=" + zoom)));
 			} catch (ActivityNotFoundException e) {
 					Toast.makeText(this, "Maps app not found!", Toast.LENGTH_LONG).show();
@@ -1189,9 +1188,8 @@ public class Main extends Activity {
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			if (App.enabled && agreed) {
-				TabHost host = this.tabHost;
 				int index = this.tabHost.getSelectedIndex();
-				host.selectTab((keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : 0) + index);
+				this.tabHost.selectTab((keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : 0) + index);
 			}
 		}
 		return false;
