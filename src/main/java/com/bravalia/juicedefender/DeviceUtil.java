@@ -131,7 +131,7 @@ final class DeviceUtil {
 	}
 
 	// the system's mobile data setting
-	static boolean setTethering(ConnectivityManager connectivityManager, boolean enable) {
+	static boolean setMobileDataEnabled(ConnectivityManager connectivityManager, boolean enable) {
 		try {
 			connectivityManager.getClass().getMethod("setMobileDataEnabled", boolean.class).invoke(connectivityManager, enable);
 			return true;
@@ -178,7 +178,7 @@ final class DeviceUtil {
 
 	// clears whatever keeps mobile data down: the data setting and renamed APNs
 	static void tryEnableData(Context context) {
-		setTethering((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE), true);
+		setMobileDataEnabled((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE), true);
 		setApnState(context.getContentResolver(), true);
 	}
 

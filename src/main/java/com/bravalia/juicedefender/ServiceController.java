@@ -3073,7 +3073,7 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.dataMethod == 1) {
 			done = DeviceUtil.setDataConnectivity(enable);
 		} else if (service.dataMethod == 2) {
-			done = DeviceUtil.setTethering(service.connectivityManager, enable);
+			done = DeviceUtil.setMobileDataEnabled(service.connectivityManager, enable);
 		} else if (service.dataMethod == 3) {
 			done = DeviceUtil.setApnState(service.contentResolver, enable);
 		} else if (service.dataMethod == 4) {
