@@ -1,5 +1,6 @@
 package com.bravalia.juicedefender;
 
+import android.app.Activity;
 import android.view.View;
 
 final class MapLocationSaveListener implements View.OnClickListener {
@@ -16,7 +17,7 @@ final class MapLocationSaveListener implements View.OnClickListener {
 			mapLocation.place.commitEdits();
 		mapLocation.place.label = mapLocation.place.buildLabel();
 		Database.saveLocation(mapLocation.place);
-		mapLocation.setResult(-1);
+		mapLocation.setResult(Activity.RESULT_OK);
 		mapLocation.editing = false;
 		mapLocation.tracking = false;
 		mapLocation.refreshViews();

@@ -23,7 +23,7 @@ final class MarketClickListener implements View.OnClickListener {
 		} catch (ActivityNotFoundException nfe) {
 			Toast
 					.makeText(mainActivity,
-							"Market app not found! Please update manually", 1).show();
+							"Market app not found! Please update manually", Toast.LENGTH_LONG).show();
 			mainActivity
 					.startActivity(new Intent(
 							Intent.ACTION_DELETE,

@@ -15,7 +15,7 @@ public final class NetworkStatsReader {
 		buffer = new byte[4096 * 2];
 		useTrafficStats = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 8
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
 					&& TrafficStats.getTotalRxBytes() > 0)
 				useTrafficStats = true;
 			if (!useTrafficStats) {
