@@ -22,7 +22,7 @@ final class ExpandClickListener implements View.OnClickListener {
 				v = grp.getChildAt(idx + 1);
 				if (v != null) {
 					WidgetRule rule = (WidgetRule)v.getTag();
-					if (rule != null && rule.kind == 104) {
+					if (rule != null && rule.kind == 'h') {
 						boolean visible = v.getVisibility() == View.VISIBLE;
 						v.setVisibility(visible ? View.GONE : View.VISIBLE);
 						if (!visible) {

@@ -68,7 +68,7 @@ public final class NetworkStatsReader {
 						if (c1 == 1 || c1 == 9) {
 							while (buffer[position] != ' ') {
 								number = 10 * number
-										+ (buffer[position] - 48);
+										+ (buffer[position] - '0');
 								position++;
 							}
 							counter += number;

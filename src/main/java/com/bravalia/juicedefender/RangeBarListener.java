@@ -28,7 +28,7 @@ final class RangeBarListener implements com.bravalia.widgets.RangeBarListener {
 				View v = grp.getChildAt(idx - 1);
 				if (v != null) {
 					WidgetRule chkRule = (WidgetRule)v.getTag();
-					if (chkRule != null && chkRule.kind == 118) {
+					if (chkRule != null && chkRule.kind == 'v') {
 						main.uiHelper.updateView(v, true, 0);
 					}
 				}
