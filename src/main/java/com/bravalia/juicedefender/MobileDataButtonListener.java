@@ -4,18 +4,18 @@ import android.view.View;
 
 final class MobileDataButtonListener implements View.OnClickListener {
 	private MobileDataBox box;
-	MobileDataButtonListener(MobileDataBox boxer) {
-		box = boxer;
+	MobileDataButtonListener(MobileDataBox box) {
+		this.box = box;
 	}
 
 	public final void onClick(View button) {
-		WidgetRule rule1 = (WidgetRule) button.getTag();
-		for (RuleCondition c : rule1.conditions) {
+		WidgetRule rule = (WidgetRule) button.getTag();
+		for (RuleCondition c : rule.conditions) {
 			c.apply();
 		}
-		if (rule1.handler != null) {
+		if (rule.handler != null) {
 			try {
-				rule1.handler.invoke(box, (Object[]) null);
+				rule.handler.invoke(box, (Object[]) null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

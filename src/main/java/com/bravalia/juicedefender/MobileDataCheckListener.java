@@ -5,8 +5,8 @@ import android.widget.CheckBox;
 
 final class MobileDataCheckListener implements View.OnClickListener {
 	private MobileDataBox box;
-	MobileDataCheckListener(MobileDataBox boxer) {
-		box = boxer;
+	MobileDataCheckListener(MobileDataBox box) {
+		this.box = box;
 	}
 
 	public final void onClick(View button) {
