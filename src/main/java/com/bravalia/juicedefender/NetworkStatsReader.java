@@ -32,11 +32,11 @@ public final class NetworkStatsReader {
 		}
 	}
 
-	private static int skipLines(byte buffer[], int v, int offset) {
-		while (v > 0) {
+	private static int skipLines(byte buffer[], int count, int offset) {
+		while (count > 0) {
 			while (buffer[offset] != '\n')
 				offset++;
-			v--;
+			count--;
 			offset++;
 		}
 		return offset;
@@ -50,22 +50,22 @@ public final class NetworkStatsReader {
 		} else {
 			try {
 				statsFile.seek(0);
-				int slice = statsFile.read(buffer, 0, buffer.length);
+				int length = statsFile.read(buffer, 0, buffer.length);
 				// skip the two header lines; each pass then also skips a line, so the first interface is left out
 				int offset = skipLines(buffer, 2, 0);
 				while (true) {
 					offset = skipLines(buffer, 1, offset);
-					if (offset >= slice)
+					if (offset >= length)
 						break;
 					long counter = 0;
 					long number = 0;
 					int position = offset;
-					int c1 = 0;
+					int field = 0;
 					// fields 1 and 9 of a line are the received and transmitted bytes
-					while (c1 <= 9) {
+					while (field <= 9) {
 						while (buffer[position] == ' ')
 							position++;
-						if (c1 == 1 || c1 == 9) {
+						if (field == 1 || field == 9) {
 							while (buffer[position] != ' ') {
 								number = 10 * number
 										+ (buffer[position] - '0');
@@ -76,7 +76,7 @@ public final class NetworkStatsReader {
 						} else
 							while (buffer[position++] != ' ')
 								;
-						c1++;
+						field++;
 					}
 					newTotalBytes += counter;
 				}
