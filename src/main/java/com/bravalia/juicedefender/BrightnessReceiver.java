@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 final class BrightnessReceiver extends BroadcastReceiver {
-	BrightnessReceiver(SetMinBrightness brightness2) {
-		brightness = brightness2;
+	BrightnessReceiver(SetMinBrightness brightness) {
+		this.brightness = brightness;
 	}
 
 	private SetMinBrightness brightness;

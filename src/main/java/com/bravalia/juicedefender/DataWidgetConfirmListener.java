@@ -9,8 +9,8 @@ import android.widget.RemoteViews;
 
 final class DataWidgetConfirmListener implements View.OnClickListener {
 
-	DataWidgetConfirmListener(DataWidgetConfirm datawidgetConfirm2) {
-		activity = datawidgetConfirm2;
+	DataWidgetConfirmListener(DataWidgetConfirm activity) {
+		this.activity = activity;
 	}
 
 	private DataWidgetConfirm activity;

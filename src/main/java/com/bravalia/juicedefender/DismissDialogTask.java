@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 
 final class DismissDialogTask implements Runnable {
 
-	DismissDialogTask(AppListLoader apps2, ProgressDialog progress) {
-		apps = apps2;
+	DismissDialogTask(AppListLoader apps, ProgressDialog progress) {
+		this.apps = apps;
 		this.progress = progress;
 	}
 

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 final class MapLocationListener implements LocationListener {
 
-	MapLocationListener(MapLocation mapLocation2) {
-		mapLocation = mapLocation2;
+	MapLocationListener(MapLocation mapLocation) {
+		this.mapLocation = mapLocation;
 	}
 
 	private MapLocation mapLocation;

@@ -5,8 +5,8 @@ import android.view.View;
 
 final class MapLocationSaveListener implements View.OnClickListener {
 
-	MapLocationSaveListener(MapLocation mapLocation2) {
-		mapLocation = mapLocation2;
+	MapLocationSaveListener(MapLocation mapLocation) {
+		this.mapLocation = mapLocation;
 	}
 
 	private MapLocation mapLocation;

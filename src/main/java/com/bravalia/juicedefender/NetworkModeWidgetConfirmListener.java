@@ -9,8 +9,8 @@ import android.widget.RemoteViews;
 
 final class NetworkModeWidgetConfirmListener implements View.OnClickListener {
 
-	NetworkModeWidgetConfirmListener(NetworkModeWidgetConfirm networkmodeWidgetConfirm2) {
-		activity = networkmodeWidgetConfirm2;
+	NetworkModeWidgetConfirmListener(NetworkModeWidgetConfirm activity) {
+		this.activity = activity;
 	}
 
 	private NetworkModeWidgetConfirm activity;

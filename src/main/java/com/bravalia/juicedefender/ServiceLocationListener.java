@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 final class ServiceLocationListener implements LocationListener {
 
-	ServiceLocationListener(Service service2) {
-		service = service2;
+	ServiceLocationListener(Service service) {
+		this.service = service;
 	}
 
 	private Service service;

@@ -6,9 +6,9 @@ import android.view.View;
 
 final class UninstallClickListener implements View.OnClickListener {
 
-	UninstallClickListener(Main main, String package_name2) {
+	UninstallClickListener(Main main, String package_name) {
 		activity = main;
-		this.package_name = package_name2;
+		this.package_name = package_name;
 	}
 
 	private Main activity;

@@ -9,8 +9,8 @@ import android.widget.RemoteViews;
 
 final class WidgetConfirmListener implements View.OnClickListener {
 
-	WidgetConfirmListener(WidgetConfirm widgetConfirm2) {
-		activity = widgetConfirm2;
+	WidgetConfirmListener(WidgetConfirm activity) {
+		this.activity = activity;
 	}
 
 	private WidgetConfirm activity;
