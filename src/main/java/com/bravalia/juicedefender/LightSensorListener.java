@@ -22,14 +22,14 @@ final class LightSensorListener implements SensorEventListener {
 			else if (service.lightLevel > 10000)
 				service.lightLevel = 10000;
 
-			long timeSpent = (2500 - (now - service.lastLuxTime));
+			long delay = (2500 - (now - service.lastLuxTime));
 			if (service.lightLevelCount == -1) {
 				service.lightLevelCount = 3;
 				service.postMessage(6);
-			} else if (timeSpent < 0)
+			} else if (delay < 0)
 				service.postMessage(6);
 			else {
-				service.postDelayedMessage(6, timeSpent);
+				service.postDelayedMessage(6, delay);
 			}
 		}
 	}
