@@ -10,12 +10,12 @@ import android.widget.TextView;
 import java.util.List;
 
 final class BluetoothDeviceAdapter extends ArrayAdapter<ListItem> {
-	private BluetoothDevices devivesActivity;
+	private BluetoothDevices devices;
 	private final List<ListItem> items;
 	private final LayoutInflater inflater;
 	public BluetoothDeviceAdapter(BluetoothDevices context, Activity activity, List<ListItem> items) {
 		super(activity, 0, items);
-		this.devivesActivity = context;
+		this.devices = context;
 		this.items = items;
 		inflater = activity.getLayoutInflater();
 	}
@@ -33,7 +33,7 @@ final class BluetoothDeviceAdapter extends ArrayAdapter<ListItem> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		BluetoothDevices bt = devivesActivity;
+		BluetoothDevices bt = devices;
 		ListItem item = items.get(position);
 		holder.title.setText(item.title);
 		switch (item.position) {
