@@ -51,7 +51,7 @@ public final class UiController {
 			return;
 
 		if (rule.getVisibility() == View.VISIBLE) {
-			rule.collapsed = true;
+			rule.childrenInitialized = true;
 			for (View child : rule.children) {
 				initView(child);
 			}
@@ -110,8 +110,8 @@ public final class UiController {
 			case 'g':
 			case 'a':
 				if (visible == View.VISIBLE) {
-					if (!rule.collapsed) {
-						rule.collapsed = true;
+					if (!rule.childrenInitialized) {
+						rule.childrenInitialized = true;
 						for (View child : rule.children) {
 							initView(child);
 						}

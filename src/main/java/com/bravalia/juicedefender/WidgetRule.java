@@ -28,12 +28,12 @@ public final class WidgetRule {
 	
 	View[] children;
 	
-	boolean collapsed;
+	boolean childrenInitialized;
 	
 	public WidgetRule(UiController owner, String spec, View container) {
 		
 		this.owner = owner;
-		this.collapsed = false;
+		this.childrenInitialized = false;
 		this.children = null;
 		
 		String strippedSpec;
