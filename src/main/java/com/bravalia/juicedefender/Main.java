@@ -43,7 +43,7 @@ public class Main extends Activity {
 	TabHost tabHost;
 
 	UiController uiHelper;
-	int pendingAnchor;
+	int anchorTab;
 	View anchorView;
 	
 	// View element references and related data
@@ -537,7 +537,7 @@ public class Main extends Activity {
 
 
 	final void scrollToAnchor(View anchorView) {
-		pendingAnchor = currentTab;
+		anchorTab = currentTab;
 		this.anchorView = anchorView;
 		tabHost.removeCallbacks(anchorRunnable);
 		tabHost.postDelayed(anchorRunnable, 100);

@@ -9,6 +9,6 @@ final class RefreshRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		main.tabHost.setTabContent(main.pendingAnchor, main.anchorView);
+		main.tabHost.setTabContent(main.anchorTab, main.anchorView);
 	}
 }
