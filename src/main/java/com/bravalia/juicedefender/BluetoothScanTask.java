@@ -30,16 +30,16 @@ final class BluetoothScanTask implements Runnable {
 			BluetoothClass bc = item.getBluetoothClass();
 			if (bc != null) {
 		        if (bc.hasService(BluetoothClass.Service.AUDIO)) {
-					ListItem tmp = new ListItem();
-					tmp.key = item.getAddress();
-					tmp.title = item.getName();
-					tmp.position = 0;
-					disabledItems.add(tmp);
+					ListItem entry = new ListItem();
+					entry.key = item.getAddress();
+					entry.title = item.getName();
+					entry.position = 0;
+					disabledItems.add(entry);
 					for (int a=0; a < bluetoothDevices.length; a++) {
-						if (bluetoothDevices[a].equals(tmp.key)) {
-							tmp.position = a+1;
-							enabledItems.add(Math.min(a,enabledItems.size()), tmp);
-							disabledItems.remove(tmp);
+						if (bluetoothDevices[a].equals(entry.key)) {
+							entry.position = a+1;
+							enabledItems.add(Math.min(a,enabledItems.size()), entry);
+							disabledItems.remove(entry);
 							break;
 						}
 					}
