@@ -2,6 +2,6 @@ package com.bravalia.widgets;
 
 public interface RangeBarListener {
 
-    public void onRangeBarSelected(RangeBar segment);
-    public void onRangeBarChanged(RangeBar segment, int[] positions, boolean dragging);
+    public void onRangeBarSelected(RangeBar rangeBar);
+    public void onRangeBarChanged(RangeBar rangeBar, int[] positions, boolean dragging);
 }

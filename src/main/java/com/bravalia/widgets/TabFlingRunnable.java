@@ -4,8 +4,8 @@ final class TabFlingRunnable implements Runnable {
 
     private Tab tab;
 
-    TabFlingRunnable(Tab segment) {
-        this.tab = segment;
+    TabFlingRunnable(Tab tab) {
+        this.tab = tab;
     }
 
     public final void run() {

@@ -4,8 +4,8 @@ final class TabScrollRunnable implements Runnable {
 
     private TabHost host;
 
-    TabScrollRunnable(TabHost segment) {
-        this.host = segment;
+    TabScrollRunnable(TabHost host) {
+        this.host = host;
     }
 
     public final void run() {

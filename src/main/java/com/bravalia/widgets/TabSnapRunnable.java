@@ -4,8 +4,8 @@ final class TabSnapRunnable implements Runnable {
 
     private Tab tab;
 
-    TabSnapRunnable(Tab segment) {
-        this.tab = segment;
+    TabSnapRunnable(Tab tab) {
+        this.tab = tab;
     }
 
     public final void run() {
