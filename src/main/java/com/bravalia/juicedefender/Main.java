@@ -1560,46 +1560,46 @@ public class Main extends Activity {
 
 
 	public void anchorBattery() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorbattery));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorbattery));
 	}
 
 	public void anchorCPU() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorcpu));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorcpu));
 	}
 
 	public void anchorBrightness() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorbrightness));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorbrightness));
 	}
 
 	public void anchorTimeout() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchortimeout));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchortimeout));
 	}
 
 	public void anchorConfigureApps() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorconfigureapps));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorconfigureapps));
 	}
 
 	public void anchorLocation() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorlocation));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorlocation));
 	}
 
 	public void anchorMobileData() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchormobiledata));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchormobiledata));
 	}
 
 	public void anchorBluetooth() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorbluetooth));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorbluetooth));
 	}
 
 	public void anchorBaseControls() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorbasecontrols));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorbasecontrols));
 	}
 	
 	public void anchorWeekend() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorweekend));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorweekend));
 	}
 	
 	public void anchorSchedule() {
-		tabHost.setTabContent(Database.getInt(-1088953476), findViewById(R.id.anchorschedule));
+		tabHost.scrollTabToView(Database.getInt(-1088953476), findViewById(R.id.anchorschedule));
 	}
 }

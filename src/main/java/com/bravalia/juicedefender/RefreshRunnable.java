@@ -9,6 +9,6 @@ final class RefreshRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		main.tabHost.setTabContent(main.anchorTab, main.anchorView);
+		main.tabHost.scrollTabToView(main.anchorTab, main.anchorView);
 	}
 }

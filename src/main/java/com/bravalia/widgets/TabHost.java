@@ -309,7 +309,7 @@ public class TabHost extends LinearLayout {
         selectedIndex = newIndex;
 	}
 
-    public final void setTabContent(int tabIndex, View content) {
+    public final void scrollTabToView(int tabIndex, View content) {
         tabs[tabIndex].scrollToView(content);
     }
 
