@@ -71,22 +71,22 @@ public class RangeBar extends View {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeBar, defStyle, 0);
 
-		minThumbWidth = a.getDimensionPixelSize(9, 24);
-		maxThumbWidth = a.getDimensionPixelSize(3, 48);
-		minThumbHeight = a.getDimensionPixelSize(10, 24);
-		maxThumbHeight = a.getDimensionPixelSize(4, 48);
+		minThumbWidth = a.getDimensionPixelSize(R.styleable.RangeBar_android_minWidth, 24);
+		maxThumbWidth = a.getDimensionPixelSize(R.styleable.RangeBar_android_maxWidth, 48);
+		minThumbHeight = a.getDimensionPixelSize(R.styleable.RangeBar_android_minHeight, 24);
+		maxThumbHeight = a.getDimensionPixelSize(R.styleable.RangeBar_android_maxHeight, 48);
 
-		setNumValues(a.getInteger(13, 2));
-		thumbsLinked = a.getBoolean(14, true) || numValues != 2;
-		setRangeDrawable(a.getDrawable(8));
-		setThumbs(a.getDrawable(11));
+		setNumValues(a.getInteger(R.styleable.RangeBar_numValues, 2));
+		thumbsLinked = a.getBoolean(R.styleable.RangeBar_isConstrained, true) || numValues != 2;
+		setRangeDrawable(a.getDrawable(R.styleable.RangeBar_android_progressDrawable));
+		setThumbs(a.getDrawable(R.styleable.RangeBar_android_thumb));
 
-		setThumbOffset(0, a.getDimensionPixelOffset(15, getThumbOffset(0)));
-		setThumbOffset(1, a.getDimensionPixelOffset(16, getThumbOffset(1)));
-		setThumbOffset(2, a.getDimensionPixelOffset(17, getThumbOffset(2)));
+		setThumbOffset(0, a.getDimensionPixelOffset(R.styleable.RangeBar_thumb1Offset, getThumbOffset(0)));
+		setThumbOffset(1, a.getDimensionPixelOffset(R.styleable.RangeBar_thumb2Offset, getThumbOffset(1)));
+		setThumbOffset(2, a.getDimensionPixelOffset(R.styleable.RangeBar_thumb3Offset, getThumbOffset(2)));
 
-		final int textSize = a.getDimensionPixelSize(0, 24);
-		int textColor = a.getColor(1, 0xFFFFFFFF);
+		final int textSize = a.getDimensionPixelSize(R.styleable.RangeBar_android_textSize, 24);
+		int textColor = a.getColor(R.styleable.RangeBar_android_textColor, 0xFFFFFFFF);
 
 		captionPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		captionPaint.setTextAlign( Paint.Align.CENTER );
@@ -95,15 +95,15 @@ public class RangeBar extends View {
 		captionPaint.setTypeface( Typeface.SANS_SERIF );
 		captionOffset = (textSize * 95 / 200);
 
-		setCaptions(a.getString(19));
+		setCaptions(a.getString(R.styleable.RangeBar_captions));
 
 		suppressInvalidate = false;
 
-		setMax(a.getInt(5, 10));
+		setMax(a.getInt(R.styleable.RangeBar_android_max, 10));
 
-		setValueInternal(0, a.getInt(6, 0), false);
-		setValueInternal(1, a.getInt(7, 0), false);
-		setValueInternal(2, a.getInt(18, 0), false);
+		setValueInternal(0, a.getInt(R.styleable.RangeBar_android_progress, 0), false);
+		setValueInternal(1, a.getInt(R.styleable.RangeBar_android_secondaryProgress, 0), false);
+		setValueInternal(2, a.getInt(R.styleable.RangeBar_value3, 0), false);
 
 		a.recycle();
 

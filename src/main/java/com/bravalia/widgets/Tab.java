@@ -62,22 +62,22 @@ public class Tab extends FrameLayout {
 
         TypedArray a =
             context.obtainStyledAttributes(attrs, R.styleable.Tab, defStyle, 0);
-        overshootPercent = a.getInt(8, 25);
-        edgeSize = a.getDimensionPixelSize(9, 140);
-        tabText = a.getString(0);
+        overshootPercent = a.getInt(R.styleable.Tab_tabOvershootPercent, 25);
+        edgeSize = a.getDimensionPixelSize(R.styleable.Tab_scrollPadding, 140);
+        tabText = a.getString(R.styleable.Tab_headerText);
         checkBox = new CheckBox(context);
         checkBox.setText(tabText);
-        tabTextColors = a.getColorStateList(2);
+        tabTextColors = a.getColorStateList(R.styleable.Tab_headerTextColor);
         if(tabTextColors == null) {
             checkBox.setTextColor(context.getResources().getColorStateList(android.R.color.tab_indicator_text));
         } else {
             checkBox.setTextColor(tabTextColors);
         }
-        gravity = a.getInt(7, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+        gravity = a.getInt(R.styleable.Tab_headerGravity, Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         checkBox.setGravity(gravity);
-        textSize = a.getDimensionPixelSize(1, 22);
+        textSize = a.getDimensionPixelSize(R.styleable.Tab_headerTextSize, 22);
         checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        style = a.getInt(5, 0);
+        style = a.getInt(R.styleable.Tab_headerTypeface, 0);
         Typeface tf = null;
         switch (style) {
         case 1:
@@ -93,11 +93,11 @@ public class Tab extends FrameLayout {
             tf = Typeface.DEFAULT;
             break;
         }
-        style = a.getInt(6, 0);
+        style = a.getInt(R.styleable.Tab_headerTextStyle, 0);
         checkBox.setTypeface(tf, style);
-        tabButton = a.getDrawable(4);
+        tabButton = a.getDrawable(R.styleable.Tab_headerButton);
         checkBox.setButtonDrawable(tabButton);
-        tabBackground = a.getDrawable(3);
+        tabBackground = a.getDrawable(R.styleable.Tab_headerBackground);
         checkBox.setBackgroundDrawable(tabBackground);
         checkBox.setFocusable(true);
         a.recycle();

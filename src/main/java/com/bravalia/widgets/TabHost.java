@@ -85,19 +85,19 @@ public class TabHost extends LinearLayout {
 
         // Handle attribute parsing
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabHost, defStyle, 0);
-        overshootPercent = a.getInt(0, 25);
+        overshootPercent = a.getInt(R.styleable.TabHost_overshootPercent, 25);
         setOrientation(LinearLayout.VERTICAL);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tabStrip = new LinearLayout(context);
         tabStrip.setOrientation(LinearLayout.HORIZONTAL);
-        tabStrip.setBackgroundDrawable(a.getDrawable(1));
-        int padding = a.getDimensionPixelSize(2, 0);
-        indicatorHeight = a.getDimensionPixelSize(8, 0);
-        paddingLeftValue = a.getDimensionPixelSize(3, padding);
-        paddingTopValue = a.getDimensionPixelSize(5, padding);
-        paddingRightValue = a.getDimensionPixelSize(4, padding);
-        paddingBottomValue = a.getDimensionPixelSize(6, padding);
-        minStripHeight = a.getDimensionPixelSize(7, 22);
+        tabStrip.setBackgroundDrawable(a.getDrawable(R.styleable.TabHost_headerStripBackground));
+        int padding = a.getDimensionPixelSize(R.styleable.TabHost_headerPadding, 0);
+        indicatorHeight = a.getDimensionPixelSize(R.styleable.TabHost_fadingEdgeLength, 0);
+        paddingLeftValue = a.getDimensionPixelSize(R.styleable.TabHost_headerPaddingLeft, padding);
+        paddingTopValue = a.getDimensionPixelSize(R.styleable.TabHost_headerPaddingTop, padding);
+        paddingRightValue = a.getDimensionPixelSize(R.styleable.TabHost_headerPaddingRight, padding);
+        paddingBottomValue = a.getDimensionPixelSize(R.styleable.TabHost_headerPaddingBottom, padding);
+        minStripHeight = a.getDimensionPixelSize(R.styleable.TabHost_headerStripMinHeight, 22);
         this.stripHeight = minStripHeight;
         a.recycle();
         // Create the container for tab content views
