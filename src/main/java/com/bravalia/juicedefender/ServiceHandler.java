@@ -30,16 +30,16 @@ final class ServiceHandler extends Handler
 
 
 	@Override
-	public final void handleMessage(android.os.Message p1)
+	public final void handleMessage(Message msg)
 	{
 		service.context.lastTimeMillis = System.currentTimeMillis();
 		
 		service.wakeLock.acquire(8000L);
 		
-		if(2 == p1.what)
+		if(2 == msg.what)
 		{
 			service.checkRunningApps();
-		}else if(3 == p1.what)
+		}else if(3 == msg.what)
 		{
 			int lastNetMode = service.lastNetworkMode,
 				_locationState = service.lastLocationState;
@@ -359,7 +359,7 @@ final class ServiceHandler extends Handler
 				}
 				
 			}
-		}else if(100 == p1.what)
+		}else if(100 == msg.what)
 		{
 			if(service.context.brightnessControl)
 			{
@@ -395,7 +395,7 @@ final class ServiceHandler extends Handler
 				service.postMessage(101);
 			}
 			
-		}else if(101 == p1.what)
+		}else if(101 == msg.what)
 		{
 			if(!service.screenOff)
 			{
@@ -462,17 +462,17 @@ final class ServiceHandler extends Handler
 				}
 			}
 			
-		}else if(6 == p1.what)
+		}else if(6 == msg.what)
 		{
 			service.updateAdaptiveBrightness();
-		}else if(1 == p1.what)
+		}else if(1 == msg.what)
 		{
 			if(service.lightsOff)
 			{   service.updateNotification();
 			}else
 			{   service.notificationPending = true;
 			}
-		}else if(20 == p1.what)
+		}else if(20 == msg.what)
 		{
 			try
 			{
@@ -516,7 +516,7 @@ final class ServiceHandler extends Handler
 			}catch(Exception e)
 			{   Database.logError("JuiceDefender.Service", "Error getting mobile data state!");
 			}
-		}else if(21 == p1.what)
+		}else if(21 == msg.what)
 		{
 			if(service.context.lastTimeMillis - service.lastWifiToggle < 2000L)
 			{   SystemClock.sleep(2000L);
@@ -584,7 +584,7 @@ final class ServiceHandler extends Handler
 					}
 				}
 			}
-		}else if(30 == p1.what)
+		}else if(30 == msg.what)
 		{
 			if(service.context.lastTimeMillis - service.lastBluetoothToggle < 500L)
 			{   SystemClock.sleep(500L);
@@ -640,7 +640,7 @@ final class ServiceHandler extends Handler
 					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.bluetoothTimeoutMs, service.context.btStateIntent);
 				}
 			}
-		}else if(22 == p1.what)
+		}else if(22 == msg.what)
 		{
 			int _wimaxStatus = DeviceUtil.getWimaxState();
 			int _state;
@@ -703,11 +703,11 @@ final class ServiceHandler extends Handler
 					}
 				}
 			}
-		}else if(26 == p1.what)
+		}else if(26 == msg.what)
 		{
 			if(service.context.ntAvailable)
 			{
-				int _type = p1.arg1;
+				int _type = msg.arg1;
 				int _mode = -1;
 				if(_type != 7 && _type != 4 && _type != 6 && _type != 0 && _type != 3 && _type != 2)
 				{
@@ -773,7 +773,7 @@ final class ServiceHandler extends Handler
 					service.lastNtSwitchTime = 0L;
 				}
 			}
-		}else if(23 == p1.what)
+		}else if(23 == msg.what)
 		{
 			int _state = ContentResolver.getMasterSyncAutomatically() ? 2 : 1;
 			if(_state != Database.getInt(-887493190))
@@ -792,7 +792,7 @@ final class ServiceHandler extends Handler
 					service.applyStatusUpdates(service.context.syncControl, 4, 18, _controlState != 1 ? 4 : 0, null);
 				}
 			}
-		}else if(25 == p1.what)
+		}else if(25 == msg.what)
 		{
 			int _state = service.context.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
 			if(_state != Database.getInt(-1123631218))
@@ -811,7 +811,7 @@ final class ServiceHandler extends Handler
 					service.applyStatusUpdates(service.context.syncAutoSetting, 4, 18, _controlState != 1 ? 4 : 0, null);
 				}
 			}
-		}else if(24 == p1.what)
+		}else if(24 == msg.what)
 		{
 			int _state = Settings.System.getInt(service.context.contentResolver, "airplane_mode_on", 0) == 1 ? 2 : 1;
 			if(_state != Database.getInt(-2068111183))
@@ -826,7 +826,7 @@ final class ServiceHandler extends Handler
 											service.context.wimaxControl && Database.getBoolean(-2068113019), false, 16, Database.getInt(759798338) != 2 ? 4 : 0, null);
 				}
 			}
-		}else if(103 == p1.what)
+		}else if(103 == msg.what)
 		{
 			if(service.context.dataControl && service.context.networkStates[0] != 1 || service.context.wifiControl && service.context.networkStates[1] != 1 
 					|| service.context.wimaxControl && service.context.networkStates[3] != 1 || service.context.syncControl && service.context.networkStates[4] != 1)
@@ -873,7 +873,7 @@ final class ServiceHandler extends Handler
 											service.context.trafficEnabled ? 9 : 8, 0, null);
 				}
 			}
-		}else if(102 == p1.what)
+		}else if(102 == msg.what)
 		{
 			service.lastScreenOn = service.context.lastTimeMillis;
 			service.lightsOff = false;
@@ -934,15 +934,15 @@ final class ServiceHandler extends Handler
 				{   service.postDelayedMessage(17, 60000L);
 				}
 			}
-		}else if(17 == p1.what)
+		}else if(17 == msg.what)
 		{
 			service.applyGps(1, false);
-		}else if(16 == p1.what)
+		}else if(16 == msg.what)
 		{
 			service.applyMaxCpuFreq(service.context.cpuFreqMid, false);
-		}else if(10 == p1.what)
+		}else if(10 == msg.what)
 		{   service.requestLocationUpdates(true);
-		}else if(11 == p1.what)
+		}else if(11 == msg.what)
 		{
 			Database.logWarning("JuiceDefender.Service", "Location request timeout");
 			service.context.locationManager.removeUpdates(service.context.locationListener);
@@ -959,13 +959,13 @@ final class ServiceHandler extends Handler
 			}else
 			{   Database.logInfo("JuiceDefender.Service", "Location currently unavailable, check skipped");
 			}
-		}else if(13 == p1.what)
+		}else if(13 == msg.what)
 		{
 			service.context.wifiManager.reconnect();
-		}else if(12 == p1.what)
+		}else if(12 == msg.what)
 		{
-			service.applyStatusUpdates(true, p1.arg1, p1.arg2, 0, null );
-		}else if(104 == p1.what)
+			service.applyStatusUpdates(true, msg.arg1, msg.arg2, 0, null );
+		}else if(104 == msg.what)
 		{	
 			if(null != service.currentBssid)
 			{   Database.logWarning("JuiceDefender.Service", "WiFi AutoDisable requested while connected!");
@@ -998,44 +998,44 @@ final class ServiceHandler extends Handler
 					}
 				}
 			}
-		}else if(105 == p1.what)
+		}else if(105 == msg.what)
 		{
 			service.applyStatusUpdates(true, 1, 10, 0, null);
-		}else if(110 == p1.what)
+		}else if(110 == msg.what)
 		{
 			service.revertStatusUpdates(false, true, false, false, false, 18, 0, null );
-		}else if(123 == p1.what)
+		}else if(123 == msg.what)
 		{
 			service.applyStatusUpdates(true, 3, 10, 1, null);
 			service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 15L * 60000L, service.context.wimaxCheckIntent);
 		
 		
-		}else if(124 == p1.what)
+		}else if(124 == msg.what)
 		{   service.applyStatusUpdates(true, 3, 10, 0, null);
-		}else if(111 == p1.what)
+		}else if(111 == msg.what)
 		{
 			service.revertStatusUpdates(false, false, false, true, false, 18, 0, null );
-		}else if(109 == p1.what)
+		}else if(109 == msg.what)
 		{
 			service.revertStatusUpdates(true, false, false, false, false, 18, 0, null );		
-		}else if(112 == p1.what)
+		}else if(112 == msg.what)
 		{
 			service.revertStatusUpdates(false, false, true, false, false, 18, 0, null );
-		}else if(113 == p1.what)
+		}else if(113 == msg.what)
 		{
 			service.screenOffState = 2;
 			Database.putInteger(-1895564510, 2);
 			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 									12, 2, null);
 			service.updateNotification();
-		}else if(114 == p1.what)
+		}else if(114 == msg.what)
 		{
 			service.screenOffState = 1;
 			Database.putInteger(-1895564510, 1);
 			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 									12, 1, null);
 			service.updateNotification();
-		}else if(115 == p1.what)
+		}else if(115 == msg.what)
 		{
 			if(service.screenOffState == 1)
 			{   service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
@@ -1047,19 +1047,19 @@ final class ServiceHandler extends Handler
 			service.screenOffState = 0;
 			Database.putInteger(-1895564510, 0);
 			service.updateNotification();
-		}else if(106 == p1.what)
+		}else if(106 == msg.what)
 		{
 			service.applyScreenTimeout(5000, false, false); 
 			Database.putBoolean(-1715858201, true);
 			service.context.startActivity(service.context.lockIntent);
-		}else if(107 == p1.what)
+		}else if(107 == msg.what)
 		{   service.postMessage(100);
-		}else if(27 == p1.what)
+		}else if(27 == msg.what)
 		{
 			service.context.alarmManager.cancel(service.context.screenOffIntent);
 			service.context.alarmManager.set(0, service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs), service.context.screenOffIntent);
 			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs) - service.context.lastTimeMillis) / 1000L + "s");
-		}else if(108 == p1.what)
+		}else if(108 == msg.what)
 		{
 			service.keyguardLocked = true;
 			Database.recordStat(Database.categoryWifi, false, service.context.lastTimeMillis);
@@ -1071,7 +1071,7 @@ final class ServiceHandler extends Handler
 				Database.putBoolean(-1715858201, false);
 				service.context.startActivity(service.context.lockIntent);
 			}
-		}else if(116 == p1.what)
+		}else if(116 == msg.what)
 		{
 			if(service.chargeState != 1 && !service.scheduleActive)
 			{
@@ -1105,7 +1105,7 @@ final class ServiceHandler extends Handler
 					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
 				}
 			}
-		}else if(117 == p1.what)
+		}else if(117 == msg.what)
 		{
 			service.scheduleActive = false;
 			Database.logInfo("JuiceDefender.Service", "Schedule stop");
@@ -1114,7 +1114,7 @@ final class ServiceHandler extends Handler
 									(service.context.syncControl || service.context.syncOtherFlag) && service.context.scheduleSync, 
 									2, 0, null);
 			
-		}else if(118 == p1.what )
+		}else if(118 == msg.what )
 		{
 			service.handler.removeMessages(118);
 			int _oldState = service.chargeState;
@@ -1190,7 +1190,7 @@ final class ServiceHandler extends Handler
 			Database.recordStat(Database.categoryGps, service.chargeState == 2, service.context.lastTimeMillis);
 			
 			
-		}else if(126 == p1.what)
+		}else if(126 == msg.what)
 		{
 			service.btHeadsetLevel++;
 			Database.putInteger(-714410366, service.btHeadsetLevel);
@@ -1245,7 +1245,7 @@ final class ServiceHandler extends Handler
 				}
 			}
 			
-		}else if(127 == p1.what)
+		}else if(127 == msg.what)
 		{
 			service.btHeadsetLevel--;
 			if(service.btHeadsetLevel < 0)
@@ -1264,7 +1264,7 @@ final class ServiceHandler extends Handler
 				}
 				service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][9] != 0, 5, 9, 0, null );
 			}
-		}else if(129 == p1.what)
+		}else if(129 == msg.what)
 		{
 			Database.logInfo("JuiceDefender.Service", "Bluetooth AutoDisable timeout reached");
 			service.applyStatusUpdates(service.context.bluetoothCharger && (!service.btStateRecorded || service.btHeadsetLevel == 0) && service.context.appStates[5][4] != 0, 5, 4, 0, null );
@@ -1272,11 +1272,11 @@ final class ServiceHandler extends Handler
 			service.applyStatusUpdates(service.context.bluetoothControl && service.context.loadAppsEnabled && service.context.appStates[5][7] != 0, 5, 7, 0, null );
 			service.applyStatusUpdates(service.context.bluetoothControl && service.context.appStates[5][18] != 0, 5, 18, 0, null );
 
-		}else if(31 == p1.what)
+		}else if(31 == msg.what)
 		{
 			if(Database.getInt(3034545) != 1)
 			{
-				int _idx = p1.arg1;
+				int _idx = msg.arg1;
 				int _z = DeviceUtil.connectHeadsetDevice(service.context.bluetoothAdapter.getRemoteDevice(service.context.btDevices[_idx]));
 				if(_z == 1)
 				{
@@ -1299,12 +1299,12 @@ final class ServiceHandler extends Handler
 			}
 			
 			
-		}else if(130 == p1.what)
+		}else if(130 == msg.what)
 		{
 
 			sendMessage(obtainMessage(31, 0, 0));
 			
-		}else if(35 == p1.what)
+		}else if(35 == msg.what)
 		{
 			 if(service.context.btHeadsetEnabled)
 			 {
@@ -1338,14 +1338,14 @@ final class ServiceHandler extends Handler
 				}
 			}
 			
-		}else if(128 == p1.what)
+		}else if(128 == msg.what)
 		{
 			if(service.context.btHeadsetEnabled)
 			{   if(service.btHeadsetLevel == 0)
 				{   service.applyStatusUpdates(true, 5, 12, 0, null );
 				}
 			}
-		}else if(4 == p1.what)
+		}else if(4 == msg.what)
 		{
 			if(service.context.networkStates[0] == 2 && !service.dataConnected)
 			{
@@ -1362,25 +1362,25 @@ final class ServiceHandler extends Handler
 				}
 			}
 			
-		}else if(5 == p1.what)
+		}else if(5 == msg.what)
 		{   service.setMobileRadio(true);
-		}else if(41 == p1.what)
+		}else if(41 == msg.what)
 		{   service.context.sendBroadcast(new Intent("com.bravalia.juicedefender.system.action.CHECK_NT"));
-		}else if(119 == p1.what)
+		}else if(119 == msg.what)
 		{  service.applyStatusUpdates(true, 2, 8, 0, null );
-		}else if(8 == p1.what)
+		}else if(8 == msg.what)
 		{
 			service.handler.removeMessages(8);
 			Database.updateStats();
 			service.context.lastMode = Database.getInt(109757599);
 			sendEmptyMessageDelayed(8, 900000L);
-		}else if(120 == p1.what)
+		}else if(120 == msg.what)
 		{   service.checkTrainingApps();
-		}else if(40 == p1.what)
+		}else if(40 == msg.what)
 		{   service.checkClockApp(15000L);
-		}else if(125 == p1.what )
+		}else if(125 == msg.what )
 		{   service.updateDaylightBrightness();
-		}else if(131 == p1.what)
+		}else if(131 == msg.what)
 		{
 			if(service.screenOff)
 			{   service.lastScreenOn = service.context.lastTimeMillis;
@@ -1409,7 +1409,7 @@ final class ServiceHandler extends Handler
 				{   service.postMessage(141);
 				}
 			}
-		}else if(141 == p1.what)
+		}else if(141 == msg.what)
 		{
 			if(!service.nightMode)
 			{
@@ -1440,7 +1440,7 @@ final class ServiceHandler extends Handler
 			service.context.alarmManager.cancel(service.context.nightStopIntent);
 			service.context.alarmManager.set(AlarmManager.RTC_WAKEUP, e - 15000L, service.context.nightStopIntent);
 			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 3, 1, null );
-		}else if(132 == p1.what)
+		}else if(132 == msg.what)
 		{
 			if(service.nightMode)
 			{
@@ -1464,7 +1464,7 @@ final class ServiceHandler extends Handler
 				}
 				service.context.updateNightAlarm(service.context.nightEnabled);
 			}
-		}else if(133 == p1.what)
+		}else if(133 == msg.what)
 		{
 			if(service.chargeState != 1 && !service.scheduleActive)
 			{
@@ -1496,7 +1496,7 @@ final class ServiceHandler extends Handler
 					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
 				}
 			}
-		}else if(134 == p1.what)
+		}else if(134 == msg.what)
 		{
 			service.scheduleActive = false;
 			Database.logInfo("JuiceDefender.Service", "Schedule stop (peak)");
@@ -1505,7 +1505,7 @@ final class ServiceHandler extends Handler
 									(service.context.syncControl || service.context.syncOtherFlag) && service.context.peakSync, 
 									5, 0, null);
 			
-		}else if(135 == p1.what)
+		}else if(135 == msg.what)
 		{
 			service.peakActive = true;
 			Database.logInfo("JuiceDefender.Service", "Peak schedule start");
@@ -1532,7 +1532,7 @@ final class ServiceHandler extends Handler
 			service.context.alarmManager.cancel(pIntent);
 			service.context.alarmManager.set(AlarmManager.RTC, service.context.peakEndMs, pIntent);
 			
-		}else if(136 == p1.what)
+		}else if(136 == msg.what)
 		{
 			service.peakActive = false;
 			Database.putBoolean(-1568940655, false);
@@ -1555,13 +1555,13 @@ final class ServiceHandler extends Handler
 			}
 			service.context.updatePeakAlarm(service.context.peakEnabled);
 			
-		}else if(137 == p1.what)
+		}else if(137 == msg.what)
 		{
 			service.loadAppLists();
 			if(service.context.loadAppsEnabled)
 			{   service.computeIntervals();
 			}
-		}else if(138 == p1.what)
+		}else if(138 == msg.what)
 		{
 			if(service.context.brightnessControl)
 			{
@@ -1569,7 +1569,7 @@ final class ServiceHandler extends Handler
 				Database.putBoolean(1056422787, false);
 				service.setOverlay(false);
 			}
-		}else if(139 == p1.what)
+		}else if(139 == msg.what)
 		{
 			if(service.context.brightnessControl)
 			{
@@ -1579,24 +1579,24 @@ final class ServiceHandler extends Handler
 				Database.putBoolean(1056422787, true);
 				service.setOverlay(true);
 			}			
-		}else if(140 == p1.what)
+		}else if(140 == msg.what)
 		{
 			service.context.btHeadsetActive = Database.getBoolean(1876176961);
 			if(service.context.btHeadsetActive) service.context.btCallDelayCount = 5;
 			if(service.callActive)
 			{	service.postMessage(35);
 			}
-		}else if(121 == p1.what)
+		}else if(121 == msg.what)
 		{ 
 			sendEmptyMessage(118);
 			Database.logInfo("JuiceDefender.Service", "Charger connected");
-		}else if(122 == p1.what)
+		}else if(122 == msg.what)
 		{
 			sendEmptyMessage(118);
 			Database.logInfo("JuiceDefender.Service", "Charger disconnected");
-		}else if(50 == p1.what)
+		}else if(50 == msg.what)
 		{   service.startMonitoring();
-		}else if(53 == p1.what)
+		}else if(53 == msg.what)
 		{
 			if(Database.getLong(1236551224) + 345600000L < service.context.lastTimeMillis)
 			{
@@ -1608,7 +1608,7 @@ final class ServiceHandler extends Handler
 				{   service.handler.sendEmptyMessageDelayed(53, 900000L);
 				}
 			}
-		}else if(51 == p1.what)
+		}else if(51 == msg.what)
 		{
 			service.applyScreenLock(true, true, true, true, true, 20, 0, null );
 			service.applyStatusUpdates(true, 5, 20, 0, null );
