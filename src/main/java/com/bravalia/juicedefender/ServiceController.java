@@ -1136,17 +1136,17 @@ final class ServiceController extends Thread implements StateListener {
 	/**
 	 * Apply an enabling state, scheduling the follow-up toggles of dependent radios
 	 */
-	final void scheduleRetryMessages(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int field4, int field5, String reason) {
+	final void scheduleRetryMessages(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
 		int netState = service.networkStates[1];
 
-		setAppState(checkWifi, 1, field4, field5, reason);
+		setAppState(checkWifi, 1, actionLevel, newState, reason);
 
 		if (checkNt) {
 			if (service.networkStates[1] == 2 && service.ntWifiLink && service.networkStates[2] == 1) {
 				setAppState(true, 2, 13, 4, null);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 2, 13), Math.min(Database.getLong(-1466477042) + 3000L, 20000L));
 			}
-			setAppState(true, 2, field4, field5, reason);
+			setAppState(true, 2, actionLevel, newState, reason);
 		}
 
 		if (checkData && checkNt && service.networkStates[2] == 2 && service.ntToData && service.networkStates[0] == 1) {
@@ -1160,11 +1160,11 @@ final class ServiceController extends Thread implements StateListener {
 				long delay = Math.min(Database.getLong(-1466477042) + 3000L, 20000L);
 				delay += (checkNt && service.ntToData ? 3000L : 0L);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 0, 13), delay);
-			} else if (service.networkStates[1] == 1 && field5 != 2 && netState != 1 && service.networkStates[0] == 2) {
+			} else if (service.networkStates[1] == 1 && newState != 2 && netState != 1 && service.networkStates[0] == 2) {
 				setAppState(true, 0, 13, 3, null);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 0, 13), 15000L);
 			}
-			setAppState(true, 0, field4, field5, reason);
+			setAppState(true, 0, actionLevel, newState, reason);
 		}
 
 		if (check4g) {
@@ -1172,9 +1172,9 @@ final class ServiceController extends Thread implements StateListener {
 				setAppState(true, 3, 13, 4, null);
 				handler.sendMessageDelayed(handler.obtainMessage(12, 3, 13), Math.min(Database.getLong(-1466477042) + 3000L, 20000L));
 			}
-			setAppState(true, 3, field4, field5, reason);
+			setAppState(true, 3, actionLevel, newState, reason);
 		}
-		setAppState(checkBluetooth, 4, field4, field5, reason);
+		setAppState(checkBluetooth, 4, actionLevel, newState, reason);
 	}
 
 	/**
@@ -1223,8 +1223,8 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	// the handler's names for the enabling and disabling paths and for a single level change
-	final void applyScreenLock(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int field4, int field5, String reason) {
-		scheduleRetryMessages(checkData, checkWifi, checkNt, check4g, checkBluetooth, field4, field5, reason);
+	final void applyScreenLock(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
+		scheduleRetryMessages(checkData, checkWifi, checkNt, check4g, checkBluetooth, actionLevel, newState, reason);
 	}
 
 	final void revertStatusUpdates(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
