@@ -1136,7 +1136,7 @@ final class ServiceController extends Thread implements StateListener {
 	/**
 	 * Apply an enabling state, scheduling the follow-up toggles of dependent radios
 	 */
-	final void scheduleRetryMessages(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
+	final void scheduleRetryMessages(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkSync, int actionLevel, int newState, String reason) {
 		int netState = service.networkStates[1];
 
 		setAppState(checkWifi, 1, actionLevel, newState, reason);
@@ -1174,13 +1174,13 @@ final class ServiceController extends Thread implements StateListener {
 			}
 			setAppState(true, 3, actionLevel, newState, reason);
 		}
-		setAppState(checkBluetooth, 4, actionLevel, newState, reason);
+		setAppState(checkSync, 4, actionLevel, newState, reason);
 	}
 
 	/**
 	 * Apply a disabling state and restart the batching alarm
 	 */
-	final void applyStatusUpdates(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
+	final void applyStatusUpdates(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkSync, int actionLevel, int newState, String reason) {
 		if (check4g) {
 			setAppState(true, 3, service.trafficEnabled ? 9 : 8, service.networkStates[3] == 2 || service.networkStates[3] == 3 ? 3 : 0, null);
 			setAppState(true, 3, actionLevel, newState, reason);
@@ -1196,7 +1196,7 @@ final class ServiceController extends Thread implements StateListener {
 			setAppState(true, 1, actionLevel, newState, reason);
 		}
 
-		if (checkBluetooth) {
+		if (checkSync) {
 			setAppState(true, 4, service.trafficEnabled ? 9 : 8, service.networkStates[4] == 2 || service.networkStates[4] == 3 ? 3 : 0, null);
 			setAppState(true, 4, actionLevel, newState, reason);
 		}
@@ -1212,7 +1212,7 @@ final class ServiceController extends Thread implements StateListener {
 			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + service.disableDelayMs, service.setupIntent);
 		}
 
-		if (checkData || checkWifi || checkNt || check4g || checkBluetooth) {
+		if (checkData || checkWifi || checkNt || check4g || checkSync) {
 			int divided = (int) (service.trafficSecs / service.trafficIntervalMs);
 			int size = divided <= 0 ? 1 : divided;
 			trafficDelay = service.trafficSecs;
@@ -1223,12 +1223,12 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	// the handler's names for the enabling and disabling paths and for a single level change
-	final void applyScreenLock(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
-		scheduleRetryMessages(checkData, checkWifi, checkNt, check4g, checkBluetooth, actionLevel, newState, reason);
+	final void applyScreenLock(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkSync, int actionLevel, int newState, String reason) {
+		scheduleRetryMessages(checkData, checkWifi, checkNt, check4g, checkSync, actionLevel, newState, reason);
 	}
 
-	final void revertStatusUpdates(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkBluetooth, int actionLevel, int newState, String reason) {
-		applyStatusUpdates(checkData, checkWifi, checkNt, check4g, checkBluetooth, actionLevel, newState, reason);
+	final void revertStatusUpdates(boolean checkData, boolean checkWifi, boolean checkNt, boolean check4g, boolean checkSync, int actionLevel, int newState, String reason) {
+		applyStatusUpdates(checkData, checkWifi, checkNt, check4g, checkSync, actionLevel, newState, reason);
 	}
 
 	final void applyStatusUpdates(boolean apply, int network, int day, int state, String label) {
