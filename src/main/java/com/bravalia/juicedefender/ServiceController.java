@@ -1231,29 +1231,29 @@ final class ServiceController extends Thread implements StateListener {
 		applyStatusUpdates(checkData, checkWifi, checkNt, check4g, checkSync, actionLevel, newState, reason);
 	}
 
-	final void applyStatusUpdates(boolean apply, int network, int day, int state, String label) {
-		setAppState(apply, network, day, state, label);
+	final void applyStatusUpdates(boolean apply, int network, int level, int state, String label) {
+		setAppState(apply, network, level, state, label);
 	}
 
 	/**
 	 * Applies a state for one network at the given priority level
 	 */
-	protected final void setAppState(boolean apply, int network, int day, int state, String label) {
+	protected final void setAppState(boolean apply, int network, int level, int state, String label) {
 		if (!apply) {
 			return;
 		}
 
-		service.appStates[network][day] = state;
+		service.appStates[network][level] = state;
 
 		if (label != null) {
-			service.dayLabels[day] = label;
+			service.dayLabels[level] = label;
 		}
 
-		if (day >= service.networkStateIndex[network]) {
+		if (level >= service.networkStateIndex[network]) {
 			int oldState = service.networkStates[network];
 
 			if (state <= 0) {
-				for (int i = day - 1; i >= 0; --i) {
+				for (int i = level - 1; i >= 0; --i) {
 					if (service.appStates[network][i] > 0) {
 						service.networkStateIndex[network] = i;
 						service.networkStates[network] = service.appStates[network][i];
@@ -1262,9 +1262,9 @@ final class ServiceController extends Thread implements StateListener {
 					}
 				}
 			} else {
-				service.networkStateIndex[network] = day;
+				service.networkStateIndex[network] = level;
 				service.networkStates[network] = state;
-				service.networkReasons[network] = service.dayLabels[day];
+				service.networkReasons[network] = service.dayLabels[level];
 			}
 
 			if (service.networkStates[network] != oldState) {
@@ -1747,8 +1747,8 @@ final class ServiceController extends Thread implements StateListener {
 		restoreSettings(false);
 
 		for (int net = 0; net < 6; ++net) {
-			for (int day = 0; day < 21; ++day) {
-				service.appStates[net][day] = 0;
+			for (int level = 0; level < 21; ++level) {
+				service.appStates[net][level] = 0;
 			}
 			service.networkReasons[net] = service.dayLabels[1];
 			service.networkStateIndex[net] = 0;
