@@ -146,7 +146,7 @@ public class Service extends android.app.Service {
 	boolean started = false, stopping = false;
 	PendingIntent delayedDisableIntent, nightStartIntent, nightStopIntent, btCheckIntent, btStateIntent, setupIntent, networkModeOverrideIntent, wifiOverrideIntent, wifiCheckIntent, wimaxOverrideIntent,
 			mobileAlarmIntent, wimaxCheckIntent, screenOffIntent, screenOffDelayIntent, mobileOverrideIntent, wifiAlarmIntent, batteryCheckIntent, brightnessIntent, serviceCheckIntent;
-	String dayLabels[];
+	String reasonLabels[];
 	Intent lockIntent, widgetIntent = new Intent("com.bravalia.juicedefender.action.WIDGET_UPDATE"), dataWidgetIntent = new Intent("com.bravalia.juicedefender.action.DATAWIDGET_UPDATE"),
 			ntWidgetIntent = new Intent("com.bravalia.juicedefender.action.NTMODEWIDGET_UPDATE");
 	PendingIntent[] notificationIntents;
@@ -498,7 +498,7 @@ public class Service extends android.app.Service {
 				Database.logWarning("JuiceDefender.Service", "Thread not ready yet!");
 				SystemClock.sleep(500);
 			}
-			dayLabels = new String[] { getString(R.string.disabled), getString(R.string.juicedefender), getString(R.string.schedule), getString(R.string.night), getString(R.string.battery),
+			reasonLabels = new String[] { getString(R.string.disabled), getString(R.string.juicedefender), getString(R.string.schedule), getString(R.string.night), getString(R.string.battery),
 					getString(R.string.peak), getString(R.string.screen), getString(R.string.apps), getString(R.string.disabling), getString(R.string.traffic), getString(R.string.autodisable),
 					getString(R.string.thirdparty), getString(R.string.temporary), getString(R.string.waitwifi), getString(R.string.wifi), getString(R.string.location), getString(R.string.airplane),
 					getString(R.string.forced), getString(R.string.user), getString(R.string.error), getString(R.string.initializing) };

@@ -1095,7 +1095,7 @@ final class ServiceController extends Thread implements StateListener {
 
 				for (int i = 20; i >= 2; --i) {
 					if (service.appStates[0][i] + service.appStates[1][i] > 0) {
-						sb.append(service.dayLabels[i]).append("/");
+						sb.append(service.reasonLabels[i]).append("/");
 					}
 				}
 				if (sb.length() > 0) {
@@ -1246,7 +1246,7 @@ final class ServiceController extends Thread implements StateListener {
 		service.appStates[network][level] = state;
 
 		if (label != null) {
-			service.dayLabels[level] = label;
+			service.reasonLabels[level] = label;
 		}
 
 		if (level >= service.networkStateIndex[network]) {
@@ -1257,14 +1257,14 @@ final class ServiceController extends Thread implements StateListener {
 					if (service.appStates[network][i] > 0) {
 						service.networkStateIndex[network] = i;
 						service.networkStates[network] = service.appStates[network][i];
-						service.networkReasons[network] = service.dayLabels[i];
+						service.networkReasons[network] = service.reasonLabels[i];
 						break;
 					}
 				}
 			} else {
 				service.networkStateIndex[network] = level;
 				service.networkStates[network] = state;
-				service.networkReasons[network] = service.dayLabels[level];
+				service.networkReasons[network] = service.reasonLabels[level];
 			}
 
 			if (service.networkStates[network] != oldState) {
@@ -1750,10 +1750,10 @@ final class ServiceController extends Thread implements StateListener {
 			for (int level = 0; level < 21; ++level) {
 				service.appStates[net][level] = 0;
 			}
-			service.networkReasons[net] = service.dayLabels[1];
+			service.networkReasons[net] = service.reasonLabels[1];
 			service.networkStateIndex[net] = 0;
 		}
-		service.dayLabels[7] = "Apps";
+		service.reasonLabels[7] = "Apps";
 
 		scheduleRetryMessages(service.dataControl, service.wifiControl || service.wifiLocationTraining, service.ntControl,
 				service.wimaxControl, service.syncControl, 20, 4, null);
