@@ -41,7 +41,7 @@ import java.util.TimeZone;
  */
 final class ServiceController extends Thread implements StateListener {
 
-	boolean lightsOff;
+	boolean screenLit;
 	boolean notificationPending;
 	boolean nightMode;
 	boolean peakActive;
@@ -74,7 +74,7 @@ final class ServiceController extends Thread implements StateListener {
 	int chargeState;
 	int screenOffState;
 	int btHeadsetLevel;
-	boolean screenOff;
+	boolean userPresent;
 	final Service service;
 	final Service context;
 	boolean homeNetwork, pluggedIn, btStateRecorded, btStateNext;
@@ -1055,7 +1055,7 @@ final class ServiceController extends Thread implements StateListener {
 
 				setViewVisible(service.wifiLocationTraining && service.appStates[1][15] == 1, R.id.notifstatelocation);
 				setViewVisible((service.networkTrainingEnabled && service.appStates[2][15] == 1) || (service.wimaxLocationTraining && service.appStates[3][15] == 1), R.id.notifstatelocation4g);
-				setViewVisible(service.screenOffEnabled && screenOff, R.id.notifstatescreen);
+				setViewVisible(service.screenOffEnabled && userPresent, R.id.notifstatescreen);
 				setViewVisible(service.loadAppsEnabled && currentAppState == 2, R.id.notifstateappsenable);
 				setViewVisible(service.loadAppsEnabled && currentAppState == 1, R.id.notifstateappsdisable);
 				setViewVisible(service.peakEnabled && peakActive, R.id.notifstatepeak);
@@ -1450,22 +1450,22 @@ final class ServiceController extends Thread implements StateListener {
 	final void computeIntervals() {
 		long interval = 16000L;
 		if (service.loadAppsEnabled) {
-			wifiForced = service.screenOffEnabled && screenOff && (chargeState != 1 || !service.ignoreOnLow)
+			wifiForced = service.screenOffEnabled && userPresent && (chargeState != 1 || !service.ignoreOnLow)
 					&& wifiApps.length > 0;
 
-			btForced = screenOff && (!service.screenOffEnabled || service.ignoreOnLow && chargeState == 1);
-			if (screenOff && service.screenOffEnabled
+			btForced = userPresent && (!service.screenOffEnabled || service.ignoreOnLow && chargeState == 1);
+			if (userPresent && service.screenOffEnabled
 					&& (!service.screenDataOff && service.appsData || !service.screenWifiOff
 							&& service.appsWifi
 							|| !service.wimaxScreenOff && service.appsWimax || !service.ntScreenOff
 							&& service.appsNt)) {
 				btForced = true;
 			}
-			if (screenOff) {
+			if (userPresent) {
 				btForced |= (wifiForceApps.length > 0 || btApps.length > 0);
 			}
 
-			forceOff = (btForced || !screenOff) && whitelistApps.length > 0;
+			forceOff = (btForced || !userPresent) && whitelistApps.length > 0;
 			btForced &= forceEnableApps.length > 0;
 
 			checkInterval = 0L;
@@ -1473,7 +1473,7 @@ final class ServiceController extends Thread implements StateListener {
 			if (wifiForced) {
 				checkInterval = service.fastPing ? 16000L : 2000L;
 			} else if (btForced) {
-				if (screenOff) {
+				if (userPresent) {
 					if (!service.fastPing) {
 						interval = 2000L;
 					}
@@ -1645,7 +1645,7 @@ final class ServiceController extends Thread implements StateListener {
 					if (wifiForced) {
 						checkInterval = (service.fastPing ? 16000L : 2000L);
 					} else if (btForced) {
-						checkInterval = (screenOff ? (service.fastPing ? 16000L : 2000L) : 300000L);
+						checkInterval = (userPresent ? (service.fastPing ? 16000L : 2000L) : 300000L);
 					}
 				}
 			}
@@ -1834,8 +1834,9 @@ final class ServiceController extends Thread implements StateListener {
 		colorOverlayShown = false;
 		overrideActive = false;
 		boolean screenOn = powerManager.isScreenOn();
-		screenOff = !screenOn;
-		lightsOff = screenOff;
+		// start from the opposite state, so that the screen message posted below makes the switch
+		userPresent = !screenOn;
+		screenLit = userPresent;
 		notificationPending = false;
 		chargeState = 0;
 		wifiOn = false;
@@ -2584,7 +2585,7 @@ final class ServiceController extends Thread implements StateListener {
 		if (diff > 200 && (diff > 500 || time - lastOverlayUpdate > 15000L)) {
 			service.overlayLayoutParams.screenBrightness = screenIntensity * 0.0001F;
 			service.overlayLayoutParams.dimAmount = overlayIntensity * 0.0001F;
-			if (lightsOff) {
+			if (screenLit) {
 				try {
 					service.windowManager.updateViewLayout(service.overlayView, service.overlayLayoutParams);
 					overlayLevel = screenIntensity;

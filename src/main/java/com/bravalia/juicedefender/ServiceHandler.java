@@ -337,7 +337,7 @@ final class ServiceHandler extends Handler
 				if(service.homeNetwork != homeNetwork)
 				{
 					Database.logInfo("JuiceDefender.Service", "Went " + (service.homeNetwork ? "into" : "away from") + " home network");
-					if(!service.screenOff)
+					if(!service.userPresent)
 					{   service.postMessage(27);
 					}
 				}
@@ -367,7 +367,7 @@ final class ServiceHandler extends Handler
 				Database.putBoolean(1056422787, true);
 			}
 			
-			service.lightsOff = true;
+			service.screenLit = true;
 			if(service.notificationPending)
 			{      service.postDelayedMessage(1, 1000L);
 			}
@@ -397,12 +397,12 @@ final class ServiceHandler extends Handler
 			
 		}else if(101 == msg.what)
 		{
-			if(!service.screenOff)
+			if(!service.userPresent)
 			{
 				Database.logInfo("JuiceDefender.Service", "Screen on (user present)");
 
 				service.lastScreenOn = service.context.lastTimeMillis;
-				service.screenOff = true;
+				service.userPresent = true;
 				if(service.context.cpuFreqControl)
 				{
 					removeMessages(16);
@@ -467,7 +467,7 @@ final class ServiceHandler extends Handler
 			service.updateAdaptiveBrightness();
 		}else if(1 == msg.what)
 		{
-			if(service.lightsOff)
+			if(service.screenLit)
 			{   service.updateNotification();
 			}else
 			{   service.notificationPending = true;
@@ -876,15 +876,15 @@ final class ServiceHandler extends Handler
 		}else if(102 == msg.what)
 		{
 			service.lastScreenOn = service.context.lastTimeMillis;
-			service.lightsOff = false;
+			service.screenLit = false;
 			if(service.context.brightnessControl)
 			{   service.setOverlay(false);
 			}
-			if(service.context.keyguardEnabled && !service.keyguardLocked && !service.screenOff && service.context.keyguardWake && Database.getBoolean(-1715858201))
+			if(service.context.keyguardEnabled && !service.keyguardLocked && !service.userPresent && service.context.keyguardWake && Database.getBoolean(-1715858201))
 			{
 				service.context.startActivity(service.context.lockIntent);
 			}
-			if(service.screenOff)
+			if(service.userPresent)
 			{
 				Database.logInfo("JuiceDefender.Service", "Screen off");
 				if(service.context.keyguardEnabled)
@@ -901,7 +901,7 @@ final class ServiceHandler extends Handler
 						}
 					}
 				}
-				service.screenOff = false;
+				service.userPresent = false;
 				if(service.context.screenOffEnabled)
 				{	service.revertStatusUpdates(service.context.dataControl && service.context.screenDataOff, service.context.wifiControl && service.context.screenWifiOff, 
 						service.context.ntControl && service.context.ntScreenOff, service.context.wimaxControl && service.context.wimaxScreenOff, 
@@ -993,7 +993,7 @@ final class ServiceHandler extends Handler
 				}
 				if(service.context.ssidCheck)
 				{	service.homeNetwork = false;
-					if(!service.screenOff)
+					if(!service.userPresent)
 					{   service.postMessage(27);
 					}
 				}
@@ -1382,7 +1382,7 @@ final class ServiceHandler extends Handler
 		{   service.updateDaylightBrightness();
 		}else if(131 == msg.what)
 		{
-			if(service.screenOff)
+			if(service.userPresent)
 			{   service.lastScreenOn = service.context.lastTimeMillis;
 			}
 			if(service.context.nightKeepData && service.context.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE)
@@ -1615,7 +1615,7 @@ final class ServiceHandler extends Handler
 			Database.clearPrefCache();
 		}
         long _l2 = (System.currentTimeMillis() - service.context.lastTimeMillis);
-		if(_l2 >= 100L && (!service.context.screenOffEnabled || service.screenOff) && _l2 >= 2000L)
+		if(_l2 >= 100L && (!service.context.screenOffEnabled || service.userPresent) && _l2 >= 2000L)
 		{
 			Database.logInfo("JuiceDefender.Service", _l2 + "ms elapsed");
 		}
