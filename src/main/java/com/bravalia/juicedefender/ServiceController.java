@@ -49,8 +49,8 @@ final class ServiceController extends Thread implements StateListener {
 	boolean trafficActive;
 	boolean overrideActive;
 	boolean callActive;
-	boolean airplanePending;
-	boolean radioLock;
+	boolean scheduleStopPending;
+	boolean peakStopPending;
 	boolean wifiOn;
 	int lightLevelCount;
 	long trafficDelay;

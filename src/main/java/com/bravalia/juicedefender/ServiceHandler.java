@@ -178,16 +178,16 @@ final class ServiceHandler extends Handler
 						service.syncPending = false;
 						service.applyAutoSync(2, false);
 					}
-					if(service.airplanePending)
+					if(service.scheduleStopPending)
 					{
-						service.airplanePending = false;
+						service.scheduleStopPending = false;
 						PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
 						service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
 					}else
 					{
-						if(service.radioLock)
+						if(service.peakStopPending)
 						{
-							service.radioLock = false;
+							service.peakStopPending = false;
 							PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
 							service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
 						}
@@ -1098,7 +1098,7 @@ final class ServiceHandler extends Handler
 				service.context.alarmManager.cancel(service.context.serviceCheckIntent);
 				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + (86400000L / Database.getLong(-1927551577)), service.context.serviceCheckIntent);
                 if(service.lastNetworkMode == -1)
-				{   service.airplanePending = true;
+				{   service.scheduleStopPending = true;
 				}else
 				{
 					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1489,7 +1489,7 @@ final class ServiceHandler extends Handler
 					service.context.alarmManager.cancel(service.context.setupIntent);
 				}
 				if(service.lastNetworkMode == -1 )
-				{   service.radioLock = true;
+				{   service.peakStopPending = true;
 				}else
 				{
 					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
