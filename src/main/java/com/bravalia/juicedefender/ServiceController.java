@@ -72,7 +72,7 @@ final class ServiceController extends Thread implements StateListener {
 	private boolean colorOverlayShown;
 	PowerManager.WakeLock wakeLock;
 	int chargeState;
-	int screenOffState;
+	int temporaryState;
 	int btHeadsetLevel;
 	boolean userPresent;
 	final Service service;
@@ -1021,9 +1021,9 @@ final class ServiceController extends Thread implements StateListener {
 			int key;
 			if (service.customProfile) {
 				key = 5;
-			} else if (screenOffState == 2) {
+			} else if (temporaryState == 2) {
 				key = 0;
-			} else if (screenOffState == 1) {
+			} else if (temporaryState == 1) {
 				key = 1;
 			} else if (service.nonDefaultProfile && hasDisableState == 2) {
 				key = 2;
@@ -1825,7 +1825,7 @@ final class ServiceController extends Thread implements StateListener {
 		setAppState(service.bluetoothControl, 5, 1, 1, null);
 
 		postDelayedMessage(53, 300000L + service.lastTimeMillis / 1000L % 45L * 60000L);
-		screenOffState = 0;
+		temporaryState = 0;
 		nightMode = false;
 		peakActive = false;
 		scheduleActive = false;

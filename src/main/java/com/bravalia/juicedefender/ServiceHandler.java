@@ -917,9 +917,9 @@ final class ServiceHandler extends Handler
 				if(service.context.nightLegacyStop)
 				{   service.checkClockApp(0L);
 				}
-				if(service.screenOffState != 0)
+				if(service.temporaryState != 0)
 				{
-					service.screenOffState = 0;
+					service.temporaryState = 0;
 					Database.putInteger(-1895564510, 0);
 					service.revertStatusUpdates(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 12, 0, null );
 				}
@@ -1023,28 +1023,28 @@ final class ServiceHandler extends Handler
 			service.revertStatusUpdates(false, false, true, false, false, 18, 0, null );
 		}else if(113 == msg.what)
 		{
-			service.screenOffState = 2;
+			service.temporaryState = 2;
 			Database.putInteger(-1895564510, 2);
 			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 									12, 2, null);
 			service.updateNotification();
 		}else if(114 == msg.what)
 		{
-			service.screenOffState = 1;
+			service.temporaryState = 1;
 			Database.putInteger(-1895564510, 1);
 			service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 									12, 1, null);
 			service.updateNotification();
 		}else if(115 == msg.what)
 		{
-			if(service.screenOffState == 1)
+			if(service.temporaryState == 1)
 			{   service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 										12, 0, null);
-			}else if(service.screenOffState == 2)
+			}else if(service.temporaryState == 2)
 			{   service.revertStatusUpdates(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncAutoSetting || (service.context.syncControl && !service.context.syncOtherFlag), 
 										12, 0, null);
 			}
-			service.screenOffState = 0;
+			service.temporaryState = 0;
 			Database.putInteger(-1895564510, 0);
 			service.updateNotification();
 		}else if(106 == msg.what)
