@@ -117,7 +117,7 @@ public class Service extends android.app.Service {
 			wimaxDataCheck, wimaxWifiLink, ntWifiLink, wifiForced, wimaxAuto, ntToData, ntAutoSwitch, ignoreOnLow, screenDataOff, screenWifiOff, wimaxScreenOff, ntScreenOff, lockOffSync,
 			scheduleEnabled, scheduleData, scheduleWifi, scheduleWimax, scheduleNt, scheduleSync, loadAppsEnabled, labelAppsEnabled, trainingExtra, appsData, appsWifi, appsNt, appsWimax, appsSync,
 			syncAutoSetting, syncAccountsExist, pluginDataControl, cpuFreqControl, peakEnabled, peakData, peakWifi, peakWimax, peakNt, peakSync, unlockOnScreen, nightEnabled, nightKeepData,
-			nightDataOff, nightWifiOff, screenLockAutoOff, nightLegacyStop, dimmer, filterOn, colorTempEnabled, fastPing, keepData, keepWifi, keepWimax, keepNt, keepSync, wifiLocationTraining,
+			nightSilent, nightVibrate, screenLockAutoOff, nightLegacyStop, dimmer, filterOn, colorTempEnabled, fastPing, keepData, keepWifi, keepWimax, keepNt, keepSync, wifiLocationTraining,
 			wimaxTraining, wimaxLocationTraining, networkTraining, networkTrainingEnabled, cellCheck3g, cellCheck4g, keyguardEnabled, keyguardWake, ssidCheck, bluetoothControl, btHeadsetEnabled,
 			btHeadsetActive, bluetoothCharger, bluetoothReconnect, trafficEnabled;
 	int secondaryNetworkMode, primaryNetworkMode, batteryThreshold, brightnessOffset, brightnessAdjust, brightnessMax, brightnessMode, tempStep, sensorSamples, cpuFreqHigh, cpuFreqMid, cpuFreqLow,
@@ -699,8 +699,8 @@ public class Service extends android.app.Service {
 		}
 		nightStartHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(-1293776236)];
 		nightEndHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(865678221)];
-		nightDataOff = nightEnabled && Database.getBoolean(-906918291);
-		nightWifiOff = nightEnabled && nightDataOff && Database.getBoolean(308987479);
+		nightSilent = nightEnabled && Database.getBoolean(-906918291);
+		nightVibrate = nightEnabled && nightSilent && Database.getBoolean(308987479);
 		nightKeepData = nightEnabled && Database.getBoolean(-794072214) && !tabletData;
 		screenLockAutoOff = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
 		nightLegacyStop = !hasGingerbread && nightEnabled && Database.getBoolean(1887734533);
@@ -750,8 +750,8 @@ public class Service extends android.app.Service {
 				}
 				nightStartHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(-1293776236)];
 				nightEndHoldMs = !nightEnabled ? 0L : Main.adaptiveDurations[Database.getInt(865678221)];
-				nightDataOff = nightEnabled && Database.getBoolean(-906918291);
-				nightWifiOff = nightEnabled && nightDataOff && Database.getBoolean(308987479);
+				nightSilent = nightEnabled && Database.getBoolean(-906918291);
+				nightVibrate = nightEnabled && nightSilent && Database.getBoolean(308987479);
 				nightKeepData = nightEnabled && Database.getBoolean(-794072214) && !tabletData;
 				screenLockAutoOff = !hasGingerbread && nightEnabled && Database.getBoolean(707543215);
 				nightLegacyStop = !hasGingerbread && nightEnabled && Database.getBoolean(1887734533);

@@ -1418,8 +1418,8 @@ final class ServiceHandler extends Handler
 				service.nightMode = true;
 				service.context.updateScheduleAlarm(false);
 				service.context.updatePeakScheduleAlarm(service.peakActive);
-				if(service.context.nightDataOff)
-				{   service.applyRingerMode(service.context.nightWifiOff ? 1 : 0, false);   
+				if(service.context.nightSilent)
+				{   service.applyRingerMode(service.context.nightVibrate ? 1 : 0, false);   
 				}
 				if(service.context.nightKeepData)
 				{   service.setAirplaneMode(2, false);

@@ -272,8 +272,8 @@ public class ServiceTest {
 		Database.putBoolean(-906918291, true);
 		Database.putBoolean(308987479, true);
 		start();
-		assertTrue(service.nightDataOff);
-		assertTrue(service.nightWifiOff);
+		assertTrue(service.nightSilent);
+		assertTrue(service.nightVibrate);
 	}
 
 	@Test
