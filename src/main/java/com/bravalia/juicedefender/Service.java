@@ -144,8 +144,8 @@ public class Service extends android.app.Service {
 	int modeDataOn, modeDataOff, modeAltOn, lastMode;
 	int retryCount = 0;
 	boolean started = false, stopping = false;
-	PendingIntent delayedDisableIntent, nightStartIntent, nightStopIntent, btCheckIntent, btStateIntent, setupIntent, networkModeOverrideIntent, wifiOverrideIntent, wifiCheckIntent, wimaxOverrideIntent,
-			mobileAlarmIntent, wimaxCheckIntent, screenOffIntent, screenOffDelayIntent, mobileOverrideIntent, wifiAlarmIntent, batteryCheckIntent, brightnessIntent, serviceCheckIntent;
+	PendingIntent delayedDisableIntent, nightStartIntent, nightStopIntent, btCheckIntent, btStateIntent, ntTimeoutIntent, networkModeOverrideIntent, wifiOverrideIntent, wifiCheckIntent, wimaxOverrideIntent,
+			wimaxAlarmIntent, wimaxCheckIntent, screenOffIntent, screenOffDelayIntent, mobileOverrideIntent, wifiAlarmIntent, batteryCheckIntent, brightnessIntent, serviceCheckIntent;
 	String reasonLabels[];
 	Intent lockIntent, widgetIntent = new Intent("com.bravalia.juicedefender.action.WIDGET_UPDATE"), dataWidgetIntent = new Intent("com.bravalia.juicedefender.action.DATAWIDGET_UPDATE"),
 			ntWidgetIntent = new Intent("com.bravalia.juicedefender.action.NTMODEWIDGET_UPDATE");
@@ -888,7 +888,7 @@ public class Service extends android.app.Service {
 		activityWatcher = null;
 		lockIntent = null;
 
-		brightnessIntent = nightStopIntent = nightStartIntent = wimaxCheckIntent = mobileAlarmIntent = wifiCheckIntent = wifiAlarmIntent = setupIntent = delayedDisableIntent =
+		brightnessIntent = nightStopIntent = nightStartIntent = wimaxCheckIntent = wimaxAlarmIntent = wifiCheckIntent = wifiAlarmIntent = ntTimeoutIntent = delayedDisableIntent =
 				screenOffDelayIntent = screenOffIntent = batteryCheckIntent = networkModeOverrideIntent = wimaxOverrideIntent = wifiOverrideIntent = mobileOverrideIntent = null;
 
 		notificationIntents = null;
@@ -1076,7 +1076,7 @@ public class Service extends android.app.Service {
 
 					}
 					if (ntControl) {
-						setupIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.NT_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
+						ntTimeoutIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.NT_TIMEOUT"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.system.action.NT_CHECKED");
 						filter.addAction("com.bravalia.juicedefender.system.action.NT_SWITCHED");
 						filter.addAction("com.bravalia.juicedefender.action.NT_TIMEOUT");
@@ -1089,7 +1089,7 @@ public class Service extends android.app.Service {
 						wimaxOverrideIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_CLEAR_USER_ENABLED"), PendingIntent.FLAG_UPDATE_CURRENT);
 						filter.addAction("com.bravalia.juicedefender.action.WIMAX_CLEAR_USER_ENABLED");
 						if (wimaxDataCheck || wimaxLocationTraining) {
-							mobileAlarmIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
+							wimaxAlarmIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE"), PendingIntent.FLAG_UPDATE_CURRENT);
 							wimaxCheckIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE_CLEAR"), PendingIntent.FLAG_UPDATE_CURRENT);
 							filter.addAction("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE");
 							filter.addAction("com.bravalia.juicedefender.action.WIMAX_AUTODISABLE_CLEAR");

@@ -1208,8 +1208,8 @@ final class ServiceController extends Thread implements StateListener {
 			}
 			setAppState(true, 2, actionLevel, newState, reason);
 			handler.removeMessages(119);
-			service.alarmManager.cancel(service.setupIntent);
-			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + service.disableDelayMs, service.setupIntent);
+			service.alarmManager.cancel(service.ntTimeoutIntent);
+			service.alarmManager.set(AlarmManager.RTC, service.lastTimeMillis + service.disableDelayMs, service.ntTimeoutIntent);
 		}
 
 		if (checkData || checkWifi || checkNt || check4g || checkSync) {
@@ -1737,7 +1737,7 @@ final class ServiceController extends Thread implements StateListener {
 		service.alarmManager.cancel(service.wifiOverrideIntent);
 		service.alarmManager.cancel(service.delayedDisableIntent);
 		service.alarmManager.cancel(service.brightnessIntent);
-		service.alarmManager.cancel(service.setupIntent);
+		service.alarmManager.cancel(service.ntTimeoutIntent);
 
 		Database.putBoolean(1056422787, false);
 		Database.putInteger(-1895564510, 0);

@@ -229,7 +229,7 @@ final class ServiceHandler extends Handler
 				}else if(lastNetMode == ConnectivityManager.TYPE_WIMAX)
 				{
 					if(service.context.wimaxDataCheck && Database.getInt(1651666) == 2)
-					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.mobileAlarmIntent);
+					{	service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.wimaxAlarmIntent);
 					
 					}
 					service.applyStatusUpdates(service.context.dataControl, 0, 14, 0, null);
@@ -309,7 +309,7 @@ final class ServiceHandler extends Handler
 						_l = (_l * 15L + (Database.getLong(609562540) * 85L)) / 100L;
 						Database.putLong(609562540, _l);
 					}
-					service.context.alarmManager.cancel(service.context.mobileAlarmIntent);
+					service.context.alarmManager.cancel(service.context.wimaxAlarmIntent);
 					service.context.alarmManager.cancel(service.context.wimaxCheckIntent);
 					service.context.radioMode = (service.context.wimaxTraining ? 2 : 0);
 					service.applyStatusUpdates(service.context.wimaxLocationTraining, 3, 15, 0, null);
@@ -434,7 +434,7 @@ final class ServiceHandler extends Handler
 					if(service.context.ntControl && service.context.ntScreenOff)
 					{
 						service.applyStatusUpdates(true, 2, 8, 0, null );
-						service.context.alarmManager.cancel(service.context.setupIntent);
+						service.context.alarmManager.cancel(service.context.ntTimeoutIntent);
 					}
 				}
 				if(service.context.keyguardEnabled)
@@ -659,7 +659,7 @@ final class ServiceHandler extends Handler
 					Database.putInteger(1651666, 0);
 				}else
 				{
-					service.context.alarmManager.cancel(service.context.mobileAlarmIntent);
+					service.context.alarmManager.cancel(service.context.wimaxAlarmIntent);
 					service.handler.removeMessages(123);
 					int _lastState = Database.getInt(1651666);
 					if(_state != _lastState)
@@ -699,7 +699,7 @@ final class ServiceHandler extends Handler
 					{   service.scanWimaxLocation(_state != _lastState);
 					}
 					if(_state == 2 && service.context.wimaxDataCheck)
-					{   service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.mobileAlarmIntent);
+					{   service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + 120000L, service.context.wimaxAlarmIntent);
 					}
 				}
 			}
@@ -1093,7 +1093,7 @@ final class ServiceHandler extends Handler
 				if(service.context.ntControl && service.context.scheduleNt)
 				{
 					service.applyStatusUpdates(true, 2, 8, 0, null );
-					service.context.alarmManager.cancel(service.context.setupIntent);
+					service.context.alarmManager.cancel(service.context.ntTimeoutIntent);
 				}
 				service.context.alarmManager.cancel(service.context.serviceCheckIntent);
 				service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + (86400000L / Database.getLong(-1927551577)), service.context.serviceCheckIntent);
@@ -1184,7 +1184,7 @@ final class ServiceHandler extends Handler
 				if(service.context.ntControl && service.chargeState == 2)
 				{
 					service.applyStatusUpdates(true, 2, 8, 0, null );
-					service.context.alarmManager.cancel(service.context.setupIntent);
+					service.context.alarmManager.cancel(service.context.ntTimeoutIntent);
 				}
 			}
 			Database.recordStat(Database.categoryGps, service.chargeState == 2, service.context.lastTimeMillis);
@@ -1486,7 +1486,7 @@ final class ServiceHandler extends Handler
 				if(service.context.ntControl && service.context.peakNt)
 				{
 					service.applyStatusUpdates(true, 2, 8, 0, null );
-					service.context.alarmManager.cancel(service.context.setupIntent);
+					service.context.alarmManager.cancel(service.context.ntTimeoutIntent);
 				}
 				if(service.lastNetworkMode == -1 )
 				{   service.peakStopPending = true;
