@@ -117,7 +117,7 @@ public class Service extends android.app.Service {
 			wimaxDataCheck, wimaxWifiLink, ntWifiLink, wifiForced, wimaxAuto, ntToData, ntAutoSwitch, ignoreOnLow, screenDataOff, screenWifiOff, wimaxScreenOff, ntScreenOff, lockOffSync,
 			scheduleEnabled, scheduleData, scheduleWifi, scheduleWimax, scheduleNt, scheduleSync, loadAppsEnabled, labelAppsEnabled, trainingExtra, appsData, appsWifi, appsNt, appsWimax, appsSync,
 			syncAutoSetting, syncAccountsExist, pluginDataControl, cpuFreqControl, peakEnabled, peakData, peakWifi, peakWimax, peakNt, peakSync, unlockOnScreen, nightEnabled, nightKeepData,
-			nightSilent, nightVibrate, screenLockAutoOff, nightLegacyStop, dimmer, filterOn, colorTempEnabled, fastPing, keepData, keepWifi, keepWimax, keepNt, keepSync, wifiLocationTraining,
+			nightSilent, nightVibrate, screenLockAutoOff, nightLegacyStop, dimmer, filterOn, colorTempEnabled, activityWatcherRegistered, keepData, keepWifi, keepWimax, keepNt, keepSync, wifiLocationTraining,
 			wimaxTraining, wimaxLocationTraining, networkTraining, networkTrainingEnabled, cellCheck3g, cellCheck4g, keyguardEnabled, keyguardWake, ssidCheck, bluetoothControl, btHeadsetEnabled,
 			btHeadsetActive, bluetoothCharger, bluetoothReconnect, trafficEnabled;
 	int secondaryNetworkMode, primaryNetworkMode, batteryThreshold, brightnessOffset, brightnessAdjust, brightnessMax, brightnessMode, tempStep, sensorSamples, cpuFreqHigh, cpuFreqMid, cpuFreqLow,
@@ -876,7 +876,7 @@ public class Service extends android.app.Service {
 		if (Database.getBoolean(-12900403)) {
 			if (activityWatcher != null) DeviceUtil.unregisterListener(activityWatcher);
 			Database.putBoolean(-12900403, false);
-			fastPing = false;
+			activityWatcherRegistered = false;
 		}
 		if (keyguardLock != null) {
 			keyguardLock.reenableKeyguard();
@@ -1193,8 +1193,8 @@ public class Service extends android.app.Service {
 
 					if (loadAppsEnabled) {
 						activityWatcher = new ScreenCallback(this);
-						fastPing = DeviceUtil.registerListener(activityWatcher);
-						Database.putBoolean(-12900403, fastPing);
+						activityWatcherRegistered = DeviceUtil.registerListener(activityWatcher);
+						Database.putBoolean(-12900403, activityWatcherRegistered);
 
 						if (labelAppsEnabled)
 							filter.addAction("com.bravalia.juicedefender.action.LOAD_APPS");

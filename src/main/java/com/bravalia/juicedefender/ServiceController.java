@@ -1471,10 +1471,10 @@ final class ServiceController extends Thread implements StateListener {
 			checkInterval = 0L;
 			lastAppHash = 0;
 			if (wifiForced) {
-				checkInterval = service.fastPing ? 16000L : 2000L;
+				checkInterval = service.activityWatcherRegistered ? 16000L : 2000L;
 			} else if (btForced) {
 				if (userPresent) {
-					if (!service.fastPing) {
+					if (!service.activityWatcherRegistered) {
 						interval = 2000L;
 					}
 				} else {
@@ -1643,9 +1643,9 @@ final class ServiceController extends Thread implements StateListener {
 
 				if (checkInterval > 0L) {
 					if (wifiForced) {
-						checkInterval = (service.fastPing ? 16000L : 2000L);
+						checkInterval = (service.activityWatcherRegistered ? 16000L : 2000L);
 					} else if (btForced) {
-						checkInterval = (userPresent ? (service.fastPing ? 16000L : 2000L) : 300000L);
+						checkInterval = (userPresent ? (service.activityWatcherRegistered ? 16000L : 2000L) : 300000L);
 					}
 				}
 			}
