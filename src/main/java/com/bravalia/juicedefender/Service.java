@@ -1257,7 +1257,7 @@ public class Service extends android.app.Service {
 							(nightEnabled ? "Night, " : "") + (peakEnabled ? "Peak, " : "") + (acPower ? "AC " : "") + (usbPower ? "USB " : "") + (acPower || usbPower ? "Charger, " : "") +
 							(batteryCheck ? "Battery " + batteryThreshold + "%, " : "") +
 							(trafficEnabled ? "Traffic " + trafficKb + "KB/" + (trafficIntervalMs / 1000) + "s " + (trafficSecs / 1000) + "s, " : "") +
-							(loadAppsEnabled ? "Apps " + workerThread.forceEnableApps.length + " enable " + workerThread.whitelistApps.length + " en/off " + workerThread.wifiApps.length + "disable , " : "") +
+							(loadAppsEnabled ? "Apps " + workerThread.forceEnableApps.length + " enable " + workerThread.whitelistApps.length + " en/off " + workerThread.disableApps.length + "disable , " : "") +
 							(screenOffEnabled ? "Screen " + (unlockOnScreen ? "unlock " : "") + (ignoreOnLow ? "ignore on low " : "") + (screenDataOff ? "Data " : "") + (screenWifiOff ? "WiFi" : "") : "")
 							: text);
 

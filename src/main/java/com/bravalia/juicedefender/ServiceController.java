@@ -58,9 +58,9 @@ final class ServiceController extends Thread implements StateListener {
 	private PowerManager powerManager;
 	int[] forceEnableApps;
 	int[] whitelistApps;
-	int[] wifiApps;
-	private int[] dataApps;
-	private int[] dataStateApps;
+	int[] disableApps;
+	private int[] dataOffApps;
+	private int[] wifiOffApps;
 	private int[] wifiForceApps;
 	private int[] btApps;
 	public Handler handler;
@@ -1414,9 +1414,9 @@ final class ServiceController extends Thread implements StateListener {
 		if (service.loadAppsEnabled) {
 			forceEnableApps = Database.getIntArray(-751669027);
 			whitelistApps = Database.getIntArray(-1318634170);
-			wifiApps = Database.getIntArray(1453998798);
-			dataApps = Database.getIntArray(-492994491);
-			dataStateApps = Database.getIntArray(-492421200);
+			disableApps = Database.getIntArray(1453998798);
+			dataOffApps = Database.getIntArray(-492994491);
+			wifiOffApps = Database.getIntArray(-492421200);
 			wifiForceApps = Database.getIntArray(-659608440);
 			btApps = Database.getIntArray(-706838252);
 			ignoredApps = Database.getIntArray(-624710584);
@@ -1432,7 +1432,7 @@ final class ServiceController extends Thread implements StateListener {
 		} else {
 			forceEnableApps = new int[0];
 			whitelistApps = new int[0];
-			wifiApps = new int[0];
+			disableApps = new int[0];
 			ignoredApps = new int[0];
 			labelApps = new int[0];
 			service.labelAppsEnabled = false;
@@ -1451,7 +1451,7 @@ final class ServiceController extends Thread implements StateListener {
 		long interval = 16000L;
 		if (service.loadAppsEnabled) {
 			wifiForced = service.screenOffEnabled && userPresent && (chargeState != 1 || !service.ignoreOnLow)
-					&& wifiApps.length > 0;
+					&& disableApps.length > 0;
 
 			btForced = userPresent && (!service.screenOffEnabled || service.ignoreOnLow && chargeState == 1);
 			if (userPresent && service.screenOffEnabled
@@ -1550,7 +1550,7 @@ final class ServiceController extends Thread implements StateListener {
 							break;
 						}
 						if (actionState <= 0 && proc.importance <= 100) {
-							if (wifiForced && Arrays.binarySearch(wifiApps, pkgHash) >= 0) {
+							if (wifiForced && Arrays.binarySearch(disableApps, pkgHash) >= 0) {
 								appName = Database.getString(pkgHash);
 								actionState = 1;
 								appHash = pkgHash;
@@ -1573,8 +1573,8 @@ final class ServiceController extends Thread implements StateListener {
 			}
 			if (appHash != lastAppHash || currentAppState != actionState) {
 				if (actionState == 2) {
-					boolean dataOff = Arrays.binarySearch(dataApps, appHash) >= 0;
-					boolean wifiOff = Arrays.binarySearch(dataStateApps, appHash) >= 0;
+					boolean dataOff = Arrays.binarySearch(dataOffApps, appHash) >= 0;
+					boolean wifiOff = Arrays.binarySearch(wifiOffApps, appHash) >= 0;
 					boolean forceWifi = !wifiOff && service.wifiControl && Arrays.binarySearch(wifiForceApps, appHash) >= 0;
 					boolean bluetooth = service.bluetoothControl && Arrays.binarySearch(btApps, appHash) >= 0;
 					StringBuilder sb = new StringBuilder("Force-enable app running: ").append(appName).append(" / ").append(dataOff ? "" : "data ").append(wifiOff ? "" : ("wifi " + (forceWifi ? "(forced) " : ""))).append(bluetooth ? "bt" : "");
