@@ -81,9 +81,9 @@ final class ServiceController extends Thread implements StateListener {
 	long wifiStartTime, lastCallEnd, busyTimeMs;
 	private final int[] stringTable;
 	boolean initialized;
-	private boolean wifiForced;
-	private boolean btForced;
-	private boolean forceOff;
+	private boolean watchDisableApps;
+	private boolean watchEnableApps;
+	private boolean watchWhitelistApps;
 	private int lastAppHash;
 	private long checkInterval;
 	boolean keyguardLocked;
@@ -897,9 +897,9 @@ final class ServiceController extends Thread implements StateListener {
 		table[767] = 194;
 
 		initialized = false;
-		wifiForced = false;
-		btForced = false;
-		forceOff = false;
+		watchDisableApps = false;
+		watchEnableApps = false;
+		watchWhitelistApps = false;
 		lastAppHash = 0;
 		checkInterval = 0L;
 		keyguardLocked = false;
@@ -1450,29 +1450,29 @@ final class ServiceController extends Thread implements StateListener {
 	final void computeIntervals() {
 		long interval = 16000L;
 		if (service.loadAppsEnabled) {
-			wifiForced = service.screenOffEnabled && userPresent && (chargeState != 1 || !service.ignoreOnLow)
+			watchDisableApps = service.screenOffEnabled && userPresent && (chargeState != 1 || !service.ignoreOnLow)
 					&& disableApps.length > 0;
 
-			btForced = userPresent && (!service.screenOffEnabled || service.ignoreOnLow && chargeState == 1);
+			watchEnableApps = userPresent && (!service.screenOffEnabled || service.ignoreOnLow && chargeState == 1);
 			if (userPresent && service.screenOffEnabled
 					&& (!service.screenDataOff && service.appsData || !service.screenWifiOff
 							&& service.appsWifi
 							|| !service.wimaxScreenOff && service.appsWimax || !service.ntScreenOff
 							&& service.appsNt)) {
-				btForced = true;
+				watchEnableApps = true;
 			}
 			if (userPresent) {
-				btForced |= (wifiForceApps.length > 0 || btApps.length > 0);
+				watchEnableApps |= (wifiForceApps.length > 0 || btApps.length > 0);
 			}
 
-			forceOff = (btForced || !userPresent) && whitelistApps.length > 0;
-			btForced &= forceEnableApps.length > 0;
+			watchWhitelistApps = (watchEnableApps || !userPresent) && whitelistApps.length > 0;
+			watchEnableApps &= forceEnableApps.length > 0;
 
 			checkInterval = 0L;
 			lastAppHash = 0;
-			if (wifiForced) {
+			if (watchDisableApps) {
 				checkInterval = service.activityWatcherRegistered ? 16000L : 2000L;
-			} else if (btForced) {
+			} else if (watchEnableApps) {
 				if (userPresent) {
 					if (!service.activityWatcherRegistered) {
 						interval = 2000L;
@@ -1509,7 +1509,7 @@ final class ServiceController extends Thread implements StateListener {
 			for (Iterator<ActivityManager.RunningAppProcessInfo> it = processes.iterator(); !done && it.hasNext();) {
 				ActivityManager.RunningAppProcessInfo proc = it.next();
 
-				if (proc.importance <= (btForced || forceOff ? 200 : 100)) {
+				if (proc.importance <= (watchEnableApps || watchWhitelistApps ? 200 : 100)) {
 					if (proc.pid == myPid) {
 						if (proc.importance <= 100) {
 							// own UI in front: keep the current state
@@ -1535,14 +1535,14 @@ final class ServiceController extends Thread implements StateListener {
 							}
 						}
 
-						if (forceOff && Arrays.binarySearch(whitelistApps, pkgHash) >= 0) {
+						if (watchWhitelistApps && Arrays.binarySearch(whitelistApps, pkgHash) >= 0) {
 							appName = Database.getString(pkgHash);
 							done = true;
 							actionState = 2;
 							appHash = pkgHash;
 							break;
 						}
-						if (btForced && Arrays.binarySearch(forceEnableApps, pkgHash) >= 0) {
+						if (watchEnableApps && Arrays.binarySearch(forceEnableApps, pkgHash) >= 0) {
 							appName = Database.getString(pkgHash);
 							done = true;
 							actionState = 2;
@@ -1550,7 +1550,7 @@ final class ServiceController extends Thread implements StateListener {
 							break;
 						}
 						if (actionState <= 0 && proc.importance <= 100) {
-							if (wifiForced && Arrays.binarySearch(disableApps, pkgHash) >= 0) {
+							if (watchDisableApps && Arrays.binarySearch(disableApps, pkgHash) >= 0) {
 								appName = Database.getString(pkgHash);
 								actionState = 1;
 								appHash = pkgHash;
@@ -1642,9 +1642,9 @@ final class ServiceController extends Thread implements StateListener {
 				lastAppHash = appHash;
 
 				if (checkInterval > 0L) {
-					if (wifiForced) {
+					if (watchDisableApps) {
 						checkInterval = (service.activityWatcherRegistered ? 16000L : 2000L);
-					} else if (btForced) {
+					} else if (watchEnableApps) {
 						checkInterval = (userPresent ? (service.activityWatcherRegistered ? 16000L : 2000L) : 300000L);
 					}
 				}
