@@ -1388,19 +1388,19 @@ final class ServiceController extends Thread implements StateListener {
 	}
 
 	/**
-	 * Apply the override states of trained devices and apps
+	 * Apply the mobile data requests that other apps made through MobileDataReceiver
 	 */
-	final void checkTrainingApps() {
-		String[] overrideDevice = Database.getStringArray(1543591513);
-		String[] overrideApp = Database.getStringArray(-1702478442);
-		service.dataEnabledFlag = overrideApp.length > 0;
-		service.dataDisabledFlag = overrideDevice.length > 0;
+	final void applyThirdPartyRequests() {
+		String[] disabledTags = Database.getStringArray(1543591513);
+		String[] enabledTags = Database.getStringArray(-1702478442);
+		service.dataEnabledFlag = enabledTags.length > 0;
+		service.dataDisabledFlag = disabledTags.length > 0;
 
 		if (service.dataDisabledFlag) {
-			service.lastLabel = overrideDevice[overrideDevice.length - 1];
+			service.lastLabel = disabledTags[disabledTags.length - 1];
 			scheduleRetryMessages(true, false, service.ntControl, service.wimaxControl, false, 11, 1, service.lastLabel);
 		} else if (service.dataEnabledFlag) {
-			service.lastLabel = overrideApp[overrideApp.length - 1];
+			service.lastLabel = enabledTags[enabledTags.length - 1];
 			scheduleRetryMessages(true, false, service.ntControl, service.wimaxControl, false, 11, 2, service.lastLabel);
 		} else {
 			scheduleRetryMessages(true, false, service.ntControl, service.wimaxControl, false, 11, 0, null);
@@ -1791,7 +1791,7 @@ final class ServiceController extends Thread implements StateListener {
 				service.ntControl, service.wimaxControl && Database.getBoolean(-2068113019), false, 16,
 				Database.getInt(313067067) != 2 ? 0 : 4, null);
 
-		checkTrainingApps();
+		applyThirdPartyRequests();
 
 		service.getString(R.string.juicedefender);
 		try {
@@ -2047,7 +2047,7 @@ final class ServiceController extends Thread implements StateListener {
 			applyWimax(Database.getInt(51205946) == 1 ? 1 : 2);
 		}
 		if (shutdown && (service.dataDisabledFlag || service.dataEnabledFlag)) {
-			checkTrainingApps();
+			applyThirdPartyRequests();
 		}
 
 		if (shutdown || !service.syncControl) {

@@ -1375,7 +1375,7 @@ final class ServiceHandler extends Handler
 			service.context.lastMode = Database.getInt(109757599);
 			sendEmptyMessageDelayed(8, 900000L);
 		}else if(120 == msg.what)
-		{   service.checkTrainingApps();
+		{   service.applyThirdPartyRequests();
 		}else if(40 == msg.what)
 		{   service.checkClockApp(15000L);
 		}else if(125 == msg.what )
