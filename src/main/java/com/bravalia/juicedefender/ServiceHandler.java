@@ -707,13 +707,13 @@ final class ServiceHandler extends Handler
 		{
 			if(service.context.ntAvailable)
 			{
-				int _type = msg.arg1;
+				int _preferredType = msg.arg1;
 				int _mode = -1;
-				if(_type != 7 && _type != 4 && _type != 6 && _type != 0 && _type != 3 && _type != 2)
+				if(_preferredType != 7 && _preferredType != 4 && _preferredType != 6 && _preferredType != 0 && _preferredType != 3 && _preferredType != 2)
 				{
-					if(_type != 5 && _type != 1)
+					if(_preferredType != 5 && _preferredType != 1)
 					{
-						if(_type == 10 || _type == 8 || _type == 9 || _type == 11)
+						if(_preferredType == 10 || _preferredType == 8 || _preferredType == 9 || _preferredType == 11)
 						{   _mode = service.context.modeAltOn;
 						}
 					}else
@@ -1276,17 +1276,17 @@ final class ServiceHandler extends Handler
 		{
 			if(Database.getInt(3034545) != 1)
 			{
-				int _idx = msg.arg1;
-				int _z = DeviceUtil.connectHeadsetDevice(service.context.bluetoothAdapter.getRemoteDevice(service.context.btDevices[_idx]));
-				if(_z == 1)
+				int _deviceIndex = msg.arg1;
+				int _connectResult = DeviceUtil.connectHeadsetDevice(service.context.bluetoothAdapter.getRemoteDevice(service.context.btDevices[_deviceIndex]));
+				if(_connectResult == 1)
 				{
 
-					_idx++;
-					if(_idx < service.context.btDevices.length)
-					{   sendMessageDelayed(obtainMessage(31, _idx, 0), 8000L);
+					_deviceIndex++;
+					if(_deviceIndex < service.context.btDevices.length)
+					{   sendMessageDelayed(obtainMessage(31, _deviceIndex, 0), 8000L);
 					
 					}
-				}else if(-1 == _z)
+				}else if(-1 == _connectResult)
 				{
 					if(service.btHeadsetLevel == 0)
 					{
