@@ -182,14 +182,14 @@ final class ServiceHandler extends Handler
 					{
 						service.scheduleStopPending = false;
 						PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-						service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
+						service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
 					}else
 					{
 						if(service.peakStopPending)
 						{
 							service.peakStopPending = false;
 							PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-							service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
+							service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
 						}
 					}
 					if((Database.getLong(new StringBuilder().append(service.lookupString(0, 19)).append("c").toString().hashCode()) + 3L * 24L * 3600L * 1000L < service.context.lastTimeMillis) && service.context.workerThread.handler.hasMessages(53) && null==service.context.licenseVerifier)
@@ -1057,7 +1057,7 @@ final class ServiceHandler extends Handler
 		}else if(27 == msg.what)
 		{
 			service.context.alarmManager.cancel(service.context.screenOffIntent);
-			service.context.alarmManager.set(0, service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs), service.context.screenOffIntent);
+			service.context.alarmManager.set(AlarmManager.RTC, service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs), service.context.screenOffIntent);
 			Database.logInfo("JuiceDefender.Service", "Device lock timeout updated, will lock in " + (service.lastScreenOn + (service.homeNetwork ? service.context.keyguardBaseMs : service.context.lockRangeMs) - service.context.lastTimeMillis) / 1000L + "s");
 		}else if(108 == msg.what)
 		{
@@ -1102,7 +1102,7 @@ final class ServiceHandler extends Handler
 				}else
 				{
 					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.scheduleIntervalMs, pIntent);
 				}
 			}
 		}else if(117 == msg.what)
@@ -1493,7 +1493,7 @@ final class ServiceHandler extends Handler
 				}else
 				{
 					PendingIntent pIntent = PendingIntent.getBroadcast(service.context, 0, new Intent("com.bravalia.juicedefender.action.PEAK_SCHEDULE_STOP"), PendingIntent.FLAG_UPDATE_CURRENT);
-					service.context.alarmManager.set(0, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
+					service.context.alarmManager.set(AlarmManager.RTC, service.context.lastTimeMillis + service.context.peakDelayMs, pIntent);
 				}
 			}
 		}else if(134 == msg.what)
