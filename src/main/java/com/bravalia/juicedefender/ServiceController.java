@@ -1509,9 +1509,9 @@ final class ServiceController extends Thread implements StateListener {
 			for (Iterator<ActivityManager.RunningAppProcessInfo> it = processes.iterator(); !done && it.hasNext();) {
 				ActivityManager.RunningAppProcessInfo proc = it.next();
 
-				if (proc.importance <= (watchEnableApps || watchWhitelistApps ? 200 : 100)) {
+				if (proc.importance <= (watchEnableApps || watchWhitelistApps ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
 					if (proc.pid == myPid) {
-						if (proc.importance <= 100) {
+						if (proc.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 							// own UI in front: keep the current state
 							appHash = lastAppHash;
 							actionState = currentAppState;
@@ -1527,7 +1527,7 @@ final class ServiceController extends Thread implements StateListener {
 							break;
 						}
 
-						if (service.syncAccountsExist && proc.importance <= 100
+						if (service.syncAccountsExist && proc.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 								&& Arrays.binarySearch(syncApps, pkgHash) >= 0) {
 							for (SyncAccountEntry entry : Database.getAccountsForCell(pkgHash)) {
 								ContentResolver.setSyncAutomatically(entry.account, entry.authority, true);
@@ -1549,7 +1549,7 @@ final class ServiceController extends Thread implements StateListener {
 							appHash = pkgHash;
 							break;
 						}
-						if (actionState <= 0 && proc.importance <= 100) {
+						if (actionState <= 0 && proc.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 							if (watchDisableApps && Arrays.binarySearch(disableApps, pkgHash) >= 0) {
 								appName = Database.getString(pkgHash);
 								actionState = 1;
@@ -1670,7 +1670,7 @@ final class ServiceController extends Thread implements StateListener {
 		List<ActivityManager.RunningAppProcessInfo> processes = service.activityManager.getRunningAppProcesses();
 		for (Iterator<ActivityManager.RunningAppProcessInfo> it = processes.iterator(); it.hasNext();) {
 			ActivityManager.RunningAppProcessInfo proc = it.next();
-			if (proc.importance <= 100 && Service.ALARM_APP_PACKAGES.contains(proc.processName)) {
+			if (proc.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && Service.ALARM_APP_PACKAGES.contains(proc.processName)) {
 				clockRunning = true;
 				break;
 			}
