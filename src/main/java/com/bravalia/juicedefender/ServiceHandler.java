@@ -2,6 +2,7 @@ package com.bravalia.juicedefender;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
@@ -523,9 +525,9 @@ final class ServiceHandler extends Handler
 			}
 			int _wifiState = service.context.wifiManager.getWifiState();
 			int _state;
-			if(_wifiState != 3 && _wifiState != 2)
+			if(_wifiState != WifiManager.WIFI_STATE_ENABLED && _wifiState != WifiManager.WIFI_STATE_ENABLING)
 			{
-				if(_wifiState != 1 && _wifiState != 0)
+				if(_wifiState != WifiManager.WIFI_STATE_DISABLED && _wifiState != WifiManager.WIFI_STATE_DISABLING)
 				{   _state = 0;
 				}else
 				{   _state = 1;
@@ -591,9 +593,9 @@ final class ServiceHandler extends Handler
 			}
 			int _btState = service.context.bluetoothAdapter.getState();
 			int _state;
-			if(_btState != 12 && _btState != 11)
+			if(_btState != BluetoothAdapter.STATE_ON && _btState != BluetoothAdapter.STATE_TURNING_ON)
 			{
-				if(_btState != 10 && _btState != 13)
+				if(_btState != BluetoothAdapter.STATE_OFF && _btState != BluetoothAdapter.STATE_TURNING_OFF)
 				{   _state = 0;
 				}else
 				{   _state = 1;
