@@ -1907,7 +1907,7 @@ final class ServiceController extends Thread implements StateListener {
 	final void restoreSettings(boolean shutdown) {
 		shutdown = shutdown || !service.enabled;
 
-		applyRingerMode(2, true);
+		applyRingerMode(AudioManager.RINGER_MODE_NORMAL, true);
 
 		setAirplaneMode(1, shutdown || !service.dataControl || !service.tabletData);
 

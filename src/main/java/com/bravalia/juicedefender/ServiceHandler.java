@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -1421,7 +1422,7 @@ final class ServiceHandler extends Handler
 				service.context.updateScheduleAlarm(false);
 				service.context.updatePeakScheduleAlarm(service.peakActive);
 				if(service.context.nightSilent)
-				{   service.applyRingerMode(service.context.nightVibrate ? 1 : 0, false);   
+				{   service.applyRingerMode(service.context.nightVibrate ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_SILENT, false);   
 				}
 				if(service.context.nightKeepData)
 				{   service.setAirplaneMode(2, false);
@@ -1451,7 +1452,7 @@ final class ServiceHandler extends Handler
 				Database.putBoolean(-897072630, false);
 				service.context.updateScheduleAlarm(service.context.scheduleEnabled && !service.peakActive);
 				service.context.updatePeakScheduleAlarm(service.peakActive);
-				service.applyRingerMode(2, true);
+				service.applyRingerMode(AudioManager.RINGER_MODE_NORMAL, true);
 				service.setAirplaneMode(1, true);
 				service.applyScreenLock(service.context.dataControl, service.context.wifiControl, service.context.ntControl, service.context.wimaxControl, service.context.syncControl, 3, 0, null );
 				if(service.context.btHeadsetEnabled && !service.context.btHeadsetActive)
