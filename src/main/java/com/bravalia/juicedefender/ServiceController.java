@@ -1918,7 +1918,7 @@ final class ServiceController extends Thread implements StateListener {
 
 		applyScreenTimeout(service.lockTimeoutMs, shutdown || !service.keyguardEnabled, true);
 
-		applyBrightnessMode(0,
+		applyBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
 				shutdown || service.dimmer || service.filterOn || !service.brightnessControl);
 
 		boolean restore = shutdown || (!service.wifiControl && !service.wifiLocationTraining);

@@ -1568,7 +1568,7 @@ final class ServiceHandler extends Handler
 		{
 			if(service.context.brightnessControl)
 			{
-				service.applyBrightnessMode(1, true);
+				service.applyBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, true);
 				Database.putBoolean(1056422787, false);
 				service.setOverlay(false);
 			}
@@ -1577,7 +1577,7 @@ final class ServiceHandler extends Handler
 			if(service.context.brightnessControl)
 			{
 				if(!service.context.filterOn && !service.context.dimmer)
-				{   service.applyBrightnessMode(0, false);
+				{   service.applyBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, false);
 				}
 				Database.putBoolean(1056422787, true);
 				service.setOverlay(true);
