@@ -18,6 +18,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1863,7 +1864,7 @@ final class ServiceController extends Thread implements StateListener {
 			Database.putInteger(-714410366, 0);
 		}
 		btHeadsetLevel = Database.getInt(-714410366);
-		callActive = service.telephonyManager.getCallState() != 0;
+		callActive = service.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 		if (callActive && service.btHeadsetEnabled) {
 			postMessage(35);
 		}
