@@ -1364,20 +1364,20 @@ public class Service extends android.app.Service {
 		return flag ? "restored" : status ? "enabled" : "disabled";
 	}
 
-	static String getStateTextForProfile(final int profile) {
-		return getStateText(profile == 2, false);
+	static String getStateText(final int state) {
+		return getStateText(state == 2, false);
 	}
 
-	static String getStateTextWithRestore(final int profile, final boolean flag) {
-		return getStateText(profile == 2, flag);
+	static String getStateTextWithRestore(final int state, final boolean flag) {
+		return getStateText(state == 2, flag);
 	}
 
 	static String getSetOrRestoredText(final boolean flag) {
 		return flag ? "restored" : "set";
 	}
 
-	static String getEnablingText(final int profile) {
-		return (profile == 2) ? "enabling" : "disabling";
+	static String getEnablingText(final int state) {
+		return (state == 2) ? "enabling" : "disabling";
 	}
 
 	// earliest upcoming time of an enabled alarm in the known clock apps, 0 if none

@@ -1316,7 +1316,7 @@ final class ServiceController extends Thread implements StateListener {
 					updateNotification();
 					handler.sendMessageDelayed(handler.obtainMessage(12, 1, 19), 10000L);
 				} else {
-					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateTextForProfile(state));
+					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateText(state));
 					lastWifiToggle = service.lastTimeMillis;
 					if (state == 2) {
 						lastWifiOnTime = service.lastTimeMillis;
@@ -1353,7 +1353,7 @@ final class ServiceController extends Thread implements StateListener {
 						}
 					}
 					if (ok) {
-						Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateTextForProfile(state));
+						Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateText(state));
 						lastBluetoothToggle = service.lastTimeMillis;
 						Database.recordStat(Database.categoryBluetooth, state == 1, service.lastTimeMillis);
 					} else {
@@ -2135,7 +2135,7 @@ final class ServiceController extends Thread implements StateListener {
 		int oldState = Settings.System.getInt(service.contentResolver, "airplane_mode_on", 0) == 1 ? 2 : 1;
 
 		if (oldState != Database.getInt(-2068111183)) {
-			Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+			Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateText(oldState)
 					+ " airplane mode");
 			Database.putInteger(-2068111183, oldState);
 			Database.putInteger(313067067, oldState);
@@ -2204,7 +2204,7 @@ final class ServiceController extends Thread implements StateListener {
 		int oldState = ContentResolver.getMasterSyncAutomatically() ? 2 : 1;
 
 		if (oldState != Database.getInt(-887493190)) {
-			Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+			Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateText(oldState)
 					+ " AutoSync");
 			Database.putInteger(-887493190, oldState);
 			Database.putInteger(-1742480814, oldState);
@@ -2235,7 +2235,7 @@ final class ServiceController extends Thread implements StateListener {
 				if (oldState != newState) {
 					ContentResolver.setMasterSyncAutomatically(newState != 1);
 					Database.logInfo("JuiceDefender.Service", "AutoSync "
-							+ Service.getStateTextForProfile(newState));
+							+ Service.getStateText(newState));
 					toggleSyncTargets(newState != 1);
 				}
 			}
@@ -2294,7 +2294,7 @@ final class ServiceController extends Thread implements StateListener {
 				int oldState = providers.contains("gps") ? 2 : 1;
 
 				if (oldState != Database.getInt(98573321)) {
-					Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+					Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateText(oldState)
 							+ " GPS");
 					Database.putInteger(98573321, oldState);
 					Database.putInteger(-1239190045, oldState);
@@ -2343,7 +2343,7 @@ final class ServiceController extends Thread implements StateListener {
 			int oldState = service.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
 
 			if (oldState != Database.getInt(-1123631218)) {
-				Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateTextForProfile(oldState)
+				Database.logInfo("JuiceDefender.Service", "User had " + Service.getStateText(oldState)
 						+ " background data");
 				Database.putInteger(-472825090, oldState);
 				Database.putInteger(-1123631218, oldState);
@@ -3005,7 +3005,7 @@ final class ServiceController extends Thread implements StateListener {
 				updateNotification();
 				handler.sendMessageDelayed(handler.obtainMessage(12, 3, 19), 10000L);
 			} else {
-				Database.logInfo("JuiceDefender.Service", "WiMax " + Service.getStateTextForProfile(state));
+				Database.logInfo("JuiceDefender.Service", "WiMax " + Service.getStateText(state));
 				lastWimaxToggle = service.lastTimeMillis;
 				if (state == 2) {
 					lastWimaxOnTime = service.lastTimeMillis;
@@ -3116,7 +3116,7 @@ final class ServiceController extends Thread implements StateListener {
 					return;
 				}
 			}
-			Database.logInfo("JuiceDefender.Service", "Data " + Service.getStateTextForProfile(state));
+			Database.logInfo("JuiceDefender.Service", "Data " + Service.getStateText(state));
 			lastDataToggle = service.lastTimeMillis;
 			if (state == 2) {
 				lastDataOnTime = service.lastTimeMillis;

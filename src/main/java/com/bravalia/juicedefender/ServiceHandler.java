@@ -545,7 +545,7 @@ final class ServiceHandler extends Handler
 				service.handler.removeMessages(104);
 				if(_state != _lastState)
 				{
-					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateTextForProfile(_state) + " by user");
+					Database.logInfo("JuiceDefender.Service", "WiFi " + Service.getStateText(_state) + " by user");
 					Database.putInteger(-787985484, _state);
 					service.context.networkStates[1] = _state;
 					service.context.appStates[1][10] = 0;
@@ -614,7 +614,7 @@ final class ServiceHandler extends Handler
 				service.handler.removeMessages(31);
 				if(_state != _lastState)
 				{
-					Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateTextForProfile(_state) + " by user");
+					Database.logInfo("JuiceDefender.Service", "Bluetooth " + Service.getStateText(_state) + " by user");
 					Database.putInteger(3034545, _state);
 					Database.putInteger(94075195, _state);
 					if(_state == 2)
@@ -781,7 +781,7 @@ final class ServiceHandler extends Handler
 			int _state = ContentResolver.getMasterSyncAutomatically() ? 2 : 1;
 			if(_state != Database.getInt(-887493190))
 			{
-				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateTextForProfile(_state) + " AutoSync");
+				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateText(_state) + " AutoSync");
 				Database.putInteger(-887493190, _state);
 				Database.putInteger(-1742480814, _state);
 				if(_state == 2)
@@ -800,7 +800,7 @@ final class ServiceHandler extends Handler
 			int _state = service.context.connectivityManager.getBackgroundDataSetting() ? 2 : 1;
 			if(_state != Database.getInt(-1123631218))
 			{
-				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateTextForProfile(_state) + " Background Data");
+				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateText(_state) + " Background Data");
 				Database.putInteger(-1123631218, _state);
 				Database.putInteger(-472825090, _state);
 				if(_state == 2)
@@ -819,7 +819,7 @@ final class ServiceHandler extends Handler
 			int _state = Settings.System.getInt(service.context.contentResolver, "airplane_mode_on", 0) == 1 ? 2 : 1;
 			if(_state != Database.getInt(-2068111183))
 			{
-				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateTextForProfile(_state) + " airplane mode");
+				Database.logInfo("JuiceDefender.Service", "User " + Service.getStateText(_state) + " airplane mode");
 				Database.putInteger(-2068111183, _state);
 				Database.putInteger(313067067, _state);
 				if(_state == 1)
