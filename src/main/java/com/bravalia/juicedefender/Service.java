@@ -1352,7 +1352,7 @@ public class Service extends android.app.Service {
 	}
 
 	@Override
-	public IBinder onBind(final Intent arg0) {
+	public IBinder onBind(final Intent intent) {
 		return null;
 	}
 
