@@ -2745,19 +2745,19 @@ final class ServiceController extends Thread implements StateListener {
 	private static float bestAccuracy(Location location) {
 		boolean known = false;
 		float bestAccuracy = 999999.9F;
-		float accuracy2;
+		float distance;
 		Iterator it = Database.getLocations().iterator();
 		while (!known && it.hasNext()) {
 			LocationSample sample = (LocationSample) it.next();
 			if (!sample.isUnavailable()) {
-				accuracy2 = sample.distanceFromBase(location);
-				if (accuracy2 < bestAccuracy) {
+				distance = sample.distanceFromBase(location);
+				if (distance < bestAccuracy) {
 					location.setProvider(sample.getBaseProvider());
-					if (accuracy2 < sample.getBaseAccuracy() || (!sample.isReliable() && (accuracy2 < 10000.0F))) {
-						bestAccuracy = accuracy2;
+					if (distance < sample.getBaseAccuracy() || (!sample.isReliable() && (distance < 10000.0F))) {
+						bestAccuracy = distance;
 						known = true;
 					} else {
-						bestAccuracy = accuracy2;
+						bestAccuracy = distance;
 					}
 				}
 			}
