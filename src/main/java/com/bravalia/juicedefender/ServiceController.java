@@ -2371,7 +2371,7 @@ final class ServiceController extends Thread implements StateListener {
 	/**
 	 * Apply or restore the maximum CPU frequency
 	 */
-	final void applyMaxCpuFreq(int state, boolean shutdown) {
+	final void applyMaxCpuFreq(int freq, boolean shutdown) {
 		if (service.cpuSupported) {
 			int maxFreq = DeviceUtil.getMaxCpuFreq();
 			if (maxFreq == -1) {
@@ -2385,18 +2385,18 @@ final class ServiceController extends Thread implements StateListener {
 					}
 				}
 
-				state = (shutdown ? Database.getInt(-1245506927) : state);
+				freq = (shutdown ? Database.getInt(-1245506927) : freq);
 
-				if (state != maxFreq) {
-					if (DeviceUtil.setMaxCpuFreq(state)) {
-						Database.logInfo("JuiceDefender.Service", "Max CPU frequency set to " + state);
-						Database.recordStat(Database.categoryCpu, state == service.cpuFreqMid,
+				if (freq != maxFreq) {
+					if (DeviceUtil.setMaxCpuFreq(freq)) {
+						Database.logInfo("JuiceDefender.Service", "Max CPU frequency set to " + freq);
+						Database.recordStat(Database.categoryCpu, freq == service.cpuFreqMid,
 								service.lastTimeMillis);
 					} else {
 						Database.logError("JuiceDefender.Service", "Error setting max CPU frequency");
 					}
 				}
-				Database.putInteger(-1353653572, state);
+				Database.putInteger(-1353653572, freq);
 			}
 		}
 	}
