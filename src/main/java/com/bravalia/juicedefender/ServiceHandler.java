@@ -268,7 +268,7 @@ final class ServiceHandler extends Handler
 					service.context.wifiManager.getConnectionInfo().getSSID();
 					if(service.context.wifiLocationTraining)
 					{
-						boolean _bb=true;
+						boolean _needsFix=true;
 						service.context.currentSample = Database.findLocationByKey(service.currentBssid);
 						if(null != service.context.currentSample)
 						{
@@ -279,13 +279,13 @@ final class ServiceHandler extends Handler
 							}
 							Database.setLocationTime(service.context.currentSample, service.context.lastTimeMillis);
 							if(service.context.currentSample.isUnavailable() || service.context.currentSample.isReliable())
-							{	_bb = false;
+							{	_needsFix = false;
 							}else
 							{	service.context.radioMode = 1;
 								
 							}
 						}
-						if(_bb)
+						if(_needsFix)
 						{
 							
 							service.requestLocationUpdates(true);
@@ -375,18 +375,18 @@ final class ServiceHandler extends Handler
 			{      service.postDelayedMessage(1, 1000L);
 			}
 			if(service.context.keyguardEnabled)
-			{	boolean _z = service.context.keyguardManager.inKeyguardRestrictedInputMode();
-				if(!_z && service.keyguardLocked)
+			{	boolean _keyguardOn = service.context.keyguardManager.inKeyguardRestrictedInputMode();
+				if(!_keyguardOn && service.keyguardLocked)
 				{   Database.logWarning("JuiceDefender.Service", "Keyguard expected!");
 				}
-				service.keyguardLocked = _z & service.keyguardLocked;
+				service.keyguardLocked = _keyguardOn & service.keyguardLocked;
 				if(!service.keyguardLocked)
 				{
 					Database.recordStat(Database.categoryWifi, false, service.context.lastTimeMillis);
-					boolean _z2 = Database.getBoolean(-1715858201);
-					if(!service.context.keyguardWake || !_z2 || service.callActive || service.lastCallEnd + 5000L > service.context.lastTimeMillis)
+					boolean _lockShowing = Database.getBoolean(-1715858201);
+					if(!service.context.keyguardWake || !_lockShowing || service.callActive || service.lastCallEnd + 5000L > service.context.lastTimeMillis)
 					{
-						if(service.context.keyguardWake && _z2)
+						if(service.context.keyguardWake && _lockShowing)
 						{      Database.putBoolean(-1715858201, false);
 							service.context.startActivity(service.context.lockIntent);
 						}
@@ -1132,21 +1132,21 @@ final class ServiceHandler extends Handler
 				service.chargeState = 1;
 			}
 			int _chargeType = extras.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-		    boolean _e = !service.context.chargerPower || _percent >= 90;
+		    boolean _chargerCounts = !service.context.chargerPower || _percent >= 90;
 			
-			if( _chargeType == BatteryManager.BATTERY_PLUGGED_AC && service.context.acPower && _e)
+			if( _chargeType == BatteryManager.BATTERY_PLUGGED_AC && service.context.acPower && _chargerCounts)
 			{
 				service.chargeState = 2;
 			}
 		
-			if(_chargeType == BatteryManager.BATTERY_PLUGGED_USB && service.context.usbPower && _e)
+			if(_chargeType == BatteryManager.BATTERY_PLUGGED_USB && service.context.usbPower && _chargerCounts)
 			{   service.chargeState = 2;
 			}
 			if(service.context.bluetoothCharger)
 			{
-				boolean _z5 = service.pluggedIn;
+				boolean _wasPluggedIn = service.pluggedIn;
 				service.pluggedIn = _chargeType == BatteryManager.BATTERY_PLUGGED_AC || _chargeType == BatteryManager.BATTERY_PLUGGED_USB;
-				if(service.pluggedIn != _z5)
+				if(service.pluggedIn != _wasPluggedIn)
 				{
 					if(service.pluggedIn)
 					{
