@@ -39,7 +39,7 @@ public class RangeBar extends View {
 	private int numValues;
 
 	/** Size limits of the range drawable. */
-	private int minThumbWidth, maxThumbWidth, minThumbHeight, maxThumbHeight;
+	private int minBarWidth, maxBarWidth, minBarHeight, maxBarHeight;
 	private int[] values;
 	private int maxValue;
 	private final TextPaint captionPaint;
@@ -71,10 +71,10 @@ public class RangeBar extends View {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeBar, defStyle, 0);
 
-		minThumbWidth = a.getDimensionPixelSize(R.styleable.RangeBar_android_minWidth, 24);
-		maxThumbWidth = a.getDimensionPixelSize(R.styleable.RangeBar_android_maxWidth, 48);
-		minThumbHeight = a.getDimensionPixelSize(R.styleable.RangeBar_android_minHeight, 24);
-		maxThumbHeight = a.getDimensionPixelSize(R.styleable.RangeBar_android_maxHeight, 48);
+		minBarWidth = a.getDimensionPixelSize(R.styleable.RangeBar_android_minWidth, 24);
+		maxBarWidth = a.getDimensionPixelSize(R.styleable.RangeBar_android_maxWidth, 48);
+		minBarHeight = a.getDimensionPixelSize(R.styleable.RangeBar_android_minHeight, 24);
+		maxBarHeight = a.getDimensionPixelSize(R.styleable.RangeBar_android_maxHeight, 48);
 
 		setNumValues(a.getInteger(R.styleable.RangeBar_numValues, 2));
 		thumbsLinked = a.getBoolean(R.styleable.RangeBar_isConstrained, true) || numValues != 2;
@@ -172,8 +172,8 @@ public class RangeBar extends View {
 		int minHeight = rangeDrawable.getMinimumHeight();
 
 		// Keep maximum height at least the range drawable's minimum height.
-		if (maxThumbHeight < minHeight) {
-			maxThumbHeight = minHeight;
+		if (maxBarHeight < minHeight) {
+			maxBarHeight = minHeight;
 			requestLayout();
 		}
 
@@ -426,7 +426,7 @@ public class RangeBar extends View {
 		}
 
 		final int availableHeight = h - getPaddingTop() - getPaddingBottom();
-		int barHeight = Math.min(this.maxThumbHeight, availableHeight);
+		int barHeight = Math.min(maxBarHeight, availableHeight);
 		updateFractions();
 
 		// Thumbs taller than the bar: place thumbs at the top and center the bar vertically
@@ -495,8 +495,8 @@ public class RangeBar extends View {
 		}
 
 		if (rangeDrawable != null) {
-			barWidth = Math.max(minThumbWidth, Math.min(maxThumbWidth, rangeDrawable.getIntrinsicWidth()));
-			barHeight = Math.max(minThumbHeight, Math.min(maxThumbHeight, rangeDrawable.getIntrinsicHeight()));
+			barWidth = Math.max(minBarWidth, Math.min(maxBarWidth, rangeDrawable.getIntrinsicWidth()));
+			barHeight = Math.max(minBarHeight, Math.min(maxBarHeight, rangeDrawable.getIntrinsicHeight()));
 		}
 
 		barHeight = Math.max(drawablesMaxHeight, barHeight);
