@@ -64,8 +64,8 @@ public class CoreTest {
 		RangeBar bar = new RangeBar(RuntimeEnvironment.getApplication(), attrs);
 		final int[][] seen = new int[1][];
 		bar.setOnRangeBarChangeListener(new RangeBarListener() {
-			public void onRangeBarSelected(RangeBar segment) {}
-			public void onRangeBarChanged(RangeBar segment, int[] positions, boolean dragging) { seen[0] = positions.clone(); }
+			public void onRangeBarSelected(RangeBar rangeBar) {}
+			public void onRangeBarChanged(RangeBar rangeBar, int[] positions, boolean dragging) { seen[0] = positions.clone(); }
 		});
 		// Unconstrained: the first thumb passes the second one, by 48 / 20 rounded
 		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
